@@ -1,0 +1,49 @@
+package dratefen.app.activity;
+
+import android.support.v4.b.a_2;
+
+import com.facebook.Request;
+import com.facebook.Response;
+import com.facebook.model.GraphUser;
+
+import dratefen.app.DratefenApp;
+import dratefen.app.model.UserInfo;
+import dratefen.app.utils.PreferenceHelper;
+
+/**
+ * Facebook user的Callback
+ */
+final class FacebookUserCallback implements Request.GraphUserCallback
+{
+    
+    private LoginActivity activity;
+    
+    FacebookUserCallback(LoginActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override 
+    public final void onCompleted(GraphUser user, Response response)
+    {
+        UserInfo info = new UserInfo();
+        a_2.a("LoginActivity", "Facebook user:"+user);
+        if (user != null) {
+            a_2.a("LoginActivity", "Facebook username:"+user.getName());
+            info.userName = user.getName();
+            info.userId = user.getId();
+            info.email = info.userId+"@facebook.com";
+			info.userIcon = "http://graph.facebook.com/"+info.userId+"/picture";
+        }
+        DratefenApp.userInfo = info;
+        PreferenceHelper.putString2("logintype", "facebook");
+        PreferenceHelper.putString2("username", info.userName);
+        PreferenceHelper.putString2("userId", info.userId);
+        PreferenceHelper.putString2("userIcon", info.userIcon);
+        PreferenceHelper.putString2("email", info.email);
+        if (!activity.stayLoggedIn && user != null) {
+            a_2.a("LoginActivity", "onCompleted");
+            activity.finish();
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package dratefen.app.activity;
+
+import android.os.Bundle;
+import android.support.v4.b.a_2;
+
+import dratefen.app.activity.base.GroupChildBaseListViewActivity;
+import dratefen.app.adapter.ArticleListAdapter;
+
+/**
+ * List driven by intent extras. The adapter must be an ArticleListAdapter, since the lifecycle
+ * methods cast it.
+ */
+public class IndexActivity extends GroupChildBaseListViewActivity {
+    private String cacheName = "";
+    private String logTag = "IndexActivity";
+    private String targetUrl = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        android.support.v4.b.a_2.a(this.logTag, "onCreate");
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onStart() {
+        android.support.v4.b.a_2.a(this.logTag, "onStart");
+        super.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        android.support.v4.b.a_2.a(this.logTag, "onResume");
+        // The adapter resumes after the activity, pauses after it and is destroyed before it.
+        super.onResume();
+        ((ArticleListAdapter) this.adapter).resume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ((ArticleListAdapter) this.adapter).pause();
+    }
+
+    @Override
+    public void onDestroy() {
+        ((ArticleListAdapter) this.adapter).destroy();
+        super.onDestroy();
+    }
+
+    @Override
+    protected final void initList() {
+        // Extras are read before super.initList so getCategoryName and buildUrl have them. A
+        // missing extra makes the field null, not "".
+        this.targetUrl = getIntent().getStringExtra("targetDataUrl");
+        this.cacheName = getIntent().getStringExtra("cacheUniqueName");
+        getIntent().getBooleanExtra("forcerefresh", false);
+        new StringBuilder(String.valueOf(this.cacheName)).append("/").toString();
+        a_2.a(this.logTag, "initData");
+        a_2.a(this.logTag, "targetDataUrl:" + this.targetUrl);
+        a_2.a(this.logTag, "cacheUniqueName:" + this.cacheName);
+        getIntent().getBooleanExtra("shuffle", false);
+        super.initList();
+    }
+
+    @Override
+    public final void setLoading(boolean showLoading) {
+        // Only records the flag in showCallTo.
+        this.showCallTo = showLoading;
+    }
+
+    @Override
+    public final String getCategoryName() {
+        return this.cacheName;
+    }
+
+    @Override
+    public final String buildUrl(String param) {
+        // param is ignored; every load uses the URL from the targetDataUrl extra.
+        a_2.a(this.logTag, "getTargetDataUrl param:" + param);
+        "load".equals(param);
+        a_2.a(this.logTag, "getTargetDataUrl targetDataUrl:" + this.targetUrl);
+        return this.targetUrl;
+    }
+}

@@ -1,0 +1,22 @@
+package dratefen.app.activity;
+
+import dratefen.app.activity.base.GroupChildBaseListViewActivity;
+
+public class LatestActivity extends GroupChildBaseListViewActivity {
+    @Override
+    public final void setLoading(boolean showLoading) {
+    }
+
+    @Override
+    public final String getCategoryName() {
+        return "latest";
+    }
+
+    /**
+     * param is ignored; every load requests the same fixed latest-list URL.
+     */
+    @Override
+    public final String buildUrl(String param) {
+        return "http://api.humor-app.example/article/list/latest";
+    }
+}

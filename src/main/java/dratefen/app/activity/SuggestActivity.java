@@ -1,0 +1,20 @@
+package dratefen.app.activity;
+
+import dratefen.app.activity.base.GroupChildBaseListViewActivity;
+
+public class SuggestActivity extends GroupChildBaseListViewActivity {
+    @Override
+    public String getCategoryName() {
+        return "suggest";
+    }
+
+    @Override
+    public void setRefreshing(boolean refreshing) {
+    }
+
+    @Override
+    public String buildUrl(String currentCategory) {
+        return "http://api.app.example/article/list/suggest";
+    }
+
+}

@@ -1,0 +1,25 @@
+package dratefen.app.activity;
+
+import dratefen.app.activity.base.GroupChildBaseListViewActivity;
+
+public class WeekActivity extends GroupChildBaseListViewActivity {
+
+	@Override
+	public final String getCategoryName() {
+		return "week";
+	}
+
+	/**
+	 * The category argument is ignored, so every call returns the same weekly list URL.
+	 */
+	@Override
+	public final String buildUrl(String category) {
+		String string =  "http://api.sample-app.example/article/list/week";
+		return string;
+	}
+
+	@Override
+	public final void setShowLoading(boolean showLoading) {
+		
+	}
+}

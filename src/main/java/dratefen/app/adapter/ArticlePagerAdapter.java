@@ -1,0 +1,56 @@
+package dratefen.app.adapter;
+
+import android.support.v4.b.a_2;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import dratefen.app.model.Article;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pages over prebuilt views. A view is added to the pager when instantiated and removed when
+ * destroyed, so it is never attached twice.
+ */
+public final class ArticlePagerAdapter extends PagerAdapter {
+
+    private List<View> pages;
+
+    public ArticlePagerAdapter(List<View> views, ArrayList<Article> articles) {
+		this.pages = views;
+	}
+
+	@Override
+	public final int getCount() {
+        return this.pages.size();
+    }
+
+    @Override
+    public final int getItemPosition(Object object) {
+    	a_2.b("getItemPosition");
+        return super.getItemPosition(object);
+    }
+
+    @Override
+    public final Object instantiateItem(ViewGroup container, int position) {
+    	a_2.b("instantiateItem");
+        View pageView = this.pages.get(position);
+        // Both -1 values are MATCH_PARENT, so the page fills the pager.
+        container.addView(pageView, -1, -1);
+        return pageView;
+    }
+
+    @Override
+    public final boolean isViewFromObject(View view, Object object) {
+        // The page key is the view itself.
+        return view == object;
+    }
+
+    @Override
+    public final void destroyItem(ViewGroup container, int position, Object object) {
+    	a_2.b("destroyItem:" + position);
+    	container.removeView((View) object);
+    }
+}

@@ -1,0 +1,91 @@
+package dratefen.app.adapter;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.b.a_2;
+import android.view.View;
+
+import dratefen.app.DratefenApp;
+import dratefen.app.R;
+import dratefen.app.database.FileDatabase;
+
+import java.util.HashMap;
+
+/**
+ * Drives a download's views on the given looper. what -1 is a failure with retry, 0 is the start
+ * with size, 1 is progress and 2 is completion.
+ */
+final class DownloadProgressHandler extends Handler {
+	private DownloadClickListener owner;
+	DownloadProgressHandler(DownloadClickListener downloadClickListener, Looper looper) {
+		super(looper);
+		this.owner = downloadClickListener;
+	}
+    @Override
+    public final void handleMessage(Message msg) {
+        Bundle bundle = msg.getData();
+        switch (msg.what) {
+            // On failure the icon and progress views are hidden and the action view becomes a
+            // retry button. The counters reset.
+            case -1:
+                owner.icon.setImageResource(R.drawable.transparent);
+                owner.icon.setVisibility(View.INVISIBLE);
+                owner.actionView.setVisibility(View.VISIBLE);
+                owner.actionView.setOnClickListener(new View.OnClickListener() {
+                	private DownloadProgressHandler handler = DownloadProgressHandler.this;
+                	@Override
+                	public final void onClick(View v) {
+                		handler.owner.retry();
+                	}
+                });
+                owner.progressContainer.setVisibility(View.GONE);
+                owner.progressBar.setVisibility(View.GONE);
+            	owner.loaded = 0;
+            	owner.size = 0;
+            	a_2.a("ArticleAdapter", "++++++++++handleMessage:" + msg.what);
+                break;
+            case 0:
+                if (bundle != null) {
+                    owner.size = bundle.getInt("size");
+                    a_2.d(owner.url);
+                    String md5Key = bundle.getString("md5key");
+                    // The size is cached only once per md5key, e.g. 2048 is stored as "2048". A
+                    // row is inserted into the "files" table on every start message.
+                    if (!DratefenApp.viewHolderCache.containsKey(md5Key)) {
+                    	DratefenApp.viewHolderCache.put(md5Key, String.valueOf(owner.size));
+                    }
+                    HashMap<String, String> params = new HashMap<String, String>();
+                    params.put("fid", md5Key);
+                    params.put("filesize", String.valueOf(owner.size));
+                    FileDatabase.getInstance().insert("files", params);
+                }
+                owner.icon.setVisibility(View.INVISIBLE);
+                owner.progressContainer.setVisibility(View.VISIBLE);
+                owner.progressBar.setVisibility(View.VISIBLE);
+                owner.progressBar.setMax(owner.size);
+            	a_2.a("ArticleAdapter", "++++++++++handleMessage:" + msg.what);
+                break;
+            case 1:
+                if (bundle != null) {
+                    owner.loaded = bundle.getInt("loaded");
+                }
+                owner.progressBar.setVisibility(View.VISIBLE);
+                owner.progressBar.setProgress(owner.loaded);
+                break;
+            case 2:
+            	a_2.a("ArticleAdapter", "handleMessage load over");
+            	// On completion the icon comes back, progress is hidden and the counters reset.
+            	owner.icon.setVisibility(View.VISIBLE);
+                owner.progressContainer.setVisibility(View.GONE);
+                owner.progressBar.setVisibility(View.GONE);
+            	owner.loaded = 0;
+            	owner.size = 0;
+                break;
+            default:
+                break;
+        }
+        super.handleMessage(msg);
+    }
+}

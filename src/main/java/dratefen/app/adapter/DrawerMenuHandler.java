@@ -1,0 +1,133 @@
+package dratefen.app.adapter;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.ContextThemeWrapper;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+import dratefen.app.AppConfig;
+import dratefen.app.DratefenApp;
+import dratefen.app.R;
+import dratefen.app.activity.base.MenuScrollViewProvider;
+import dratefen.app.activity.group.TopActivityGroup;
+import dratefen.app.utils.PreferenceHelper;
+
+/**
+ * Maps drawer menu positions to actions. The activity must be both a MenuScrollViewProvider and a
+ * TopActivityGroup, or the casts throw ClassCastException.
+ */
+public final class DrawerMenuHandler extends MenuAdapter {
+
+	public DrawerMenuHandler(Activity activity, int menuBgColor, int listHeaderResId, String[] menus, int[] images) {
+		initMenu(activity, R.anim.fade_in, listHeaderResId, menus, images);
+	}
+
+	@Override
+	protected final boolean onMenuItemClick(int position) {
+		Intent intent = new Intent();
+		intent.putExtra("selectedMenuPos", position);
+		switch (position) {
+		case 0:
+			sendTrackingEvent("Menu", "Featured", "Click");
+			((MenuScrollViewProvider) this.activity).getMenuScrollView().setPaused(true);
+			((MenuScrollViewProvider) this.activity).getMenuScrollView().resume();
+			intent.putExtra("category", "Featured");
+			((TopActivityGroup) this.activity).openCategory("Featured");
+			break;
+		case 1:
+			sendTrackingEvent("Menu", "Hot", "Click");
+			((MenuScrollViewProvider) this.activity).getMenuScrollView().setPaused(true);
+			((MenuScrollViewProvider) this.activity).getMenuScrollView().resume();
+			intent.putExtra("category", "Hot");
+			((TopActivityGroup) this.activity).openCategory("Hot");
+			break;
+		case 2:
+			sendTrackingEvent("Menu", "Fresh", "Click");
+			((MenuScrollViewProvider) this.activity).getMenuScrollView().setPaused(true);
+			((MenuScrollViewProvider) this.activity).getMenuScrollView().resume();
+			intent.putExtra("category", "Fresh");
+			((TopActivityGroup) this.activity).openCategory("Fresh");
+			break;
+		case 3:
+			sendTrackingEvent("Menu", "Random", "Click");
+			((MenuScrollViewProvider) this.activity).getMenuScrollView().setPaused(true);
+			((MenuScrollViewProvider) this.activity).getMenuScrollView().resume();
+			intent.putExtra("category", "Random");
+			((TopActivityGroup) this.activity).openCategory("Random");
+			break;
+		case 5:
+			sendTrackingEvent("Menu", "About", "Click");
+			((MenuScrollViewProvider) this.activity).getMenuScrollView().setPaused(true);
+			((MenuScrollViewProvider) this.activity).getMenuScrollView().resume();
+			((TopActivityGroup) this.activity).showAbout();
+			break;
+		case 6:
+			sendTrackingEvent("Menu", "SelectLanguage", "Click");
+			// An unset language defaults to "en". Only "pt" preselects the second choice, and any
+			// other code preselects English.
+			if (AppConfig.language == null) {
+				AppConfig.language = "en";
+			}
+			int langValue = 0;
+			if (AppConfig.language.equals("pt")) {
+				langValue = 1;
+			}
+			AlertDialog.Builder localBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this.activity, R.layout.notification));
+			localBuilder.setTitle(R.string.select_language_title).setSingleChoiceItems(new String[] { "English", "Português" }, langValue, new DialogInterface.OnClickListener() {
+				@Override
+				@SuppressLint("NewApi")
+				public void onClick(DialogInterface dialog, int which) {
+					// Choice indexes follow the order of the string array, and an unknown index
+					// falls back to "en". The choice is saved before the activity is recreated so
+					// the new language is read on restart.
+					switch (which) {
+					case 0:
+						AppConfig.language = "en";
+						break;
+					case 1:
+						AppConfig.language = "pt";
+						break;
+					default:
+						AppConfig.language = "en";
+					}
+					PreferenceHelper.putString2("language", AppConfig.language);
+					dialog.dismiss();
+					((TopActivityGroup) DrawerMenuHandler.this.activity).recreate();
+				}
+			}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int id) {
+					dialog.dismiss();
+				}
+			}).show();
+			break;
+		case 7:
+			((TopActivityGroup) this.activity).openLogin();
+			sendTrackingEvent("Menu", "Account", "Click");
+			break;
+		case 8:
+			sendTrackingEvent("Menu", "ExitApp", "Click");
+			((TopActivityGroup) this.activity).showExitDialog();
+			break;
+		default:
+			break;
+		}
+		return false;
+	}
+
+	/**
+	 * Sends an analytics event through the app tracker. The activity's Application must be a
+	 * DratefenApp.
+	 */
+	private void sendTrackingEvent(String category, String action, String label) {
+		DratefenApp app = (DratefenApp) activity.getApplication();
+		Tracker mTracker = app.getTracker(DratefenApp.TrackerName.APP_TRACKER);
+		HitBuilders.EventBuilder evBuilder = new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label);
+		mTracker.send(evBuilder.build());
+	}
+}

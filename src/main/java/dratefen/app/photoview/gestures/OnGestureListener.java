@@ -1,0 +1,10 @@
+package dratefen.app.photoview.gestures;
+
+/**
+ * Callbacks for drag deltas, fling start and velocity, and pinch scale.
+ */
+public interface OnGestureListener {
+  void onDrag(float dx, float dy);
+  void onFling(float startX, float startY, float velocityX, float velocityY);
+  void onScale(float scaleFactor, float focusX, float focusY);
+}

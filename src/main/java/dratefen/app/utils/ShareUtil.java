@@ -1,0 +1,208 @@
+package dratefen.app.utils;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.support.v4.b.a_2;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+
+import com.facebook.Session;
+import com.facebook.UiLifecycleHelper;
+import com.facebook.widget.FacebookDialog;
+import com.facebook.widget.WebDialog;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+import dratefen.app.DratefenApp;
+import dratefen.app.R;
+import dratefen.app.adapter.ShareItemAdapter;
+import dratefen.app.model.AppInfo;
+import dratefen.app.model.Article;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+public final class ShareUtil
+{
+  public static int randomNumber()
+  {
+    new Random().nextInt(2000);
+    return new Random().nextInt(2000);
+  }
+
+  public static List<ResolveInfo> getShareTargets(Context context)
+  {
+    List targets = new ArrayList();
+    Intent localIntent = new Intent("android.intent.action.SEND", null);
+    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.setType("text/plain");
+    targets = context.getPackageManager().queryIntentActivities(localIntent, 0);
+    return targets;
+  }
+
+  public static void showShareWindow(final Activity activity, final UiLifecycleHelper uiHelper, View paramView, final String article_id, final String picture, final String title)
+  {
+    DratefenApp.popupWindow = null;
+    if (DratefenApp.popupWindow == null) {
+      View view = LayoutInflater.from(activity).inflate(R.layout.dialog_custom_share, null);
+
+      final GridView dialoggrid = (GridView)view.findViewById(R.id.dialoggrid);
+
+      List targets = new ArrayList();
+
+      PackageManager pm = activity.getPackageManager();
+      List appList = getShareTargets(activity);
+      if (appList != null) {
+        boolean hasFacebook = false;
+        for (int i = 0; i < appList.size(); i++) {
+          ResolveInfo info = (ResolveInfo)appList.get(i);
+          AppInfo app = new AppInfo();
+          app.packageName = info.activityInfo.packageName;
+          app.label = info.activityInfo.name;
+          app.name = info.loadLabel(pm).toString();
+          app.icon = info.loadIcon(pm);
+          if (app.packageName.contains("facebook")) {
+            targets.add(0, app);
+            hasFacebook = true;
+          }
+          else if (app.packageName.contains("twitter") && targets.size() > 1) {
+            targets.add(1, app);
+          }
+          else if (app.packageName.contains("mail") && targets.size() > 1) {
+            targets.add(1, app);
+          }
+          else if (app.packageName.contains("mms") && targets.size() > 1) {
+            targets.add(1, app);
+          }
+          else if (app.packageName.contains("tencent.mm") && targets.size() > 2) {
+            targets.add(2, app);
+          } else {
+            targets.add(app);
+          }
+        }
+
+        if (!hasFacebook) {
+          AppInfo app = new AppInfo();
+          app.packageName = "com.facebook";
+          app.label = "facebook";
+          app.name = "Facebook";
+          app.icon = activity.getResources().getDrawable(R.drawable.facebook_icon);
+          targets.add(0, app);
+        }
+      } else {
+        AppInfo app = new AppInfo();
+        app.packageName = "com.facebook";
+        app.label = "facebook";
+        app.name = "Facebook";
+        app.icon = activity.getResources().getDrawable(R.drawable.facebook_icon);
+        targets.add(app);
+      }
+
+      final ShareItemAdapter adapter = new ShareItemAdapter(activity, targets);
+
+      dialoggrid.setAdapter(adapter);
+      dialoggrid.setOnItemClickListener(new OnItemClickListener()
+      {
+        @Override
+        public final void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int position, long paramAnonymousLong) {
+
+
+          HttpClientUtil.addTrack("http://api.jokebox.example/article/addShare/" + article_id);
+
+          if (DratefenApp.cachedBeans != null) {
+            Article article = (Article)DratefenApp.cachedBeans.get(DratefenApp.currentTab);
+            int j = article.shares;
+            article.shares = (j + 1);
+          }
+          String coco ="http://www.jokebox.example/c/";
+
+          AppInfo info = adapter.getShareItem(position);
+
+          coco += article_id;
+
+          if (title != null) {
+            String head = new StringBuilder(String.valueOf(info.packageName)).toString();
+
+            head = head.replace("com.", "");
+            String encodeTitle = null;
+            try {
+              encodeTitle = URLEncoder.encode(title, "utf-8");
+            } catch (UnsupportedEncodingException e) {
+              e.printStackTrace();
+              encodeTitle = title;
+            }
+            coco = coco + "/" + encodeTitle + "#.android." + head;
+          }
+          String str = String.format(activity.getResources().getString(R.string.share_content), coco);
+
+          if (position == 0) {
+            ShareUtil.shareToFacebook(activity, uiHelper, coco, picture, title);
+            DratefenApp.popupWindow.dismiss();
+          } else {
+            Intent localIntent1 = new Intent("android.intent.action.SEND");
+            localIntent1.setComponent(new ComponentName(info.packageName, info.label));
+            localIntent1.setType("text/plain");
+            localIntent1.putExtra("android.intent.extra.TEXT", str);
+            localIntent1.putExtra("android.intent.extra.TITLE", activity.getResources().getString(R.string.share_send_title));
+            localIntent1.putExtra("android.intent.extra.SUBJECT", activity.getResources().getString(R.string.share_send_title));
+            localIntent1.setFlags(16777216);
+            activity.startActivity(localIntent1);
+            if (DratefenApp.popupWindow != null) {
+              DratefenApp.popupWindow.dismiss();
+            }
+          }
+        }
+      });
+      Tracker localTracker = ((DratefenApp)activity.getApplication()).getTracker(DratefenApp.TrackerName.APP_TRACKER);
+
+      localTracker.setPage("Open_Share_Window");
+      localTracker.send(new HitBuilders.AppViewBuilder().setNewSession().build());
+      DratefenApp.popupWindow = new PopupWindow(view, -2, -2);
+    }
+    DratefenApp.popupWindow.setFocusable(true);
+    DratefenApp.popupWindow.setOutsideTouchable(true);
+    DratefenApp.popupWindow.setBackgroundDrawable(new BitmapDrawable());
+
+    DratefenApp.popupWindow.showAtLocation(paramView, 17, 0, 0);
+  }
+
+  public static void shareToFacebook(Activity activity,
+      UiLifecycleHelper uiHelper, String url, String picture, String title) {
+
+    a_2.b("--------------shareToFacebook");
+    if (FacebookDialog.canPresentShareDialog(activity.getApplicationContext(),
+        FacebookDialog.ShareDialogFeature.SHARE_DIALOG)) {
+      FacebookDialog.ShareDialogBuilder shareDialogBuilder = (new FacebookDialog.ShareDialogBuilder(
+          activity)).setLink(url);
+      uiHelper.trackPendingDialogCall(shareDialogBuilder.build().present());
+    } else {
+      a_2.b("--------------publishFeedDialog");
+      Bundle params = new Bundle();
+      params.putString("name", title);
+      params.putString("caption",
+          activity.getResources().getString(R.string.dratefen_caption));
+      params.putString("description", activity.getResources().getString(
+          R.string.dratefen_desc));
+      params.putString("link", url);
+      params.putString("picture", picture);
+
+      WebDialog.FeedDialogBuilder feedDialogBuilder = new WebDialog.FeedDialogBuilder(
+          activity, Session.getActiveSession(), params);
+      feedDialogBuilder.setOnCompleteListener(new ShareCompleteListener());
+      feedDialogBuilder.build().show();
+    }
+  }
+}

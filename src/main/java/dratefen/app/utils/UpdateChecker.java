@@ -1,0 +1,114 @@
+package dratefen.app.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v4.b.a_2;
+import android.text.TextUtils;
+
+import dratefen.app.AppConfig;
+import dratefen.app.DratefenApp;
+
+import org.json.JSONObject;
+
+public final class UpdateChecker {
+  private static String logs = "";
+
+  private static void fetchVersionInfo(Context paramContext, boolean all) throws Exception {
+    a_2.a("VersionUtil", "getServiceVersion");
+
+    try {
+      AppConfig.pageSize = paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), 0).versionCode;
+      AppConfig.versionName = paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), 0).versionName;
+
+      String url = "http://api.jokebox.example/version/info?language=" + AppConfig.language;
+      String vi = HttpClientUtil.getInstance().get(url);
+      if (!TextUtils.isEmpty(vi)) {
+        JSONObject jItem = new JSONObject(vi);
+
+        AppConfig.versionCode = jItem.getInt("build");
+        AppConfig.userAgent = jItem.getString("version");
+        AppConfig.pageOffset = jItem.getInt("debugbuild");
+        AppConfig.channel = jItem.getString("change");
+        AppConfig.defaultSections = jItem.getString("ads510");
+        if (jItem.has("inmobistep")) {
+          AppConfig.imageQuality = jItem.getInt("inmobistep");
+        }
+        if (jItem.has("inmobistart")) {
+          AppConfig.textZoom = jItem.getInt("inmobistart");
+        }
+        if (jItem.has("inmobibtn")) {
+          AppConfig.shareUrl = jItem.getString("inmobibtn");
+        }
+        if (jItem.has("revmobstep")) {
+          AppConfig.maxRetries = jItem.getInt("revmobstep");
+        }
+        if (jItem.has("revmobtype")) {
+          AppConfig.apiBaseUrl = jItem.getString("revmobtype");
+        }
+        PreferenceHelper.putString2("ads", AppConfig.defaultSections);
+        if (!jItem.isNull("url")) {
+          AppConfig.locale = jItem.getString("url");
+        }
+        if ((!all) && (!jItem.isNull("logs")) && (!TextUtils.isEmpty(logs = jItem.getString("logs")))) {
+          DratefenApp.clearCache();
+          DratefenApp.currentTitle = logs;
+        }
+      }
+    }
+    catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public static boolean checkUpdate(Context paramContext) {
+    boolean b = false;
+    try {
+      String str1 = ((ConnectivityManager)paramContext.getSystemService("connectivity")).getActiveNetworkInfo().getTypeName();
+
+      if (str1.toLowerCase().endsWith("wifi")) {
+        fetchVersionInfo(paramContext, false);
+        b = AppConfig.versionCode > AppConfig.pageSize;
+        return b;
+      }
+      long latestCheckUpdateTime = 0L;
+
+      String latestString = PreferenceHelper.getString("latestCheckUpdateTime");
+
+      if (!TextUtils.isEmpty(latestString)) {
+        latestCheckUpdateTime = Long.valueOf(latestString).longValue();
+      }
+
+      // Off wifi, check at most once a day.
+      boolean needToCheck = false;
+      if (latestCheckUpdateTime + 86400000L < System.currentTimeMillis()) {
+        needToCheck = true;
+      }
+
+      if (needToCheck) {
+        PreferenceHelper.putString2("latestCheckUpdateTime", String.valueOf(System.currentTimeMillis()));
+        fetchVersionInfo(paramContext, false);
+        b = AppConfig.versionCode > AppConfig.pageSize;
+      }
+    }
+    catch (Exception localException)
+    {
+      a_2.a("Version update check failed");
+      localException.printStackTrace();
+    }
+    return b;
+  }
+
+  public static boolean checkUpdateForced(Context paramContext)
+  {
+    boolean b = false;
+    try {
+      fetchVersionInfo(paramContext, true);
+      b = AppConfig.versionCode > AppConfig.pageSize;
+    }
+    catch (Exception localException) {
+      a_2.a("Version update check failed");
+      localException.printStackTrace();
+    }
+    return b;
+  }
+}

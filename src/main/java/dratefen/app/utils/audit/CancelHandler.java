@@ -1,0 +1,66 @@
+package dratefen.app.utils.audit;
+
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+/**
+ * Handles the cancellation of an {@link ImageLoader} load request.
+ */
+public class CancelHandler {
+
+    /** Target ImageView instance to load the resource into. */
+    private final ImageView view;
+    
+    private final ProgressBar bar;
+    
+    private final Drawable placeholder;
+
+    final ImageLoader loader;
+    
+	private final String key;
+	
+	private final android.support.v4.app.f.a_2 callback;
+
+	/**
+	 * Creates a new {@link CancelHandler} with the specified parameters.
+	 */
+	CancelHandler(ImageLoader imageLoader, ImageView view,
+			ProgressBar bar, Drawable placeholder,
+			android.support.v4.app.f.a_2 callback, String key, int width, int resourceId, Drawable loadingDrawable){
+		this.loader = imageLoader;
+		this.view = view;
+		this.bar = bar;
+		this.placeholder = placeholder;
+		this.callback = callback;
+		this.key = key;
+	}
+	
+    /**
+     * Invoked from any thread after a {@link RequestQueue#add(LoadRequest) request} 
+     * is canceled.
+     */
+    public void onCancel(LoadRequest request){
+    	if(ImageLoader.debug){
+    		Log.e(ImageLoader.TAG, " Cancel invoke===========");
+    	}
+    	 // Marking the request canceled keeps a later first complete() on it from calling this
+    	 // handler.
+    	 request.cancel();
+         // LinkedList.remove drops only the first matching key.
+         loader.pendingKeys.remove(request.getKey());
+         // restore the placeholder on the main thread
+         if(loader.hideTask == null){
+        	 // One HideTask is reused while it is still pending. HideTask clears this field when
+        	 // it runs, so the next cancel builds a new one.
+        	 loader.hideTask = new HideTask(loader, bar, view, placeholder);
+         }
+         // Views may only be touched on the main thread, so the change goes through the
+         // main-looper handler. A delay of 0 just queues it.
+         loader.handler.postDelayed(loader.hideTask, 0);
+         if(callback != null){
+        	 new LoaderException("Download canceled.");
+         }
+    }
+}
