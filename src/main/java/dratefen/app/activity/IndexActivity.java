@@ -32,18 +32,18 @@ public class IndexActivity extends GroupChildBaseListViewActivity {
         android.support.v4.b.a_2.a(this.logTag, "onResume");
         // The adapter resumes after the activity, pauses after it and is destroyed before it.
         super.onResume();
-        ((ArticleListAdapter) this.adapter).resume();
+        ((ArticleListAdapter) this.adapter).onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ((ArticleListAdapter) this.adapter).pause();
+        ((ArticleListAdapter) this.adapter).onPause();
     }
 
     @Override
     public void onDestroy() {
-        ((ArticleListAdapter) this.adapter).destroy();
+        ((ArticleListAdapter) this.adapter).onDestroy();
         super.onDestroy();
     }
 

@@ -14,7 +14,7 @@ public class MonthActivity extends GroupChildBaseListViewActivity
     }
 
     @Override
-    public final void onLoadStateChanged(boolean isRefresh) {
+    public final void setLoading(boolean isRefresh) {
         
     }
 

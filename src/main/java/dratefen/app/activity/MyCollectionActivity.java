@@ -14,7 +14,7 @@ public class MyCollectionActivity extends GroupChildBaseListViewActivity {
     }
 
     @Override
-    public final void onLoadStateChanged(boolean isRefresh) {
+    public final void setLoading(boolean isRefresh) {
         
     }
 

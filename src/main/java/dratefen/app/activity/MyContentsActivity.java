@@ -18,7 +18,7 @@ public class MyContentsActivity extends GroupChildBaseListViewActivity {
     }
 
     @Override
-    public final void onLoadStateChanged(boolean isRefresh) {
+    public final void setLoading(boolean isRefresh) {
     }
 
     @Override

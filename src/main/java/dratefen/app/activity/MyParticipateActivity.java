@@ -13,7 +13,7 @@ public class MyParticipateActivity extends GroupChildBaseListViewActivity {
     }
 
     @Override
-    public final void onLoadStateChanged(boolean isRefresh) {
+    public final void setLoading(boolean isRefresh) {
         
     }
 

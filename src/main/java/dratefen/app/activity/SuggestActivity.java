@@ -9,7 +9,7 @@ public class SuggestActivity extends GroupChildBaseListViewActivity {
     }
 
     @Override
-    public void setRefreshing(boolean refreshing) {
+    public void setLoading(boolean refreshing) {
     }
 
     @Override

@@ -19,7 +19,7 @@ public class WeekActivity extends GroupChildBaseListViewActivity {
 	}
 
 	@Override
-	public final void setShowLoading(boolean showLoading) {
+	public final void setLoading(boolean showLoading) {
 		
 	}
 }

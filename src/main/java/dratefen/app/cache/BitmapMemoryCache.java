@@ -40,7 +40,7 @@ public final class BitmapMemoryCache
     return instance;
   }
   
-  public final Bitmap get(final String key)
+  public final Bitmap get2(final String key)
   {
     Bitmap localBitmap = null;
     if (this.entries.containsKey(key)) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.c.d;
+import android.support.v4.util.LruCache;
 
 import dratefen.app.utils.download.RetainFragment;
 
@@ -55,7 +55,7 @@ public final class ImageCache
       this.diskCache.setCompressParams(cacheParams.compressFormat, cacheParams.compressQuality);
     }
     
-    new d<String, Bitmap>(cacheParams.memoryCacheSize);
+    new LruCache<String, Bitmap>(cacheParams.memoryCacheSize);
   }
   
   /**
@@ -64,7 +64,7 @@ public final class ImageCache
    */
   public static ImageCache getInstance(FragmentActivity activity, ImageCacheParams cacheParams, int memoryClass)
   {
-    RetainFragment retainFragment = RetainFragment.getInstance(activity.d());
+    RetainFragment retainFragment = RetainFragment.getInstance(activity.getSupportFragmentManager());
     ImageCache imageFetcher = (ImageCache) retainFragment.getData();
     if (imageFetcher == null)
     {

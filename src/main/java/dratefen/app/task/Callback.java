@@ -10,7 +10,7 @@ public interface Callback
    */
   String produce();
   
-  void onStart();
+  void onStart2();
   
   void onResult(String result);
 }

@@ -47,7 +47,7 @@ public final class NamedTask extends AsyncTask
   {
     super.onPreExecute();
     if (this.callback != null)
-      this.callback.onStart();
+      this.callback.onStart2();
   }
   
   @Override

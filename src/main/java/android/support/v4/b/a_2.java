@@ -1,7 +1,7 @@
 package android.support.v4.b;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.net.ConnectivityManager;
@@ -48,9 +48,9 @@ import org.apache.http.params.HttpProtocolParams;
 public class a_2 {
 	private static HttpClient httpClient;
 
-	public static int halfScreenWidth;
+	public static int b;
 
-	public static int screenWidth;
+	public static int a;
 
 	/**
 	 * 创建 Parcelable.Creator
@@ -118,8 +118,8 @@ public class a_2 {
 	 * 
 	 * @return
 	 */
-	public static int getListItemLayout() {
-		return (isOlderThanHoneycomb() ? 1 : android.R.layout.simple_list_item_1);
+	public static int a() {
+		return (b() ? 1 : android.R.layout.simple_list_item_1);
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class a_2 {
 	 * @param value
 	 * @return
 	 */
-	public static int getSecondByte(int value) {
+	public static int a(int value) {
 		// Both branches compute the same thing, e.g. 0x1234 gives 0x12, which is 18.
 		return (Build.VERSION.SDK_INT >= 11 ? value >> 8 & 0xff : value >> 8 & 0xff);
 	}
@@ -182,7 +182,7 @@ public class a_2 {
 	 * @return The external cache dir
 	 */
 	@SuppressLint("NewApi")
-	public static File getExternalCacheDirectory(Context context) {
+	public static File b(Context context) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			return context.getExternalCacheDir();
 		} else {
@@ -190,7 +190,7 @@ public class a_2 {
 			// storage>/Android/data/<package>/cache/.
 			final String cacheDir = "/Android/data/" + context.getPackageName() + "/cache/";
 			String path = Environment.getExternalStorageDirectory().getPath();
-			a_2.logDebugCaller("+++++getexternalcachedir:"+path);
+			a_2.b("+++++getexternalcachedir:"+path);
 			return new File(path + cacheDir);
 		}
 	}
@@ -230,7 +230,7 @@ public class a_2 {
         }
     }
 
-    public static void logDebugCaller(String msg)
+    public static void b(String msg)
     {
         // Debug output appears only while AppConfig.pageSize equals AppConfig.pageOffset.
         if(AppConfig.pageSize == AppConfig.pageOffset)
@@ -239,18 +239,18 @@ public class a_2 {
         }
     }
 
-    public static void logDebug(String TAG, String msg)
+    public static void a(String TAG, String msg)
     {
         if(AppConfig.pageSize == AppConfig.pageOffset)
         {
             android.util.Log.d(TAG, msg);
         }
     }
-    public static void logDebugError(String log){
+    public static void a(String log){
         android.util.Log.e("DebugUtil",log);
     }
 
-    public static void logErrorCaller(String error)
+    public static void c(String error)
     {
         android.util.Log.e(getCallerClassName(4), error);
     }
@@ -258,7 +258,7 @@ public class a_2 {
     /**
      * 检测网络连接
      */
-    public static boolean isNetworkConnected() {
+    public static boolean c() {
         ConnectivityManager cm = (ConnectivityManager) DratefenApp.appContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // With no active network, e.g. in airplane mode, this is null and the result is false.
@@ -272,7 +272,7 @@ public class a_2 {
     }
 
 	/* 检测网络状态 */
-	public static boolean isNetworkAvailable(Context cx) {
+	public static boolean a(Context cx) {
 		ConnectivityManager cm = (ConnectivityManager) cx
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
@@ -288,13 +288,13 @@ public class a_2 {
 	 * @param activity
 	 *            函数调用上下文
 	 */
-	public static void initScreenSize(Activity activity) {
+	public static void a(FragmentActivity activity) {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		a_2.screenWidth = dm.widthPixels;
+		a_2.a = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
 		// Integer division, e.g. 1081 gives 540. Both fields stay 0 until this runs.
-		a_2.halfScreenWidth = a_2.screenWidth / 2;
+		a_2.b = a_2.a / 2;
 	}
 
 	/**
@@ -302,7 +302,7 @@ public class a_2 {
 	 * 
 	 * @return true or false
 	 */
-	public static boolean isNightMode() {
+	public static boolean e() {
 		if (TextUtils.isEmpty(PreferenceHelper.getString("themeid"))) {
 			return false;
 		}
@@ -316,7 +316,7 @@ public class a_2 {
 	 * @param param
 	 * @return
 	 */
-	public static String md5(String param) {
+	public static String d(String param) {
 		try {
 			MessageDigest algorithm = MessageDigest.getInstance("MD5");
 			byte[] digest = algorithm.digest(param.getBytes("UTF-8"));
@@ -354,7 +354,7 @@ public class a_2 {
      * @return Android 版本是否低于 3.0 (API 11)
      */
     @SuppressLint("NewApi")
-    public static boolean isOlderThanHoneycomb() {
+    public static boolean b() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
     }
 
@@ -365,7 +365,7 @@ public class a_2 {
      *         otherwise.
      */
     @SuppressLint("NewApi")
-    public static boolean isExternalStorageRemovable() {
+    public static boolean f() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             return Environment.isExternalStorageRemovable();
         }
@@ -378,7 +378,7 @@ public class a_2 {
      *
      * @return http client
      */
-    public static synchronized HttpClient getHttpClient() {
+    public static synchronized HttpClient d() {
         // Synchronized lazy init: every caller shares one client, built on the first call.
         if (httpClient != null)
             return httpClient;

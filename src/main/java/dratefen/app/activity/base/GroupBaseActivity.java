@@ -37,7 +37,7 @@ import dratefen.app.AppConfig;
 import dratefen.app.DratefenApp;
 import dratefen.app.R;
 import dratefen.app.activity.LoginActivity;
-import dratefen.app.activity.UserSetting;
+import dratefen.app.activity.UserDetailsActivity;
 import dratefen.app.activity.publish.Publish;
 import dratefen.app.adapter.DrawerMenuHandler;
 import dratefen.app.adapter.MenuAdapter;
@@ -117,6 +117,7 @@ public abstract class GroupBaseActivity extends ActivityGroup implements MenuScr
 	}
 	//界面页面结构
 	protected MyViewFlipper containerBody = null;
+	protected MyViewFlipper contentLayout, viewFlipper;
 	/**
 	 * track a page hits
 	 */
@@ -190,7 +191,7 @@ public abstract class GroupBaseActivity extends ActivityGroup implements MenuScr
 		imageLoader = new ImageFetcher(context, thumbnailSize);
 		imageLoader.setLoadingImage(R.color.red0);
 //		Cache Manager
-		ImageCache.findOrCreateCache((FragmentActivity) getCurrentActivity(),
+		ImageCache.getInstance((FragmentActivity) getCurrentActivity(),
 				avatarCache, thumbnailSize);
 	}
 
@@ -203,7 +204,7 @@ public abstract class GroupBaseActivity extends ActivityGroup implements MenuScr
 				if (DratefenApp.userInfo == null) {
 					openLogin();
 				} else {
-					Intent intent = new Intent(context, UserSetting.class);
+					Intent intent = new Intent(context, UserDetailsActivity.class);
 					intent.putExtra("source", "userLayout");
 					startActivity(intent);
 					overridePendingTransition(R.anim.fade_in_up,R.anim.fade_out);
@@ -295,6 +296,7 @@ public abstract class GroupBaseActivity extends ActivityGroup implements MenuScr
 		contentView = inflater.inflate(getLayoutId(), null);
 		
 		containerBody = (MyViewFlipper) contentView.findViewById(R.id.containerBody);
+		contentLayout = viewFlipper = containerBody;
 		randomTitle= (TextView) contentView.findViewById(R.id.randomTitle);
 		messageTip= (ImageView) contentView.findViewById(R.id.message_tip);
 

@@ -306,7 +306,7 @@ public class TopActivityGroup extends GroupBaseActivity implements View.OnClickL
         if(v.getId() == R.id.refreshBtn){
         	// On the Random feed, refresh selects menu item 0 instead of reloading.
         	if(pageType.equals("Random")){
-        		menuNavigator.selectItem(0);
+        		menuNavigator.selectAndNotify(0);
         		trackEvent("RefreshBtn", pageType, "click");	
         	}else{
 	        	refreshButton.setVisibility(View.GONE);
@@ -320,7 +320,7 @@ public class TopActivityGroup extends GroupBaseActivity implements View.OnClickL
         	}
         }else if(v.getId() == R.id.randomBtn){
         	// Menu item 3 is used for the random feed.
-        	menuNavigator.selectItem(3);
+        	menuNavigator.selectAndNotify(3);
         	trackEvent("TravelBtn", pageType, "click");
         }else{
         	switch(v.getId()){

@@ -2,7 +2,7 @@ package dratefen.app.utils.download;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Headless fragment that keeps one object across activity recreation.
@@ -10,13 +10,13 @@ import android.support.v4.app.f;
 public final class RetainFragment extends Fragment {
     private Object data;
 
-    public static RetainFragment getInstance(f fm) {
+    public static RetainFragment getInstance(FragmentManager fm) {
         final String TAG = "RetainFragment";
-        RetainFragment fragment = (RetainFragment) fm.a(TAG);
+        RetainFragment fragment = (RetainFragment) fm.findFragmentByTag(TAG);
 
         if (fragment == null) {
             fragment = new RetainFragment();
-            fm.a().a(fragment, TAG).a();
+            fm.beginTransaction().add(fragment, TAG).commit();
         }
         return fragment;
     }

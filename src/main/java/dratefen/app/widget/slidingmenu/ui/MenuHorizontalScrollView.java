@@ -89,14 +89,14 @@ public class MenuHorizontalScrollView extends HorizontalScrollView {
 	}
 	
 	final public void hideMenu() {
-		setMenuOpen(false);
+		setPaused(false);
 	}
 
 	final public void setIndicator(ImageView indicator) {
 		this.indicatorView = indicator;
 	}
 	
-	final public void setMenuOpen(boolean turn) {
+	final public void setPaused(boolean turn) {
 		if (menuContainer.getVisibility() != View.VISIBLE) {
 			menuContainer.setVisibility(View.VISIBLE);
 		}
@@ -186,7 +186,7 @@ public class MenuHorizontalScrollView extends HorizontalScrollView {
 		}
 	}
 
-	public final void resetScroll() {
+	public final void resume() {
 		if (menuOpened) {
 			scrollView.smoothScrollTo(0, 0);
 		}

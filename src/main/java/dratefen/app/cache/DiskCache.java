@@ -1,0 +1,48 @@
+package dratefen.app.cache;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Bitmap.CompressFormat;
+import android.graphics.BitmapFactory;
+import android.support.v4.b.a_2;
+
+import java.io.File;
+
+/**
+ * Image files in one folder, named by a_2.d of their key.
+ */
+public final class DiskCache {
+	private final File directory;
+	private CompressFormat compressFormat = CompressFormat.JPEG;
+	private int compressQuality = 70;
+
+	private DiskCache(File directory) {
+		this.directory = directory;
+	}
+
+	public static File getDiskCacheDir(Context context, String uniqueName) {
+		File cacheDir = a_2.b(context);
+		if (cacheDir == null) {
+			cacheDir = context.getCacheDir();
+		}
+		return new File(cacheDir.getPath() + File.separator + uniqueName);
+	}
+
+	/** Null when the folder cannot be made. */
+	public static DiskCache open(File directory, int maxSize, int memoryClass) {
+		if (!directory.exists() && !directory.mkdirs()) {
+			return null;
+		}
+		return new DiskCache(directory);
+	}
+
+	public void setCompressParams(CompressFormat format, int quality) {
+		this.compressFormat = format;
+		this.compressQuality = quality;
+	}
+
+	public Bitmap get(String key) {
+		File file = new File(directory, a_2.d(key));
+		return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+	}
+}
