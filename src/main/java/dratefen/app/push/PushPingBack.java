@@ -41,6 +41,7 @@ public class PushPingBack implements Serializable
   {
     public void run()
     {
+      handler.sendEmptyMessage(0);
     }
   };
   private final Timer timer = new Timer();

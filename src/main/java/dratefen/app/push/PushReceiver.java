@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.n;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -77,7 +76,7 @@ public class PushReceiver extends BroadcastReceiver
   {
     android.support.v4.b.a_2.b("-----------onReceive");
     try {
-      JSONObject _msg = new JSONObject("");
+      JSONObject _msg = new JSONObject(new String(intent.getByteArrayExtra("content")));
       String title = "";
       String description = "";
 
@@ -101,8 +100,8 @@ public class PushReceiver extends BroadcastReceiver
         // Request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent and updates its extras
         // each time.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-        n.c builder = new n.c(context).a(true).a(contentIntent).a(title).b(description).a(R.drawable.ic_launcher).c(description).b(1).a(new n.b_2().a(description));
-        Notification notification = builder.a();
+        Notification.Builder builder = new Notification.Builder(context).setAutoCancel(true).setContentIntent(contentIntent).setContentTitle(title).setContentText(description).setSmallIcon(R.drawable.ic_launcher).setTicker(description).setNumber(1).setStyle(new Notification.BigTextStyle().bigText(description));
+        Notification notification = builder.build();
 
         // The fixed id -1 makes each notification replace the last instead of stacking.
         nManager.notify(-1, notification);
