@@ -95,9 +95,14 @@ public class ReportActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		String[] items = null ;
+		AlertDialog.Builder _builder = new AlertDialog.Builder(ReportActivity.this);
+		 LayoutInflater inflater = LayoutInflater.from(this);
+		 View view_ = inflater.inflate(R.layout.activity_shareactivity_new, null);
+		listView = (ListView)view_.findViewById(R.dimen.weibosdk_dialog_top_margin);
 		if(android.support.v4.b.a_2.b()){
 			setContentView(R.layout.activity_shareactivity_new);
 			listView = (ListView)findViewById(R.dimen.weibosdk_dialog_top_margin);
+		}
 			listView.setBackgroundResource(R.drawable.button_vote) ;
 			listView.setPadding(20, 20, 20, 20);
 			
@@ -110,14 +115,9 @@ public class ReportActivity extends Activity {
 			for(int o=0;o<olen;o++){
 				items[o] = reports.get(o).getName();
 			}
-		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(ReportActivity.this, android.support.v4.b.a_2.a(), items);
 		listView.setAdapter(adapter);
 		
-		AlertDialog.Builder _builder = new AlertDialog.Builder(ReportActivity.this);
-		 LayoutInflater inflater = LayoutInflater.from(this);
-		 View view_ = inflater.inflate(R.layout.activity_shareactivity_new, null);
-		listView = (ListView)view_.findViewById(R.dimen.weibosdk_dialog_top_margin);
 		
 		_builder.setView(view_);
 		// show() both builds and displays the dialog; the reference is kept so finish() can
