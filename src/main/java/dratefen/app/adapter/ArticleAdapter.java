@@ -56,7 +56,7 @@ public final class ArticleAdapter extends BaseFunnyAdapter{
             articleViewHolder.title.setTextSize(DratefenApp.getDefaultTextSize());
             articleViewHolder.title.setText(subTitle);
             Context context = this.activity;
-            long createdAt = article.created_at;
+            long createdAt = article.published_at;
             StringBuffer dateText = new StringBuffer();
             // older than 30 days: absolute date, otherwise a relative label
             if ((int) (Calendar.getInstance().getTimeInMillis() / 1000L - createdAt) > 2592000) {

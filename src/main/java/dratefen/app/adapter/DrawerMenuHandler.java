@@ -13,13 +13,15 @@ import com.google.android.gms.analytics.Tracker;
 import dratefen.app.AppConfig;
 import dratefen.app.DratefenApp;
 import dratefen.app.R;
+import dratefen.app.activity.base.GroupBaseActivity;
 import dratefen.app.activity.base.MenuScrollViewProvider;
 import dratefen.app.activity.group.TopActivityGroup;
+import dratefen.app.constants.MenuConstants;
 import dratefen.app.utils.PreferenceHelper;
 
 /**
- * Maps drawer menu positions to actions. The activity must be both a MenuScrollViewProvider and a
- * TopActivityGroup, or the casts throw ClassCastException.
+ * Maps drawer menu positions to actions. The activity must be a MenuScrollViewProvider; from
+ * another group the feed rows open TopActivityGroup, and About and Exit need a TopActivityGroup.
  */
 public final class DrawerMenuHandler extends MenuAdapter {
 
@@ -31,6 +33,13 @@ public final class DrawerMenuHandler extends MenuAdapter {
 	protected final boolean onMenuItemClick(int position) {
 		Intent intent = new Intent();
 		intent.putExtra("selectedMenuPos", position);
+		if (position < 4 && !(this.activity instanceof TopActivityGroup)) {
+			// From another group a feed row opens that feed in TopActivityGroup.
+			((MenuScrollViewProvider) this.activity).getMenuScrollView().setPaused(true);
+			((MenuScrollViewProvider) this.activity).getMenuScrollView().resume();
+			this.activity.startActivity(intent.setClass(this.activity, TopActivityGroup.class).putExtra("category", MenuConstants.menuTitles[position]));
+			return false;
+		}
 		switch (position) {
 		case 0:
 			sendTrackingEvent("Menu", "Featured", "Click");
@@ -97,7 +106,7 @@ public final class DrawerMenuHandler extends MenuAdapter {
 					}
 					PreferenceHelper.putString2("language", AppConfig.language);
 					dialog.dismiss();
-					((TopActivityGroup) DrawerMenuHandler.this.activity).recreate();
+					((GroupBaseActivity) DrawerMenuHandler.this.activity).recreate();
 				}
 			}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 				@Override
@@ -107,7 +116,7 @@ public final class DrawerMenuHandler extends MenuAdapter {
 			}).show();
 			break;
 		case 7:
-			((TopActivityGroup) this.activity).openLogin();
+			((GroupBaseActivity) this.activity).openLogin();
 			sendTrackingEvent("Menu", "Account", "Click");
 			break;
 		case 8:

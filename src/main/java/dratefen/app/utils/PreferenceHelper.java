@@ -64,9 +64,9 @@ public final class PreferenceHelper {
 		} else {
 			tags = c.split(",");
 		}
-		ArrayList<String> collection = null;
+		ArrayList<String> collection = new ArrayList<String>();
 		int i = 0;
-		while (true) {
+		while (tags != null && i < tags.length) {
 			if (!TextUtils.isEmpty(tags[i]) && !collection.contains(tags[i])) {
 				collection.add(tags[i]);
 			}

@@ -303,6 +303,9 @@ public abstract class GroupBaseActivity extends ActivityGroup implements MenuScr
 		//header widget title setting
 		leftButton = (ImageButton) contentView.findViewById(R.id.leftBtn);
 		rightButton = (ImageButton) contentView.findViewById(R.id.rightBtn);
+		titleView = (TextView) contentView.findViewById(R.id.categoryTitle);
+		tintNormal = getResources().getColorStateList(R.color.tab_text);
+		tintSelected = getResources().getColorStateList(R.color.tab_text_active);
 
 		adLayout = (FrameLayout) contentView.findViewById(R.id.adLayout);
 		adFooter = (FrameLayout) contentView.findViewById(R.id.adFooter);

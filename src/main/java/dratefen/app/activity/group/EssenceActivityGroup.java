@@ -1,5 +1,6 @@
 package dratefen.app.activity.group;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.b.a_2;
 import android.text.TextUtils;
@@ -8,6 +9,9 @@ import android.widget.Button;
 
 import dratefen.app.DratefenApp;
 import dratefen.app.R;
+import dratefen.app.activity.DayActivity;
+import dratefen.app.activity.MonthActivity;
+import dratefen.app.activity.WeekActivity;
 import dratefen.app.activity.base.GroupBaseActivity;
 import dratefen.app.widget.MyViewFlipper;
 
@@ -39,6 +43,11 @@ public class EssenceActivityGroup extends GroupBaseActivity implements View.OnCl
         dayButton = ((Button) this.contentView.findViewById(R.id.funny_day));
         weekButton = ((Button) this.contentView.findViewById(R.id.funny_week));
         monthButton = ((Button) this.contentView.findViewById(R.id.funny_month));
+        // The shared layout is TopActivityGroup's: show this tab row, hide its tabs and buttons.
+        ((View) dayButton.getParent()).setVisibility(View.VISIBLE);
+        ((View) this.contentView.findViewById(R.id.tab_left).getParent()).setVisibility(View.GONE);
+        this.contentView.findViewById(R.id.refreshBtn).setVisibility(View.GONE);
+        this.contentView.findViewById(R.id.randomBtn).setVisibility(View.GONE);
     }
     @Override
     public void onClick(View v) {
@@ -56,26 +65,26 @@ public class EssenceActivityGroup extends GroupBaseActivity implements View.OnCl
                     if (a_2.e()) {
                         dayButton.setTag("active");
                         dayButton.setBackgroundResource(R.drawable.review_btn_pass);
-                        dayButton.setTextColor(null);
+                        dayButton.setTextColor(tintSelected);
                         weekButton.setTag("normal");
                         weekButton.setBackgroundResource(R.drawable.review_pass);
-                        weekButton.setTextColor(null);
+                        weekButton.setTextColor(tintNormal);
                         monthButton.setTag("normal");
                         monthButton.setBackgroundResource(R.drawable.review_pass);
-                        monthButton.setTextColor(null);
+                        monthButton.setTextColor(tintNormal);
                     }
                     // The flipper is emptied by switchTab before the buttons are restyled and
                     // retagged.
                     switchTab("Day");
                     dayButton.setTag("active");
                     dayButton.setBackgroundResource(R.drawable.review_btn_holder);
-                    dayButton.setTextColor(null);
+                    dayButton.setTextColor(tintSelected);
                     weekButton.setTag("normal");
                     weekButton.setBackgroundResource(R.drawable.review_pass);
-                    weekButton.setTextColor(null);
+                    weekButton.setTextColor(tintNormal);
                     monthButton.setTag("normal");
                     monthButton.setBackgroundResource(R.drawable.review_pass);
-                    monthButton.setTextColor(null);
+                    monthButton.setTextColor(tintNormal);
                 }
                 // This runs on every tap of this tab, including when it is already active.
                 scrollToTop();
@@ -85,26 +94,26 @@ public class EssenceActivityGroup extends GroupBaseActivity implements View.OnCl
                     if (a_2.e()) {
                         weekButton.setTag("active");
                         weekButton.setBackgroundResource(R.drawable.review_btn_pass);
-                        weekButton.setTextColor(null);
+                        weekButton.setTextColor(tintSelected);
                         weekButton.setSelected(true);
                         dayButton.setTag("normal");
                         dayButton.setBackgroundResource(R.drawable.review_pass);
-                        dayButton.setTextColor(null);
+                        dayButton.setTextColor(tintNormal);
                         monthButton.setTag("normal");
                         monthButton.setBackgroundResource(R.drawable.review_pass);
-                        monthButton.setTextColor(null);
+                        monthButton.setTextColor(tintNormal);
                     }
                     switchTab("Week");
                     weekButton.setTag("active");
                     weekButton.setBackgroundResource(R.drawable.review_btn_holder);
-                    weekButton.setTextColor(null);
+                    weekButton.setTextColor(tintSelected);
                     weekButton.setSelected(true);
                     dayButton.setTag("normal");
                     dayButton.setBackgroundResource(R.drawable.review_pass);
-                    dayButton.setTextColor(null);
+                    dayButton.setTextColor(tintNormal);
                     monthButton.setTag("normal");
                     monthButton.setBackgroundResource(R.drawable.review_pass);
-                    monthButton.setTextColor(null);
+                    monthButton.setTextColor(tintNormal);
                 }
                 scrollToTop();
                 break;
@@ -113,26 +122,26 @@ public class EssenceActivityGroup extends GroupBaseActivity implements View.OnCl
                     if (a_2.e()) {
                         monthButton.setTag("active");
                         monthButton.setBackgroundResource(R.drawable.review_btn_pass);
-                        monthButton.setTextColor(null);
+                        monthButton.setTextColor(tintSelected);
                         monthButton.setSelected(true);
                         dayButton.setTag("normal");
                         dayButton.setBackgroundResource(R.drawable.review_pass);
-                        dayButton.setTextColor(null);
+                        dayButton.setTextColor(tintNormal);
                         weekButton.setTag("normal");
                         weekButton.setBackgroundResource(R.drawable.review_pass);
-                        weekButton.setTextColor(null);
+                        weekButton.setTextColor(tintNormal);
                     }
                     switchTab("Month");
                     monthButton.setTag("active");
                     monthButton.setBackgroundResource(R.drawable.review_btn_holder);
-                    monthButton.setTextColor(null);
+                    monthButton.setTextColor(tintSelected);
                     monthButton.setSelected(true);
                     dayButton.setTag("normal");
                     dayButton.setBackgroundResource(R.drawable.review_pass);
-                    dayButton.setTextColor(null);
+                    dayButton.setTextColor(tintNormal);
                     weekButton.setTag("normal");
                     weekButton.setBackgroundResource(R.drawable.review_pass);
-                    weekButton.setTextColor(null);
+                    weekButton.setTextColor(tintNormal);
                 }
                 scrollToTop();
                 break;
@@ -159,8 +168,8 @@ public class EssenceActivityGroup extends GroupBaseActivity implements View.OnCl
         switchTab("Day");
     }
     /**
-     * Every call empties the flipper and leaves DratefenApp.initialized false, whatever the tab
-     * name.
+     * Every call empties the flipper, leaves DratefenApp.initialized false and shows the tab's list
+     * (Week, Month, else Day) in it.
      */
     private void switchTab(String tab) {
         this.viewFlipper.removeAllViews();
@@ -170,6 +179,8 @@ public class EssenceActivityGroup extends GroupBaseActivity implements View.OnCl
         if ("Day".equals(tab)) {
             MyViewFlipper flipper = this.viewFlipper;
         }
+        Intent intent = new Intent(this, "Week".equals(tab) ? WeekActivity.class : "Month".equals(tab) ? MonthActivity.class : DayActivity.class);
+        this.viewFlipper.addView(getLocalActivityManager().startActivity(tab, intent).getDecorView());
     }
 
     /**

@@ -1,11 +1,13 @@
 package dratefen.app.activity.group;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import dratefen.app.DratefenApp;
 import dratefen.app.R;
+import dratefen.app.activity.MyCollectionActivity;
 import dratefen.app.activity.base.GroupBaseActivity;
 
 /**
@@ -40,9 +42,10 @@ public class MyCollectionActivityGroup extends GroupBaseActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The flipper starts empty on every create.
+        // The flipper starts empty on every create, then shows the favourites list.
         this.viewFlipper.removeAllViews();
         boolean initialized = DratefenApp.initialized;
+        this.viewFlipper.addView(getLocalActivityManager().startActivity("MyCollection", new Intent(this, MyCollectionActivity.class)).getDecorView());
     }
 
     public boolean equals(Object other) {

@@ -1,11 +1,14 @@
 package dratefen.app.activity.group;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.b.a_2;
 import android.view.View;
 import android.widget.Button;
 
 import dratefen.app.R;
+import dratefen.app.activity.MyLikeActivity;
+import dratefen.app.activity.MyParticipateActivity;
 import dratefen.app.activity.base.GroupBaseActivity;
 
 /**
@@ -55,10 +58,11 @@ public class MyParticipateActivityGroup extends GroupBaseActivity implements Vie
         switchTab("Participate");
     }
     private void switchTab(String tab) {
-        // Every call empties the flipper. The tab name has no further effect here.
+        // Every call empties the flipper, then shows the tab's list: Participate, else Like.
         this.viewFlipper.removeAllViews();
 
         "Participate".equals(tab);
+        this.viewFlipper.addView(getLocalActivityManager().startActivity(tab, new Intent(this, "Participate".equals(tab) ? MyParticipateActivity.class : MyLikeActivity.class)).getDecorView());
     }
 
     public void  onClick(View view){
@@ -74,15 +78,15 @@ public class MyParticipateActivityGroup extends GroupBaseActivity implements Vie
                     // switchTab then set review_btn_holder on the tapped button.
                     if(a_2.e()){
                         participateButton.setBackgroundResource(R.drawable.review_btn_pass);
-                        participateButton.setTextColor(null);
+                        participateButton.setTextColor(tintSelected);
                         likeButton.setBackgroundResource(R.drawable.review_pass);
-                        likeButton.setTextColor(null);
+                        likeButton.setTextColor(tintNormal);
                     }
                     switchTab("Participate");
                     participateButton.setBackgroundResource(R.drawable.review_btn_holder);
-                    participateButton.setTextColor(null);
+                    participateButton.setTextColor(tintSelected);
                     likeButton.setBackgroundResource(R.drawable.review_pass);
-                    likeButton.setTextColor(null);
+                    likeButton.setTextColor(tintNormal);
                 }
                 // This runs on every tap, including on the tab already active.
                 scrollToTop();
@@ -93,17 +97,17 @@ public class MyParticipateActivityGroup extends GroupBaseActivity implements Vie
                     participateButton.setTag("normal");
                     if(a_2.e()){
                         likeButton.setBackgroundResource(R.drawable.review_btn_pass);
-                        likeButton.setTextColor(null);
+                        likeButton.setTextColor(tintSelected);
                         likeButton.setSelected(true);
                         participateButton.setBackgroundResource(R.drawable.review_pass);
-                        participateButton.setTextColor(null);
+                        participateButton.setTextColor(tintNormal);
                     }
                     switchTab("Like");
                     likeButton.setBackgroundResource(R.drawable.review_btn_holder);
-                    likeButton.setTextColor(null);
+                    likeButton.setTextColor(tintSelected);
                     likeButton.setSelected(true);
                     participateButton.setBackgroundResource(R.drawable.review_pass);
-                    participateButton.setTextColor(null);
+                    participateButton.setTextColor(tintNormal);
                 }
                 scrollToTop();
                 break;
