@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import dratefen.server.ApiServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -41,6 +43,7 @@ public final class AppRun {
 	/** Host set-up (GUIDE §2): the server, and the sandbox flag that ActivityGroup needs off. */
 	public static void host() throws Exception {
 		ApiServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Field field = Flags.class.getDeclaredField("FEATURE_FLAGS");
 		field.setAccessible(true);
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
@@ -71,6 +74,12 @@ public final class AppRun {
 			Thread.sleep(50);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		// the feed cache is written by a thread of its own: let it end while storage is mounted
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if ("fcc-FileCache".equals(thread.getName())) {
+				thread.join(2000);
+			}
+		}
 	}
 
 	/** The texts shown under a view, embedded screens' windows included. */
