@@ -186,7 +186,9 @@ public final class ApiServer {
                 item.put("reply_num", replies(s, str(c.get("id"))).size());
                 items.add(item);
             }
-            json(a, map("items", slice(items, page, count)));
+            // An article without comments gets an empty answer, which the app shows as "no comments".
+            if (items.isEmpty()) a.body = new byte[0];
+            else json(a, map("items", slice(items, page, count)));
         } else if ((m = MORE_REPLY.matcher(path)).matches()) {
             List<Object> items = new ArrayList<>();
             List<Map<String, Object>> replies = replies(s, m.group(2));

@@ -265,7 +265,7 @@ public class SingleArticle extends SecDefaultActivity{
 				surplusCount = 0;
 			}
 			String more = String.format(getResources().getString(R.string.more_comments_hint), String.valueOf(surplusCount));
-			loadMoreButton.setText(more);
+			if (!TextUtils.isEmpty(ret)) loadMoreButton.setText(more);
 			loadMoreButton.setVisibility(View.VISIBLE);
 			loadingView.setVisibility(View.GONE);
 		}
@@ -1272,12 +1272,13 @@ public class SingleArticle extends SecDefaultActivity{
 			}
 		}
 		AppEventsLogger.activateApp(this, getResources().getString(R.string.fb_app_id));
-		contextUtils.setPaused(false);
+		contextUtils.setPauseWork(false);
 		// Delivers the login-pending action, either a repeated vote click or addComment, once the
 		// user is back on this screen.
 		if(pendingHandler != null && !DratefenApp.debugMode){
 			pendingHandler.obtainMessage().sendToTarget();
 		}
+		pendingHandler = null;
 		if (headerAdView != null) {
 			headerAdView.resume();
 		}
@@ -1310,7 +1311,7 @@ public class SingleArticle extends SecDefaultActivity{
 		a_2.a(TAG, "onStop");
 		commentAdapter.pauseLoaders();
 		super.onStop();
-		contextUtils.setPaused(true);
+		contextUtils.setPauseWork(true);
 		FlurryAgent.onEndSession(this);
 	}
 
@@ -1341,7 +1342,7 @@ public class SingleArticle extends SecDefaultActivity{
 		public final void onClick(View view) {
 			// The viewer opens only after the image handler has reported success or failure.
 			if(imageLoaded){				
-				Intent intent = new Intent(outer.context, ImageViewer.class);
+				Intent intent = new Intent().setClassName(outer.context, "dratefen.app.activity.ImageViewer");
 				intent.putExtra("contentId", contentId);
 				intent.putExtra("imageName", imageName);
 				intent.putExtra("width", article.width);

@@ -51,7 +51,7 @@ public final class HttpClientUtil
     .start();
   }
 
-  public static String postData(String host, Map<String, Object> map) throws
+  public static String postData(String host, Map<String, ?> map) throws
     DratefenException {
     a_2.a("HttpClient", "----------postData to:"+host);
     List<NameValuePair> nameValues = new LinkedList<NameValuePair>();

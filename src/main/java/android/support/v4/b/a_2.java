@@ -271,6 +271,11 @@ public class a_2 {
         return false;
     }
 
+	/** The colour state list of a colour resource. */
+	public static ColorStateList a(Context context, int id) {
+		return context.getResources().getColorStateList(id);
+	}
+
 	/* 检测网络状态 */
 	public static boolean a(Context cx) {
 		ConnectivityManager cm = (ConnectivityManager) cx

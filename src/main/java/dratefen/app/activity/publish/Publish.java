@@ -353,12 +353,12 @@ public class Publish extends SecDefaultActivity implements View.OnClickListener 
                     if (!TextUtils.isEmpty(draftKey)) {
                         PreferenceHelper.putString2(draftKey, commentInput.getText().toString().trim());
                     }
-                    resultHandler.obtainMessage(1, "发送失败,内容以保存为草稿");
+                    resultHandler.obtainMessage(1, "发送失败,内容以保存为草稿").sendToTarget();
                 } catch (JSONException e) {
-                    resultHandler.obtainMessage(1, "发送失败,内容以保存为草稿");
+                    resultHandler.obtainMessage(1, "发送失败,内容以保存为草稿").sendToTarget();
                     e.printStackTrace();
                 } catch (Exception e) {
-                    resultHandler.obtainMessage(1, "发送失败,内容以保存为草稿");
+                    resultHandler.obtainMessage(1, "发送失败,内容以保存为草稿").sendToTarget();
                     e.printStackTrace();
                 }
 
