@@ -218,7 +218,10 @@ public final class ApiServer {
             String login = q.getOrDefault("login", "").trim();
             if (login.isEmpty()) json(a, map("err", 1, "err_msg", "login is empty"));
             else if (s.userByLogin(login) != null) json(a, map("err", 2, "err_msg", "login already taken"));
-            else json(a, map("err", 0));
+            else {
+                s.users.add(map("id", s.newId(), "login", login));
+                json(a, map("err", 0));
+            }
         } else if (path.equals("/push")) {
             push(s, q, a);
         } else if (path.equals("/audit/list")) {

@@ -180,7 +180,7 @@ View.OnClickListener {
 					public void run(){
 						Message msg = resultHandler.obtainMessage();
 						String url = getLoginUrl();
-						HashMap<String, String> params = new HashMap<String, String>();
+						HashMap<String, Object> params = new HashMap<String, Object>();
 						params.put("login",nameInput.getText().toString().trim());
 						params.put("pass",passwordInput.getText().toString().trim());
 						try{

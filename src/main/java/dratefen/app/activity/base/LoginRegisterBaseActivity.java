@@ -179,6 +179,10 @@ public abstract class LoginRegisterBaseActivity extends FragmentActivity impleme
 				}
 				
 				PreferenceHelper.putString2("loginUser", this.userInfo.toString());
+				PreferenceHelper.putString2("username", this.userInfo.userName);
+				PreferenceHelper.putString2("userId", this.userInfo.userId);
+				PreferenceHelper.putString2("userIcon", this.userInfo.userIcon);
+				PreferenceHelper.putString2("email", this.userInfo.email);
 			} catch (JSONException e) {
 			}
 		}
