@@ -22,6 +22,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		void onLoadMore();
 	}
 
+	/** A screen that drives this list (NavBaseListViewActivity). */
+	public interface ListViewActionListener {
+	}
+
 	/** how far (px) the list must be pulled down at its top to refresh */
 	private static final int PULL_DISTANCE = 60;
 
@@ -88,6 +92,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		if (listener != null) {
 			listener.onRefresh();
 		}
+	}
+
+	/** The first load of a screen: a refresh from the top. */
+	public void loadInitialData() {
+		startRefresh();
 	}
 
 	public void stopRefresh() {
