@@ -14,8 +14,8 @@ public class About extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
-		findViewById(R.dimen.thirdparty_dialog_left_margin).setVisibility(View.GONE);
-		findViewById(R.dimen.thirdparty_dialog_right_margin).setVisibility(View.GONE);
+		// the group shows the title: the page's own title bar goes
+		((View) findViewById(R.dimen.thirdparty_dialog_right_margin).getParent()).setVisibility(View.GONE);
 		WebView webView = (WebView) findViewById(R.dimen.com_facebook_loginview_padding_left);
 		webView.loadDataWithBaseURL(null, getString(R.string.about_text), "text/html", "utf-8", null);
 	}

@@ -193,6 +193,10 @@ public abstract class GroupBaseActivity extends ActivityGroup implements MenuScr
 //		Cache Manager
 		ImageCache.getInstance((FragmentActivity) getCurrentActivity(),
 				avatarCache, thumbnailSize);
+		if (DratefenApp.userInfo != null) {
+			((TextView) findViewById(R.id.userName)).setText(DratefenApp.userInfo.userName);
+			imageLoader.loadImage(DratefenApp.userInfo.userIcon, userIcon, null, thumbnailSize);
+		}
 	}
 
 	/** Views of list */

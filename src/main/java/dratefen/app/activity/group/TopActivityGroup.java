@@ -95,6 +95,8 @@ public class TopActivityGroup extends GroupBaseActivity implements View.OnClickL
         selectedMenuPos = getIntent().getIntExtra("selectedMenuPos", 0);
         a_2.a(logTag,"category:"+category);
         loadCategory(category,false);
+        // the header: the restored user's name and avatar (the avatar cache needs the embedded page)
+        initAvatar();
         if(AppConfig.defaultSections.contains("index_1")){
         	topBannerAd = new AdView(this);
     		topBannerAd.setAdUnitId("YOUR_TOP_BANNER_AD_UNIT_ID");
