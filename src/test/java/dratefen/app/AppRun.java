@@ -40,6 +40,9 @@ public final class AppRun {
 
 	/** Host set-up (GUIDE §2): the server, and the sandbox flag that ActivityGroup needs off. */
 	public static void host() throws Exception {
+		// A lookup on a thread the app interrupts (a cancelled download) fails; the JDK would keep
+		// that failure for 10 s and fail every other download of the host meanwhile.
+		java.security.Security.setProperty("networkaddress.cache.negative.ttl", "0");
 		ApiServer.start();
 		Field field = Flags.class.getDeclaredField("FEATURE_FLAGS");
 		field.setAccessible(true);

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.n;
 import android.support.v4.b.a_2;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
@@ -58,6 +57,7 @@ import dratefen.app.task.Callback;
 import dratefen.app.task.NamedTask;
 import dratefen.app.utils.AppUtils;
 import dratefen.app.utils.HttpClientUtil;
+import dratefen.app.utils.ImageSaver;
 import dratefen.app.utils.ShareUtil;
 import dratefen.app.utils.download.ImageFetcher;
 import dratefen.app.widget.FunnyViewPager;
@@ -317,9 +317,9 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
         topContent = (RelativeLayout)findViewById(R.id.topContent);
 		bottomContent = (LinearLayout)findViewById(R.id.bottomContent);
         //init components
-		viewPager.a(pagerAdapter);
-		viewPager.a(position);
-		viewPager.a(new PageChangeListener());
+		viewPager.setAdapter(pagerAdapter);
+		viewPager.setCurrentItem(position);
+		viewPager.setOnPageChangeListener(new PageChangeListener());
 
 		//button
 		supportButton.setOnClickListener(this);
@@ -404,7 +404,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
                     String url = GalleryViewer.this.localPath;
                     a_2.a("GalleryViewer", "handleMessage IMAGE url:"+url);
                     int screen_width = a_2.a;
-                    float myScale = screen_width / article.width;
+                    float myScale = (float) screen_width / article.width;
                     // Height scaled to the screen width, keeping the article's aspect ratio. For
                     // example, a 600x900 article on a width of 720 gives 1080.
                     int current_height = (int) Math.floor((article.height*screen_width)/article.width);
@@ -571,12 +571,12 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
         }
     }
     
-    final class PageChangeListener implements ViewPager.e {
+    final class PageChangeListener implements ViewPager.OnPageChangeListener {
     	private PageChangeListener (){
     	}
     	
         @Override
-        public void a(int page) {
+        public void onPageSelected(int page) {
             currentPage = page;
             if(position!=page){
             	position = page;
@@ -590,13 +590,17 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
         }
 
         @Override
-        public void b(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         	// Asks for the next page while the last article is current. It runs on every call made
         	// in that state.
         	if((articles.size()-1)==currentPage){
             	loadMore();
             }
         	a_2.b("---------onPageScrollStateChanged:"+arg0+" current:"+currentPage);
+        }
+
+        @Override
+        public void onPageScrolled(int page, float offset, int offsetPixels) {
         }
 
     }
@@ -817,12 +821,12 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 					// File name is "photo", then the article id, then the last 4 characters of
 					// imageUrl. For example, id 42 and "a.jpg" give "photo42.jpg". A GIF is copied
 					// from its cached file; other images are written from the decoded bitmap.
-					n.c.a(localPath, "photo"
+					ImageSaver.save(localPath, "photo"
 							+ article.id
 							+ imageUrl.substring(imageUrl.length() - 4),
 							"Pictures/dratefen",saveHandler);
 				} else {
-					n.c.a(bitmap, "photo" + article.id
+					ImageSaver.save(bitmap, "photo" + article.id
 							+ imageUrl.substring(imageUrl.length() - 4),
 							"Pictures/dratefen",saveHandler);
 				}
@@ -886,8 +890,8 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 				break;
 			case R.id.commentBtn:
 				trackEvent("Comment","Click","ImageView");
-				final Intent intent = new Intent(GalleryViewer.this,
-						SingleArticle.class);
+				final Intent intent = new Intent().setClassName(GalleryViewer.this,
+						"dratefen.app.activity.SingleArticle");
 				intent.putExtra("source", "imageviewer");
 				intent.putExtra("flag", "comment");
 				try {
@@ -956,7 +960,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 							        	    	new Thread("imgv-sendReport"){
 							        	            public void run() {
 							        	            	try{
-							        	            		Map<String,String> params = new HashMap<String,String>();
+							        	            		Map<String,Object> params = new HashMap<String,Object>();
 								        	                params.put("reason", reason);
 								        	                
 								        	                HttpClientUtil httpclient = HttpClientUtil.getInstance();

@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.n;
 import android.support.v4.b.a_2;
 import android.text.Html;
 import android.text.TextUtils;
@@ -55,6 +54,7 @@ import dratefen.app.model.Article;
 import dratefen.app.model.ShareTarget;
 import dratefen.app.photoview.PhotoView;
 import dratefen.app.utils.AppUtils;
+import dratefen.app.utils.ImageSaver;
 import dratefen.app.utils.ShareUtil;
 import dratefen.app.utils.download.ImageFetcher;
 
@@ -501,12 +501,12 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 		} else {
 			if (!TextUtils.isEmpty(AppUtils.getSdCardPath())) {
 				if (imageUrl.contains(".gif")) {
-					n.c.a(localPath, "photo"
+					ImageSaver.save(localPath, "photo"
 							+ this.article.id
 							+ imageUrl.substring(imageUrl.length() - 4),
 							"Pictures/jokebox", this.saveHandler);
 				} else {
-					n.c.a(bitmap, "photo"
+					ImageSaver.save(bitmap, "photo"
 							+ this.article.id
 							+ imageUrl.substring(imageUrl.length() - 4),
 							"Pictures/jokebox", this.saveHandler);
@@ -559,7 +559,7 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 			break;
 		case R.id.commentBtn:
 			trackEvent("Comment", "Click", "ImageView");
-			localIntent = new Intent(this, SingleArticle.class);
+			localIntent = new Intent().setClassName(this, "dratefen.app.activity.SingleArticle");
 			localIntent.putExtra("source", "imageviewer");
 			localIntent.putExtra("flag", "comment");
 			try {

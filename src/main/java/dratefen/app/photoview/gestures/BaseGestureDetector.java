@@ -1,7 +1,6 @@
 package dratefen.app.photoview.gestures;
 
 import android.content.Context;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -69,7 +68,7 @@ public class BaseGestureDetector {
 			if (!isDragging) {
 				// Use Pythagoras to see if drag length is larger than
 				// touch slop
-				isDragging = FloatMath.sqrt((dx * dx) + (dy * dy)) >= touchSlop;
+				isDragging = (float) Math.sqrt((dx * dx) + (dy * dy)) >= touchSlop;
 			}
 
 			if (isDragging) {
