@@ -890,8 +890,8 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 				break;
 			case R.id.commentBtn:
 				trackEvent("Comment","Click","ImageView");
-				final Intent intent = new Intent().setClassName(GalleryViewer.this,
-						"dratefen.app.activity.SingleArticle");
+				final Intent intent = new Intent(GalleryViewer.this,
+						SingleArticle.class);
 				intent.putExtra("source", "imageviewer");
 				intent.putExtra("flag", "comment");
 				try {

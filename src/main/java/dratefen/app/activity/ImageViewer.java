@@ -559,7 +559,7 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 			break;
 		case R.id.commentBtn:
 			trackEvent("Comment", "Click", "ImageView");
-			localIntent = new Intent().setClassName(this, "dratefen.app.activity.SingleArticle");
+			localIntent = new Intent(this, SingleArticle.class);
 			localIntent.putExtra("source", "imageviewer");
 			localIntent.putExtra("flag", "comment");
 			try {

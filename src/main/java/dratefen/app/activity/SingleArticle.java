@@ -1342,7 +1342,7 @@ public class SingleArticle extends SecDefaultActivity{
 		public final void onClick(View view) {
 			// The viewer opens only after the image handler has reported success or failure.
 			if(imageLoaded){				
-				Intent intent = new Intent().setClassName(outer.context, "dratefen.app.activity.ImageViewer");
+				Intent intent = new Intent(outer.context, ImageViewer.class);
 				intent.putExtra("contentId", contentId);
 				intent.putExtra("imageName", imageName);
 				intent.putExtra("width", article.width);
