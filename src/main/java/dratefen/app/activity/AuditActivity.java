@@ -21,10 +21,12 @@ public class AuditActivity extends Activity {
         if (a_2.e()) {
 
             setTheme(R.style.Theme_Night);
+        }
             super.onCreate(savedInstanceState);
 
             setContentView(R.layout.activity_audit);
             backButton = (ImageButton) this.findViewById(R.dimen.com_facebook_loginview_compound_drawable_padding);
+        if (a_2.e()) {
             backButton.setBackgroundResource(R.drawable.com_facebook_picker_top_button);
 
             ProgressBar progressBar = (ProgressBar)this.findViewById(R.dimen.com_facebook_loginview_padding_bottom);

@@ -127,7 +127,7 @@ public final class HttpClientUtil
     throws DratefenException
   {
     a_2.b("------post to:" + url);
-    return request(url, map);
+    return postData(url, map);
   }
 
   public final String get(String url)

@@ -1,5 +1,7 @@
 package dratefen.app.utils.audit;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.widget.ImageView;
@@ -21,14 +23,14 @@ public class CancelHandler {
     
 	private final String key;
 	
-	private final android.support.v4.app.f.a_2 callback;
+	private final ImageLoader.LoadCallback callback;
 
 	/**
 	 * Creates a new {@link CancelHandler} with the specified parameters.
 	 */
 	CancelHandler(ImageLoader imageLoader, ImageView view,
 			ProgressBar bar, Drawable placeholder,
-			android.support.v4.app.f.a_2 callback, String key, int width, int resourceId, Drawable loadingDrawable){
+			ImageLoader.LoadCallback callback, String key, int width, int resourceId, Drawable loadingDrawable){
 		this.loader = imageLoader;
 		this.view = view;
 		this.bar = bar;
@@ -62,5 +64,13 @@ public class CancelHandler {
          if(callback != null){
         	 new LoaderException("Download canceled.");
          }
+    }
+
+    /**
+     * Invoked from the dispatcher thread with the loaded image: on the main thread, a HideTask
+     * hides the bar and puts the image in the view.
+     */
+    void onLoaded(Bitmap bitmap){
+    	loader.handler.post(new HideTask(loader, bar, view, new BitmapDrawable(view.getResources(), bitmap)));
     }
 }

@@ -14,6 +14,10 @@ import java.util.List;
  * loading drawable while a request is pending.
  */
 public class ImageLoader {
+
+    /** Hears how a load ends; the code calls none of its members. */
+    public interface LoadCallback {
+    }
     
     final Handler handler;
 
@@ -48,7 +52,7 @@ public class ImageLoader {
 		// The dispatcher thread is started once, when the singleton is built.
 		queue.start();
 
-		new android.support.v4.c.d(349525) {};
+		new android.support.v4.util.LruCache(349525) {};
 		pendingKeys = new LinkedList<String>();
 	}
 
@@ -91,7 +95,7 @@ public class ImageLoader {
 	public final LoadRequest load(ImageView view,
 			ProgressBar bar, String key, Drawable loadingDrawable,
 			Drawable placeholder, int width,  int resourceId,
-			android.support.v4.app.f.a_2 callback) {
+			LoadCallback callback) {
 		
 		// Fixed max for every request; ShowTask starts the bar at 8 of 100.
 		int maxBarProgress = 100;
