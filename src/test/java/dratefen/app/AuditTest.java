@@ -51,7 +51,9 @@ public class AuditTest {
 		String longText = new String(new char[40]).replace("\0", "line\n");
 		synchronized (ApiServer.class) {
 			ApiServer.state().article("1025").put("title", longText);
-			ApiServer.state().article("1025").put("imgurl", "http://api.example/img/p01.jpg");
+			// A host of its own: image loads that another test left running (api.example) may fail
+			// their host lookup as that test ends, and a lookup made at that moment fails with them.
+			ApiServer.state().article("1025").put("imgurl", "http://api.photoapp.example/img/p01.jpg");
 		}
 		final AuditNativeActivity audit = Robolectric.buildActivity(AuditNativeActivity.class).setup().get();
 		AppRun.waitFor(() -> text(audit, R.id.auditContent).length() > 0
@@ -76,13 +78,11 @@ public class AuditTest {
 		assertEquals("Knock knock. Who is there? Lettuce. Lettuce who? Lettuce in, it is cold", text(audit, R.id.auditContent));
 
 		audit.findViewById(R.id.auditPass).performClick();
-		AppRun.waitFor(() -> "2/3".equals(text(audit, R.id.auditCount)));
-		assertEquals("published", state("1025"));
+		AppRun.waitFor(() -> "2/3".equals(text(audit, R.id.auditCount)) && "published".equals(state("1025")));
 		assertEquals("Found this in the garage", text(audit, R.id.auditContent));
 
 		audit.findViewById(R.id.auditReject).performClick();
-		AppRun.waitFor(() -> "3/3".equals(text(audit, R.id.auditCount)));
-		assertEquals("rejected", state("1026"));
+		AppRun.waitFor(() -> "3/3".equals(text(audit, R.id.auditCount)) && "rejected".equals(state("1026")));
 		assertEquals("pending", state("1027"));
 
 		// A post that came in meanwhile is the next batch.

@@ -146,7 +146,23 @@ public class AuditNativeActivity extends Activity {
                 batchHandler.sendEmptyMessage(0);
             }
         };
-        batchHandler.post(new StartWorker(this));
+        // Started from the verdicts' own thread, so the list is asked for only once every verdict
+        // sent before has been answered (and the posts judged are no longer in it).
+        TaskExecutor.getInstance().execute(new TaskExecutor.TaskCallback() {
+            @Override
+            public Object call() {
+                new StartWorker(AuditNativeActivity.this).run();
+                return null;
+            }
+
+            @Override
+            public void onResult(Object result) {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+        });
     }
 
     /** Sends the verdict on the post on screen (ret > 0 passes it) and flips to the next one. */
