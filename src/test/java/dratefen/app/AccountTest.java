@@ -221,7 +221,8 @@ public class AccountTest {
 	}
 
 	private static View firstRow(TopActivityGroup top) throws Exception {
-		AppRun.waitFor(() -> feed(top) != null && feed(top).getListView().getChildCount() > 1);
+		AppRun.waitFor(() -> feed(top) != null && feed(top).getListView().getAdapter().getCount() > 2
+				&& feed(top).getListView().getChildCount() > 2);
 		return feed(top).getListView().getChildAt(1);
 	}
 
