@@ -20,7 +20,7 @@ public class AppConfig {
 	public static String unsetValue = "";
 	/** ad sections switched on, e.g. "index_1,index_3" */
 	public static String defaultSections = "";
-	public static String featuredTags = "featured";
+	public static String featuredTags = "featured,hot,fresh,random";
 	public static String deviceToken;
 	public static String version = "1";
 

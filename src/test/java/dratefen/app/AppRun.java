@@ -3,9 +3,12 @@ package dratefen.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,11 +21,16 @@ import com.android.sdksandbox.flags.Flags;
 
 import dratefen.app.activity.group.SplashGroup;
 import dratefen.app.activity.group.TopActivityGroup;
+import dratefen.app.cache.BitmapMemoryCache;
+import dratefen.app.database.FileDatabase;
 import dratefen.server.ApiServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +54,45 @@ public final class AppRun {
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		field.set(null, (FeatureFlags) flags);
+		// a phone's external storage is mounted: the caches live in the app's external cache dir
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// Robolectric's getParent() ignores the parent an ActivityGroup's child is attached to
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new EmbeddedParent());
+		// a new process: no singleton of an earlier test (they hold its context, its files)
+		ReflectionHelpers.setStaticField(FileDatabase.class, "instance", null);
+		ReflectionHelpers.setStaticField(BitmapMemoryCache.class, "instance", null);
+		DratefenApp.clearCache();
+	}
+
+	private static final class EmbeddedParent implements Application.ActivityLifecycleCallbacks {
+		@Override
+		public void onActivityCreated(Activity activity, Bundle state) {
+			shadowOf(activity).setParent((Activity) ReflectionHelpers.getField(activity, "mParent"));
+		}
+
+		@Override
+		public void onActivityStarted(Activity activity) {
+		}
+
+		@Override
+		public void onActivityResumed(Activity activity) {
+		}
+
+		@Override
+		public void onActivityPaused(Activity activity) {
+		}
+
+		@Override
+		public void onActivityStopped(Activity activity) {
+		}
+
+		@Override
+		public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+		}
+
+		@Override
+		public void onActivityDestroyed(Activity activity) {
+		}
 	}
 
 	/** SplashGroup, its 1.5 s redirect followed: the TopActivityGroup it opens. */

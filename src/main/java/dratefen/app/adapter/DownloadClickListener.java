@@ -40,6 +40,8 @@ final class DownloadClickListener implements View.OnClickListener {
 
 	final void retry() {
 		actionView.setVisibility(View.GONE);
+		// the view's failed task for this url would make loadImage wait for it instead of starting
+		target.setImageDrawable(null);
 		loader.loadImage(url, target, new DownloadProgressHandler(this, Looper.getMainLooper()), 0);
 	}
 }

@@ -51,7 +51,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		LinearLayout holder = new LinearLayout(context);
 		holder.addView(header, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		addHeaderView(holder, null, false);
+		// selectable, so setSelection(0) (scrollToTop) shows it and the list can be pulled again
+		addHeaderView(holder);
 		footer = makeHint(context, R.string.xlistview_footer_hint_normal);
 		footer.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -126,6 +127,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		// a row may have taken the down event: the pull counts from the first move seen here
+		if (lastY == -1) {
+			lastY = ev.getRawY();
+		}
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			lastY = ev.getRawY();
