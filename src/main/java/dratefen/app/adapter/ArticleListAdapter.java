@@ -13,7 +13,9 @@ import android.widget.Toast;
 
 import dratefen.app.DratefenApp;
 import dratefen.app.R;
+import dratefen.app.activity.GalleryViewer;
 import dratefen.app.activity.LoginActivity;
+import dratefen.app.activity.SingleArticle;
 import dratefen.app.activity.base.GroupChildBaseListViewActivity;
 import dratefen.app.model.Article;
 import dratefen.app.model.FunnyBean;
@@ -49,7 +51,7 @@ public final class ArticleListAdapter extends BaseFunnyAdapter {
 		title.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				open(position, "dratefen.app.activity.SingleArticle");
+				open(position, SingleArticle.class);
 			}
 		});
 		View imageFrame = row.findViewById(R.id.imageFrame);
@@ -70,7 +72,7 @@ public final class ArticleListAdapter extends BaseFunnyAdapter {
 			thumbnail.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					open(position, "dratefen.app.activity.GalleryViewer");
+					open(position, GalleryViewer.class);
 				}
 			});
 		} else {
@@ -81,7 +83,7 @@ public final class ArticleListAdapter extends BaseFunnyAdapter {
 		comments.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				open(position, "dratefen.app.activity.SingleArticle");
+				open(position, SingleArticle.class);
 			}
 		});
 		Button up = (Button) row.findViewById(R.id.voteUp);
@@ -96,12 +98,12 @@ public final class ArticleListAdapter extends BaseFunnyAdapter {
 	}
 
 	/** Opens a viewer on the tapped row, with the list as the viewer's pages. */
-	private void open(int position, String screen) {
+	private void open(int position, Class<?> screen) {
 		Article article = (Article) items.get(position);
 		DratefenApp.funnyBeans = items;
 		DratefenApp.cachedBeans = items;
 		DratefenApp.currentTab = position;
-		Intent intent = new Intent().setClassName(activity, screen);
+		Intent intent = new Intent(activity, screen);
 		try {
 			intent.putExtra("ARTICLEJSON", article.toJson().toString());
 		} catch (JSONException e) {
