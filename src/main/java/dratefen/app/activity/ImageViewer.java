@@ -431,7 +431,7 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 	 * For example, voting "up" on article 7 adds 7_up and removes 7_dn. onCreate reads beanCache
 	 * back to set the button states. Always returns true.
 	 */
-	private static boolean toggleVote(String optype, String articleId) {
+	public static boolean toggleVote(String optype, String articleId) {
 		final ShareTarget localArticle = new ShareTarget(optype, articleId);
 		if (DratefenApp.userBeans.containsKey(articleId + "_" + optype)) {
 			DratefenApp.userBeans.remove(articleId + "_" + optype);

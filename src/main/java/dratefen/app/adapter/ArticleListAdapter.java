@@ -14,12 +14,12 @@ import android.widget.Toast;
 import dratefen.app.DratefenApp;
 import dratefen.app.R;
 import dratefen.app.activity.GalleryViewer;
+import dratefen.app.activity.ImageViewer;
 import dratefen.app.activity.LoginActivity;
 import dratefen.app.activity.SingleArticle;
 import dratefen.app.activity.base.GroupChildBaseListViewActivity;
 import dratefen.app.model.Article;
 import dratefen.app.model.FunnyBean;
-import dratefen.app.model.ShareTarget;
 import dratefen.app.utils.download.ImageFetcher;
 
 import org.json.JSONException;
@@ -138,23 +138,11 @@ public final class ArticleListAdapter extends BaseFunnyAdapter {
 		}
 		Article article = (Article) items.get(position);
 		String other = type.equals("up") ? "dn" : "up";
-		boolean active = DratefenApp.beanCache.containsKey(article.id + "_" + type);
-		if (active) {
-			DratefenApp.beanCache.remove(article.id + "_" + type);
-			DratefenApp.userBeans.remove(article.id + "_" + type);
-		} else {
-			ShareTarget vote = new ShareTarget(type, article.id);
-			DratefenApp.beanCache.put(article.id + "_" + type, vote);
-			DratefenApp.userBeans.put(article.id + "_" + type, vote);
-			if (DratefenApp.beanCache.remove(article.id + "_" + other) != null) {
-				count(article, other, -1);
-			}
-			DratefenApp.userBeans.remove(article.id + "_" + other);
+		if (DratefenApp.beanCache.containsKey(article.id + "_" + other)) {
+			count(article, other, -1);
 		}
-		count(article, type, active ? -1 : 1);
-		DratefenApp.mainHandler.obtainMessage().sendToTarget();
-		DratefenApp.networkReady = true;
-		return true;
+		count(article, type, DratefenApp.beanCache.containsKey(article.id + "_" + type) ? -1 : 1);
+		return ImageViewer.toggleVote(type, article.id);
 	}
 
 	private static void count(Article article, String type, int step) {
