@@ -187,9 +187,11 @@ public class AccountTest {
 	}
 
 	@Test
-	public void cancelByBackOrTheLeftButtonKeepsAParkedVoteFromReplaying() throws Exception {
+	public void cancelByBackOrTheLeftButtonKeepsAParkedVoteFromReplayingButNotTheNextOne() throws Exception {
 		TopActivityGroup top = AppRun.start();
-		firstRow(top).findViewById(R.id.voteUp).performClick();
+		View row = firstRow(top);
+		String id = articleId(top, row);
+		row.findViewById(R.id.voteUp).performClick();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted()).setup().get();
 		login.findViewById(R.id.leftBtn).performClick();
 		assertTrue(login.isFinishing());
@@ -198,7 +200,15 @@ public class AccountTest {
 		AppRun.waitFor(() -> true);
 		assertNull("a replay, still logged out, would open the login again", nextStarted());
 
-		DratefenApp.debugMode = false;
+		// the next vote is replayed after a login
+		row.findViewById(R.id.voteUp).performClick();
+		new Instrumentation().callActivityOnPause(top);
+		LoginActivity second = Robolectric.buildActivity(LoginActivity.class, nextStarted()).setup().get();
+		submit(second, "alice", "alice123");
+		AppRun.waitFor(() -> second.isFinishing());
+		new Instrumentation().callActivityOnResume(top);
+		AppRun.waitFor(() -> DratefenApp.beanCache.containsKey(id + "_up"));
+
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -206,7 +216,7 @@ public class AccountTest {
 		assertTrue(DratefenApp.debugMode);
 	}
 
-	private static void submit(android.app.Activity form, String name, String pass) {
+	static void submit(android.app.Activity form, String name, String pass) {
 		((EditText) form.findViewById(R.id.userName)).setText(name);
 		((EditText) form.findViewById(R.id.passwd)).setText(pass);
 		form.findViewById(R.dimen.addimage_padding_vertical).performClick();

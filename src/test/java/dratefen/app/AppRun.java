@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -19,6 +20,7 @@ import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 
+import dratefen.app.activity.IndexActivity;
 import dratefen.app.activity.group.SplashGroup;
 import dratefen.app.activity.group.TopActivityGroup;
 import dratefen.app.cache.BitmapMemoryCache;
@@ -107,6 +109,21 @@ public final class AppRun {
 			throw new AssertionError("SplashGroup did not redirect");
 		}
 		return Robolectric.buildActivity(TopActivityGroup.class, next).setup().get();
+	}
+
+	/** Taps a view of a row of the main screen's feed (0: the row under the header); the intent it starts. */
+	public static Intent tapRow(TopActivityGroup top, int row, int view) throws Exception {
+		// the server's first page, not the one cached by an earlier run
+		waitFor(() -> feed(top) != null && !feed(top).getListView().isRefreshing()
+				&& top.findViewById(R.id.topLoading).getVisibility() != View.VISIBLE
+				&& feed(top).getListView().getAdapter().getCount() > row + 2);
+		ListView list = feed(top).getListView();
+		list.getAdapter().getView(row + 1, null, list).findViewById(view).performClick();
+		return shadowOf(feed(top)).getNextStartedActivity();
+	}
+
+	private static IndexActivity feed(TopActivityGroup top) {
+		return (IndexActivity) top.getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** Runs the main looper until the condition holds (background work goes on meanwhile). */

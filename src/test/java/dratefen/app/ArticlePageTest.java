@@ -8,16 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import dratefen.app.activity.IndexActivity;
 import dratefen.app.activity.LoginActivity;
 import dratefen.app.activity.SingleArticle;
 import dratefen.app.activity.group.SplashGroup;
@@ -41,7 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -63,11 +64,7 @@ public class ArticlePageTest {
 
 	@Test
 	public void feedRowOpensTheArticleWithItsImageAndFirstCommentPage() throws Exception {
-		TopActivityGroup top = AppRun.start();
-		AppRun.waitFor(() -> feed(top) != null && feed(top).getListView().getAdapter().getCount() > 2);
-		ListView list = feed(top).getListView();
-		list.getAdapter().getView(1, null, list).findViewById(R.id.articleTitle).performClick();
-		Intent intent = shadowOf(feed(top)).getNextStartedActivity();
+		Intent intent = AppRun.tapRow(AppRun.start(), 0, R.id.articleTitle);
 		assertEquals("1001", intent.getStringExtra("article_id"));
 		SingleArticle a = Robolectric.buildActivity(SingleArticle.class, intent).setup().get();
 		AppRun.waitFor(() -> a.findViewById(R.id.loadmore).getVisibility() == View.VISIBLE
@@ -81,6 +78,34 @@ public class ArticlePageTest {
 		assertEquals("Ha, this made my day", rows.get(1));
 		assertTrue(rows.contains("Tom & Jerry <3"));
 		assertEquals("Show 2 more comments", text(a, R.id.loadmore));
+	}
+
+	@Test
+	public void aJokeFromItsFeedRowShowsItsTextAndDateLine() throws Exception {
+		long now = System.currentTimeMillis() / 1000L;
+		FeedTest.featureOnly(FeedTest.article("9801", "", "", now));
+		Intent intent = AppRun.tapRow(AppRun.start(), 0, R.id.articleTitle);
+		SingleArticle a = Robolectric.buildActivity(SingleArticle.class, intent).setup().get();
+		assertEquals("Article 9801", text(a, R.id.content));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.content).getVisibility());
+		Date published = new Date(now * 1000L);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(published) + " at " + new SimpleDateFormat("HH:mm").format(published)
+				+ " \u00b7 0 comments 0 shares", text(a, R.id.titleHint));
+	}
+
+	@Test
+	public void imagesStillLoadAfterTwoMissingOnes() throws Exception {
+		FeedTest.featureOnly(FeedTest.article("9811", "http://api.example/img/gone1.png", "http://api.example/img/gone1.png", 300),
+				FeedTest.article("9812", "http://api.example/img/gone2.png", "http://api.example/img/gone2.png", 200),
+				FeedTest.article("9813", "http://api.example/img/a01.png?job14", "http://api.example/img/a02.png?job14", 100));
+		TopActivityGroup top = AppRun.start();
+		for (int row = 0; row < 3; row++) {
+			SingleArticle a = Robolectric.buildActivity(SingleArticle.class, AppRun.tapRow(top, row, R.id.articleTitle)).setup().get();
+			ImageView image = (ImageView) a.findViewById(R.id.image);
+			AppRun.waitFor(() -> image.getDrawable() != null);
+			// the missing ones show the transparent placeholder, the third its picture
+			assertEquals(row == 2, image.getDrawable() instanceof BitmapDrawable);
+		}
 	}
 
 	@Test
@@ -320,10 +345,6 @@ public class ArticlePageTest {
 	}
 
 	// --- helpers ---
-
-	private static IndexActivity feed(TopActivityGroup top) {
-		return (IndexActivity) top.getLocalActivityManager().getActivity("Featured");
-	}
 
 	/** The intent a feed row gives (ArticleListAdapter.open), with the row's list shared as it does. */
 	private static Intent intent(String id) throws Exception {

@@ -86,7 +86,7 @@ public class FeedTest {
 		return ((TextView) top.findViewById(R.id.categoryTitle)).getText().toString();
 	}
 
-	private static Map<String, Object> article(String id, String img, String sample, long timestamp) {
+	static Map<String, Object> article(String id, String img, String sample, long timestamp) {
 		Map<String, Object> a = new LinkedHashMap<String, Object>();
 		a.put("id", id);
 		a.put("type", "image");
@@ -102,7 +102,7 @@ public class FeedTest {
 	}
 
 	/** Only the given articles are featured. */
-	private static void featureOnly(Map<String, Object>... articles) {
+	static void featureOnly(Map<String, Object>... articles) {
 		synchronized (ApiServer.class) {
 			for (Map<String, Object> a : ApiServer.state().articles) {
 				a.put("featured", false);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -105,9 +107,14 @@ public class ListScreensTest {
 		}
 		assertEquals(commented, new HashSet<String>(rows(group, MyParticipateActivity.class)));
 
-		// MyLikeActivity loads nothing (its producer gives null) and drops the footer.
+		// the Like tab lists what the user liked; a user who liked nothing gets an empty list
 		like.performClick();
-		assertLikeTab(group);
+		assertEquals(new HashSet<String>(list(ApiServer.state().user("101").get("likes"))),
+				new HashSet<String>(rows(group, MyLikeActivity.class)));
+		synchronized (ApiServer.class) {
+			ApiServer.state().user("102").put("likes", new ArrayList<String>());
+		}
+		PreferenceHelper.putString2("userId", "102");
 		assertLikeTab(group(MyParticipateActivityGroup.class, "Like"));
 	}
 
@@ -153,19 +160,37 @@ public class ListScreensTest {
 	}
 
 	@Test
-	public void menuRowsFromAnotherGroupOpenTheFeedInTheMainGroupAndTheLogin() throws Exception {
+	public void menuRowsFromAnotherGroupOpenTheFeedAboutAndExitInTheMainGroupAndTheLogin() throws Exception {
 		EssenceActivityGroup group = group(EssenceActivityGroup.class, null);
 		rows(group, DayActivity.class);
-		ListView menu = (ListView) group.findViewById(R.id.menuList);
-		menu.getAdapter().getView(1, null, menu).performClick();
-		Intent next = shadowOf(group).getNextStartedActivity();
-		assertEquals(TopActivityGroup.class.getName(), next.getComponent().getClassName());
-		final TopActivityGroup top = Robolectric.buildActivity(TopActivityGroup.class, next).setup().get();
+		final TopActivityGroup top = fromMenu(group, 1);
 		AppRun.waitFor(() -> top.getLocalActivityManager().getActivity("Hot") != null);
 		assertEquals(top.getString(R.string.title_hot), ((TextView) top.findViewById(R.id.categoryTitle)).getText().toString());
 
+		ListView menu = (ListView) group.findViewById(R.id.menuList);
 		menu.getAdapter().getView(7, null, menu).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(group).getNextStartedActivity().getComponent().getClassName());
+
+		TopActivityGroup about = fromMenu(group, 5);
+		assertTrue(about.getLocalActivityManager().getActivity("about") instanceof About);
+		assertEquals("About", ((TextView) about.findViewById(R.id.categoryTitle)).getText().toString());
+		for (int button : new int[] {AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
+			TopActivityGroup exit = fromMenu(group, 8);
+			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+			assertEquals("Do you want to Exit?", ((TextView) dialog.findViewById(R.id.updateMessage)).getText().toString());
+			dialog.getButton(button).performClick();
+			AppRun.waitFor(() -> !dialog.isShowing());
+			assertEquals(button == AlertDialog.BUTTON_POSITIVE, exit.isFinishing());
+		}
+	}
+
+	/** The main group that a side menu row of another group starts. */
+	private static TopActivityGroup fromMenu(Activity group, int row) {
+		ListView menu = (ListView) group.findViewById(R.id.menuList);
+		menu.getAdapter().getView(row, null, menu).performClick();
+		Intent next = shadowOf(group).getNextStartedActivity();
+		assertEquals(TopActivityGroup.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(TopActivityGroup.class, next).setup().get();
 	}
 
 	private static void logIn() {

@@ -69,6 +69,7 @@ public class PushTest {
 	public void bindResponseIsReadAndNothingIsShownWhileTheGateIsShut() {
 		broadcast("method_bind", "{\"response_params\":{\"user_id\":\"u42\"}}");
 		broadcast("method_bind", "not json");
+		broadcast("onMessage", "{\"title\":\"Hello\",\"description\":\"New pictures\"}");
 
 		assertEquals(0, shadowOf(notifications()).size());
 		assertEquals(0, DratefenApp.viewMode);

@@ -12,9 +12,9 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -25,28 +25,28 @@ import android.support.v4.b.a_2;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
+import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import dratefen.app.activity.GalleryViewer;
 import dratefen.app.activity.ImageViewer;
-import dratefen.app.activity.IndexActivity;
 import dratefen.app.activity.LoginActivity;
+import dratefen.app.activity.SingleArticle;
 import dratefen.app.activity.group.SplashGroup;
 import dratefen.app.activity.group.TopActivityGroup;
-import dratefen.app.cache.DiskCache;
 import dratefen.app.model.Article;
 import dratefen.app.model.FunnyBean;
-import dratefen.app.model.UserInfo;
 import dratefen.app.photoview.PhotoView;
 import dratefen.app.photoview.PhotoViewAttacher;
 import dratefen.app.utils.HttpClientUtil;
+import dratefen.app.utils.PreferenceHelper;
 import dratefen.app.utils.download.ImageFetcher;
 import dratefen.server.ApiServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +61,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -81,13 +80,14 @@ public class ViewerTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
+	@After
+	public void signOut() {
+		PreferenceHelper.remove2("userId");
+	}
+
 	@Test
 	public void galleryOpensAtTheTappedRowAndSwipesOnceTheImageIsShown() throws Exception {
-		final TopActivityGroup top = AppRun.start();
-		AppRun.waitFor(() -> feed(top) != null && feed(top).getListView().getAdapter().getCount() > 6);
-		ListView list = feed(top).getListView();
-		list.getAdapter().getView(6, null, list).findViewById(R.id.thumbnail).performClick();
-		Intent intent = shadowOf(feed(top)).getNextStartedActivity();
+		Intent intent = AppRun.tapRow(AppRun.start(), 5, R.id.thumbnail);
 		assertEquals(GalleryViewer.class.getName(), intent.getComponent().getClassName());
 		int position = intent.getIntExtra("position", -1);
 		Article next = (Article) DratefenApp.funnyBeans.get(position + 1);
@@ -147,18 +147,102 @@ public class ViewerTest {
 	}
 
 	@Test
-	public void imageViewerShowsTheCachedThumbnailThenTheFullImage() throws Exception {
-		File thumb = new File(DiskCache.getDiskCacheDir(RuntimeEnvironment.getApplication(), "/pre"), a_2.d(a_2.d("http://api.example/img/a05.png")));
-		thumb.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(thumb);
-		Bitmap.createBitmap(48, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		final ImageViewer viewer = imageViewer("1007", null).create().start().get();
+	public void galleryLoadsTheFeedsNextPageWithTheFeedsTokenAfterNewerArticles() throws Exception {
+		List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < 20; i++) {
+			String image = "http://api.example/img/a0" + (1 + i % 2) + ".png?job14-" + i;
+			mine.add(FeedTest.article("98" + (20 + i), image, image, 1000 - i));
+			ids.add("98" + (20 + i));
+		}
+		FeedTest.featureOnly(mine.toArray(new Map[0]));
+		TopActivityGroup top = AppRun.start();
+		Intent intent = AppRun.tapRow(top, 8, R.id.thumbnail);
+		assertEquals(10, DratefenApp.funnyBeans.size());
+		// newer than the feed's first page: with its token the next page neither holds nor shifts for it
+		Thread.sleep(1100);
+		synchronized (ApiServer.class) {
+			ApiServer.state().articles.add(FeedTest.article("9850", "http://api.example/img/a01.png?job14", "", System.currentTimeMillis() / 1000L));
+		}
+		GalleryViewer gallery = Robolectric.buildActivity(GalleryViewer.class, intent).setup().get();
+		final ViewPager pager = (ViewPager) gallery.findViewById(R.id.gallery);
+		final View progress = gallery.findViewById(R.id.progressbar);
+		AppRun.waitFor(() -> progress.getVisibility() == View.GONE);
+		swipe(pager);
+		AppRun.waitFor(() -> progress.getVisibility() == View.GONE);
+		swipe(pager);
+		AppRun.waitFor(() -> pager.getAdapter().getCount() > 10 && progress.getVisibility() == View.GONE);
+		List<String> shown = new ArrayList<String>();
+		for (FunnyBean bean : DratefenApp.funnyBeans) {
+			shown.add(bean.id);
+		}
+		assertEquals(ids, shown);
+	}
+
+	@Test
+	public void aGalleryVoteIsReplayedOnceAfterALoginThatFollowsACancelledOne() throws Exception {
+		FeedTest.featureOnly(FeedTest.article("9860", "http://api.example/img/a02.png?job14", "http://api.example/img/a02.png?job14", 100));
+		ActivityController<GalleryViewer> controller = gallery(AppRun.start(), 0);
+		GalleryViewer gallery = controller.get();
+		View up = gallery.findViewById(R.id.support_text);
+		Article article = (Article) DratefenApp.funnyBeans.get(0);
+		up.performClick();
+		login(gallery, false);
+		controller.pause().resume();
+		ShadowLooper.idleMainLooper();
+		assertEquals("enable", up.getTag());
+		up.performClick();
+		login(gallery, true);
+		controller.pause().resume();
+		ShadowLooper.idleMainLooper();
+		assertEquals("active", up.getTag());
+		assertEquals(1001, article.vote_up);
+		// back from the comment page the vote stays
+		gallery.findViewById(R.id.commentBtn).performClick();
+		assertEquals("dratefen.app.activity.SingleArticle", shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+		controller.pause().resume();
+		ShadowLooper.idleMainLooper();
+		assertEquals("active", up.getTag());
+		assertEquals(1001, article.vote_up);
+	}
+
+	@Test
+	public void afterASwipeTheGallerysVoteAndShareCountOnTheArticleShown() throws Exception {
+		FeedTest.featureOnly(FeedTest.article("9870", "http://api.example/img/a01.png?job14", "http://api.example/img/a01.png?job14", 200),
+				FeedTest.article("9871", "http://api.example/img/a02.png?job14", "http://api.example/img/a02.png?job14", 100));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("stay", "true")).setup().get();
+		AccountTest.submit(login, "alice", "alice123");
+		AppRun.waitFor(() -> login.isFinishing());
+		GalleryViewer gallery = gallery(AppRun.start(), 0).get();
+		Article first = (Article) DratefenApp.funnyBeans.get(0);
+		Article second = (Article) DratefenApp.funnyBeans.get(1);
+		ViewPager pager = (ViewPager) gallery.findViewById(R.id.gallery);
+		swipe(pager);
+		AppRun.waitFor(() -> gallery.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		assertEquals("Article 9871", text(gallery, R.id.imageTitle));
+		gallery.findViewById(R.id.support_text).performClick();
+		gallery.findViewById(R.id.shareBtn).performClick();
+		((GridView) DratefenApp.popupWindow.getContentView().findViewById(R.id.dialoggrid)).performItemClick(null, 0, 0);
+		assertEquals(1001, second.vote_up);
+		assertEquals(1, second.shares);
+		assertEquals(1000, first.vote_up);
+		assertEquals(0, first.shares);
+	}
+
+	@Test
+	public void imageViewerFirstShowsThePictureTheArticlePageDownloaded() throws Exception {
+		FeedTest.featureOnly(FeedTest.article("9880", "http://api.example/img/a05.png?job14", "http://api.example/img/a01.png?job14", 100));
+		SingleArticle page = Robolectric.buildActivity(SingleArticle.class, AppRun.tapRow(AppRun.start(), 0, R.id.articleTitle)).setup().get();
+		android.widget.ImageView image = (android.widget.ImageView) page.findViewById(R.id.image);
+		AppRun.waitFor(() -> image.getDrawable() != null);
+		image.performClick();
+		Intent intent = shadowOf(page).getNextStartedActivity();
+		final ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, intent).create().start().get();
 		PhotoView photo = (PhotoView) viewer.findViewById(R.id.multitouchimageview2);
-		assertEquals(48, photo.getDrawable().getIntrinsicWidth());
+		assertEquals(480, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 		AppRun.waitFor(() -> viewer.findViewById(R.id.progressbar).getVisibility() == View.GONE);
 		assertEquals(480, photo.getDrawable().getIntrinsicWidth());
-		assertEquals("Weekend plans vs reality", text(viewer, R.id.imageTitle));
+		assertEquals("Article 9880", text(viewer, R.id.imageTitle));
 	}
 
 	@Test
@@ -244,11 +328,15 @@ public class ViewerTest {
 		ImageViewer viewer = controller.get();
 		Article article = (Article) DratefenApp.funnyBeans.get(0);
 		int up = article.vote_up;
+		// a login left without logging in replays nothing; the next vote is replayed after a login
 		viewer.findViewById(R.id.support_text).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("Please log in first", ShadowToast.getTextOfLatestToast());
-		DratefenApp.userInfo = new UserInfo();
-		DratefenApp.userInfo.userId = "101";
+		login(viewer, false);
+		controller.pause().resume();
+		ShadowLooper.idleMainLooper();
+		assertEquals("enable", viewer.findViewById(R.id.support_text).getTag());
+		viewer.findViewById(R.id.support_text).performClick();
+		login(viewer, true);
 		controller.pause().resume();
 		ShadowLooper.idleMainLooper();
 		assertEquals("active", viewer.findViewById(R.id.support_text).getTag());
@@ -259,21 +347,16 @@ public class ViewerTest {
 		assertEquals(up, article.vote_up);
 		assertTrue(DratefenApp.beanCache.containsKey("1007_dn") && !DratefenApp.beanCache.containsKey("1007_up"));
 
-		// a login left without logging in replays nothing
-		DratefenApp.userInfo = null;
-		viewer.findViewById(R.id.support_text).performClick();
-		DratefenApp.userInfo = new UserInfo();
-		DratefenApp.userInfo.userId = "101";
-		DratefenApp.debugMode = true;
-		controller.pause().resume();
-		ShadowLooper.idleMainLooper();
-		assertEquals("enable", viewer.findViewById(R.id.support_text).getTag());
-
+		// back from the comment page the votes stay
 		viewer.findViewById(R.id.commentBtn).performClick();
 		Intent comment = shadowOf(viewer).getNextStartedActivity();
 		assertEquals("dratefen.app.activity.SingleArticle", comment.getComponent().getClassName());
 		assertEquals("1007", comment.getStringExtra("article_id"));
 		assertEquals("1007", new JSONObject(comment.getStringExtra("ARTICLEJSON")).getString("id"));
+		controller.pause().resume();
+		ShadowLooper.idleMainLooper();
+		assertEquals("active", viewer.findViewById(R.id.down_text).getTag());
+		assertEquals(up, article.vote_up);
 		viewer.findViewById(R.id.shareBtn).performClick();
 		assertTrue(DratefenApp.popupWindow.isShowing());
 		assertNotNull(DratefenApp.popupWindow.getContentView().findViewById(R.id.dialoggrid));
@@ -377,6 +460,27 @@ public class ViewerTest {
 		return Robolectric.buildActivity(ImageViewer.class, intent);
 	}
 
+	/** A tap on the feed row's thumbnail: the gallery it opens, its image shown. */
+	private static ActivityController<GalleryViewer> gallery(TopActivityGroup top, int row) throws Exception {
+		ActivityController<GalleryViewer> gallery = Robolectric.buildActivity(GalleryViewer.class, AppRun.tapRow(top, row, R.id.thumbnail)).setup();
+		View progress = gallery.get().findViewById(R.id.progressbar);
+		AppRun.waitFor(() -> progress.getVisibility() == View.GONE);
+		return gallery;
+	}
+
+	/** The login screen the viewer's vote opened: alice logs in, or it is left by its left button. */
+	private static void login(Activity viewer, boolean logIn) throws Exception {
+		Intent next = shadowOf(viewer).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+		if (logIn) {
+			AccountTest.submit(login, "alice", "alice123");
+		} else {
+			login.findViewById(R.id.leftBtn).performClick();
+		}
+		AppRun.waitFor(() -> login.isFinishing());
+	}
+
 	private static String title(String id) {
 		for (Map<String, Object> a : ApiServer.state().articles) {
 			if (id.equals(a.get("id"))) {
@@ -388,10 +492,6 @@ public class ViewerTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static IndexActivity feed(TopActivityGroup top) {
-		return (IndexActivity) top.getLocalActivityManager().getActivity("Featured");
 	}
 
 	/** More, then the item (0 save, 1 report). */

@@ -157,6 +157,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 			toggleVote("up", article.id);
 		}else{
 			Toast.makeText(GalleryViewer.this, R.string.comment_login_hint, Toast.LENGTH_SHORT).show();
+			DratefenApp.debugMode = false;
 			//set callback handler
 			loginHandler = new Handler(){
 				@Override
@@ -248,6 +249,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 			toggleVote("dn", article.id);
 		}else{
 			Toast.makeText(GalleryViewer.this, R.string.comment_login_hint, Toast.LENGTH_SHORT).show();
+			DratefenApp.debugMode = false;
 			//set callback handler
 			loginHandler = new Handler(){
 				@Override
@@ -521,6 +523,8 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
     	try{
     		// Any failure here, such as a position past the end of articles, ends the activity.
     		article = articles.get(position);
+    		// the votes and the share popup count on the list entry at currentTab: the page shown
+    		DratefenApp.currentTab = DratefenApp.funnyBeans.indexOf(article);
     		articleId = article.id;
     		imageUrl = article.imgurl;
     		content = article.content;    		
@@ -1122,10 +1126,11 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 	    super.onResume();
 	    uiHelper.onResume();
 	    AppEventsLogger.activateApp(this, this.getResources().getString(R.string.fb_app_id));
-	    // Replays a vote that was waiting on login. See voteUp.
+	    // Replays once a vote that was waiting on login. See voteUp.
 	    if(loginHandler!=null && !DratefenApp.debugMode){
 	    	loginHandler.obtainMessage().sendToTarget();
 	    }
+	    loginHandler = null;
 	}
 	
 	@Override

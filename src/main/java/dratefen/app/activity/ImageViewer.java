@@ -365,6 +365,7 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 			// Without a user id the vote is parked. After LoginActivity returns, onResume sends
 			// loginHandler a message and the same view is voted again.
 			Toast.makeText(this, R.string.comment_login_hint, Toast.LENGTH_SHORT).show();
+			DratefenApp.debugMode = false;
 			loginHandler = new Handler() {
 				public final void handleMessage(Message paramMessage) {
 					if (!DratefenApp.debugMode) {
@@ -410,6 +411,7 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 			toggleVote("dn", article.id);
 		} else {
 			Toast.makeText(this, R.string.comment_login_hint, Toast.LENGTH_SHORT).show();
+			DratefenApp.debugMode = false;
 			loginHandler = new Handler() {
 				public final void handleMessage(Message paramMessage) {
 					if (!DratefenApp.debugMode) {
@@ -753,8 +755,9 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 			}
 		}
 
-		// Shows the cached thumbnail, if there is one, while the full image downloads.
-		ImageCache imageCache = ImageCache.getInstance(this, "/pre",
+		// Shows the picture the fetchers already downloaded for this URL, if there is one, while
+		// the full image downloads.
+		ImageCache imageCache = ImageCache.getInstance(this, "",
 				(int) getResources().getDimension(R.dimen.image_thumbnail_size));
 		Bitmap thumbnail = imageCache.get(android.support.v4.b.a_2
 				.d(String.valueOf(imageUrl)));
@@ -830,10 +833,11 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 		super.onResume();
 		uiHelper.onResume();
 		AppEventsLogger.activateApp(this, getResources().getString(R.string.fb_app_id));
-		// Replays a vote that was parked while the user was sent to log in.
+		// Replays once a vote that was parked while the user was sent to log in.
 		if (this.loginHandler != null && !DratefenApp.debugMode) {
 			loginHandler.obtainMessage().sendToTarget();
 		}
+		loginHandler = null;
 	}
 
 	@Override

@@ -1059,32 +1059,32 @@ public class SingleArticle extends SecDefaultActivity{
 	
 	private void initArticleInfo(final Article currentArticle) {
 		a_2.a(TAG, "-------initArticleInfo:" + currentArticle.id);
+		((LinearLayout)findViewById(R.id.userInfo)).setVisibility(View.GONE);
+		contentView.setVisibility(View.VISIBLE);
+		contentView.setTextSize(DratefenApp.createInstance().getDefaultTextSize());
+		contentView.setTransformationMethod(new CarriageReturnTransformationMethod());
+		contentView.setText(currentArticle.content);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+		
+		String commentText = context.getResources().getString(R.string.comment_info);
+		String shareText = context.getResources().getString(R.string.share_info);
+		long publishedAt = currentArticle.published_at;
+		if(isRandom){
+			dateFormat = new SimpleDateFormat("yyyy-MM-dd",Locale.CHINA);
+			timeFormat  = new SimpleDateFormat("HH:mm",Locale.CHINA);
+			publishedAt = currentArticle.published_at;
+		}else{
+			dateFormat = new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault());
+			timeFormat  = new SimpleDateFormat("HH:mm",Locale.getDefault());
+		}
+		// The timestamp is in seconds and is multiplied by 1000 for SimpleDateFormat. For
+		// example, 1400000000 becomes 1400000000000 ms. The result reads "date at HH:mm ·
+		// comments shares".
+		String time = dateFormat.format(Long.valueOf(publishedAt* 1000L)) + " at " + timeFormat.format(Long.valueOf(publishedAt * 1000L))
+				+ " \u00b7 "	+ String.format(commentText, currentArticle.comment_count) + " "+ String.format(shareText, currentArticle.shares);
+		titleHint.setText(time);
 		if ( !TextUtils.isEmpty(currentArticle.image)) {
-			((LinearLayout)findViewById(R.id.userInfo)).setVisibility(View.GONE);
-			contentView.setVisibility(View.VISIBLE);
-			contentView.setTextSize(DratefenApp.createInstance().getDefaultTextSize());
-			contentView.setTransformationMethod(new CarriageReturnTransformationMethod());
-			contentView.setText(currentArticle.content);
-			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-			SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
-			
-			String commentText = context.getResources().getString(R.string.comment_info);
-			String shareText = context.getResources().getString(R.string.share_info);
-			long publishedAt = currentArticle.published_at;
-			if(isRandom){
-				dateFormat = new SimpleDateFormat("yyyy-MM-dd",Locale.CHINA);
-				timeFormat  = new SimpleDateFormat("HH:mm",Locale.CHINA);
-				publishedAt = currentArticle.published_at;
-			}else{
-				dateFormat = new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault());
-				timeFormat  = new SimpleDateFormat("HH:mm",Locale.getDefault());
-			}
-			// The timestamp is in seconds and is multiplied by 1000 for SimpleDateFormat. For
-			// example, 1400000000 becomes 1400000000000 ms. The result reads "date at HH:mm ·
-			// comments shares".
-			String time = dateFormat.format(Long.valueOf(publishedAt* 1000L)) + " at " + timeFormat.format(Long.valueOf(publishedAt * 1000L))
-					+ " \u00b7 "	+ String.format(commentText, currentArticle.comment_count) + " "+ String.format(shareText, currentArticle.shares);
-			titleHint.setText(time);
 			gifImageView.setVisibility(View.GONE);
 			imageView.setVisibility(View.VISIBLE);
 			singleArticleLayout.setVisibility(View.INVISIBLE);

@@ -121,6 +121,8 @@ public final class ArticleListAdapter extends BaseFunnyAdapter {
 			GroupChildBaseListViewActivity list = (GroupChildBaseListViewActivity) activity;
 			intent.putExtra("TargetDataUrl", list.buildUrl("load"));
 			intent.putExtra("pageNo", list.getNextPage());
+			// the gallery's next pages send the list's token (GalleryViewer reads it there)
+			DratefenApp.sessionToken = list.getPageToken();
 		}
 		activity.startActivity(intent);
 	}
@@ -132,6 +134,7 @@ public final class ArticleListAdapter extends BaseFunnyAdapter {
 	final boolean vote(int position, String type, Handler replay) {
 		if (DratefenApp.userInfo == null) {
 			loginHandler = replay;
+			DratefenApp.debugMode = false;
 			Toast.makeText(activity, R.string.comment_login_hint, Toast.LENGTH_SHORT).show();
 			activity.startActivity(new Intent(activity, LoginActivity.class).putExtra("source", "list"));
 			return false;

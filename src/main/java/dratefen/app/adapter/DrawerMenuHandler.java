@@ -21,7 +21,7 @@ import dratefen.app.utils.PreferenceHelper;
 
 /**
  * Maps drawer menu positions to actions. The activity must be a MenuScrollViewProvider; from
- * another group the feed rows open TopActivityGroup, and About and Exit need a TopActivityGroup.
+ * another group the feed rows, About and Exit open TopActivityGroup, which does them there.
  */
 public final class DrawerMenuHandler extends MenuAdapter {
 
@@ -33,8 +33,9 @@ public final class DrawerMenuHandler extends MenuAdapter {
 	protected final boolean onMenuItemClick(int position) {
 		Intent intent = new Intent();
 		intent.putExtra("selectedMenuPos", position);
-		if (position < 4 && !(this.activity instanceof TopActivityGroup)) {
-			// From another group a feed row opens that feed in TopActivityGroup.
+		if ((position < 4 || position == 5 || position == 8) && !(this.activity instanceof TopActivityGroup)) {
+			// From another group a feed row opens that feed in TopActivityGroup, About and Exit
+			// open it showing About or the exit dialog.
 			((MenuScrollViewProvider) this.activity).getMenuScrollView().setPaused(true);
 			((MenuScrollViewProvider) this.activity).getMenuScrollView().resume();
 			this.activity.startActivity(intent.setClass(this.activity, TopActivityGroup.class).putExtra("category", MenuConstants.menuTitles[position]));

@@ -9,7 +9,8 @@ import android.support.v4.b.a_2;
 import java.io.File;
 
 /**
- * Image files in one folder, named by a_2.d of their key.
+ * Image files in one folder, each named as the fetchers name theirs (a_2.d of its URL); that
+ * name is the key.
  */
 public final class DiskCache {
 	private final File directory;
@@ -42,7 +43,7 @@ public final class DiskCache {
 	}
 
 	public Bitmap get(String key) {
-		File file = new File(directory, a_2.d(key));
+		File file = new File(directory, key);
 		return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
 	}
 }

@@ -43,7 +43,7 @@ public class PushReceiver extends BroadcastReceiver
 
   /**
    * Reads content only from a RESPONSE action whose method is method_bind, then parses
-   * response_params.user_id from it.
+   * response_params.user_id from it; anything else is left alone.
    */
   private void handleBindResponse(Intent intent)
   {
@@ -53,6 +53,11 @@ public class PushReceiver extends BroadcastReceiver
     {
       intent.getIntExtra("errcode", 0);
       content = intent.getStringExtra("content");
+    }
+    // Any other message is no bind response: there is nothing to read.
+    if (content == null)
+    {
+      return;
     }
     try
     {

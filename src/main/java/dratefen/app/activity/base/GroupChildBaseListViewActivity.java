@@ -79,6 +79,11 @@ public abstract class GroupChildBaseListViewActivity extends FragmentActivity im
 		return pageNo;
 	}
 
+	/** The paging token ("ymd") of the pages shown, which later pages send back. */
+	public final String getPageToken() {
+		return ymd;
+	}
+
 	/** The cached first page at once, then the first page from the server. */
 	protected void initList() {
 		String cached = FileCache.readContent(this, getCategoryName());

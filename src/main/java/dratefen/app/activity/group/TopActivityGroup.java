@@ -97,6 +97,12 @@ public class TopActivityGroup extends GroupBaseActivity implements View.OnClickL
         loadCategory(category,false);
         // the header: the restored user's name and avatar (the avatar cache needs the embedded page)
         initAvatar();
+        // About and Exit come from the side menu of another group (after the avatar: it needs the feed page)
+        if ("About".equals(category)) {
+        	showAbout();
+        } else if ("Exit".equals(category)) {
+        	showExitDialog();
+        }
         if(AppConfig.defaultSections.contains("index_1")){
         	topBannerAd = new AdView(this);
     		topBannerAd.setAdUnitId("YOUR_TOP_BANNER_AD_UNIT_ID");

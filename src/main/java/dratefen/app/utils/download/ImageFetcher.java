@@ -137,6 +137,8 @@ public final class ImageFetcher extends ResourceImageWorker {
                         msg.setData(b);
                         handler.sendMessage(msg);
                     }
+                    // Gives the connection back to the shared client's pool.
+                    getRequest.abort();
                     return null;
                 }
                 // File's total length
@@ -144,8 +146,11 @@ public final class ImageFetcher extends ResourceImageWorker {
                 // Input stream to read file
                 InputStream inputStream = response.getEntity().getContent();
                 // An unknown length (-1) or a missing body returns null without sending a message,
-                // unlike the 404 and exception paths.
-                if ((totalSize < 1) || (inputStream == null)) return null;
+                // unlike the 404 and exception paths; the connection goes back to the pool.
+                if ((totalSize < 1) || (inputStream == null)) {
+                    getRequest.abort();
+                    return null;
+                }
                 if (handler != null) {
                     Message msg = new Message();
                     msg.what = 0;
