@@ -130,24 +130,7 @@ public class ViewerTest {
 	}
 
 	@Test
-	public void galleryFetchesTheFeedsNextPageAtItsLastImage() throws Exception {
-		List<FunnyBean> beans = fresh(1, false);
-		final int pages = beans.size();
-		final GalleryViewer gallery = gallery(beans, pages - 2);
-		final ViewPager pager = (ViewPager) gallery.findViewById(R.id.gallery);
-		final View progress = gallery.findViewById(R.id.progressbar);
-		AppRun.waitFor(() -> progress.getVisibility() == View.GONE);
-		swipe(pager);
-		AppRun.waitFor(() -> progress.getVisibility() == View.GONE);
-		swipe(pager);
-		AppRun.waitFor(() -> pager.getAdapter().getCount() > pages && progress.getVisibility() == View.GONE);
-		assertEquals(pages + fresh(2, true).size(), pager.getAdapter().getCount());
-		assertTrue(pager.getCurrentItem() >= pages);
-		assertEquals(((Article) beans.get(pager.getCurrentItem())).content, text(gallery, R.id.imageTitle));
-	}
-
-	@Test
-	public void galleryLoadsTheFeedsNextPageWithTheFeedsTokenAfterNewerArticles() throws Exception {
+	public void galleryLoadsTheFeedsNextPageAtItsLastImageWithTheFeedsToken() throws Exception {
 		List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
 		List<String> ids = new ArrayList<String>();
 		for (int i = 0; i < 20; i++) {
@@ -177,6 +160,8 @@ public class ViewerTest {
 			shown.add(bean.id);
 		}
 		assertEquals(ids, shown);
+		assertTrue(pager.getCurrentItem() >= 10);
+		assertEquals("Article " + ids.get(pager.getCurrentItem()), text(gallery, R.id.imageTitle));
 	}
 
 	@Test
