@@ -39,12 +39,10 @@ import dratefen.app.model.Article;
 import dratefen.app.model.FunnyBean;
 import dratefen.app.photoview.PhotoView;
 import dratefen.app.photoview.PhotoViewAttacher;
-import dratefen.app.utils.HttpClientUtil;
 import dratefen.app.utils.PreferenceHelper;
 import dratefen.app.utils.download.ImageFetcher;
 import dratefen.server.ApiServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -384,44 +382,13 @@ public class ViewerTest {
 		Map<String, Object> report = ApiServer.state().reports.get(0);
 		assertEquals("1007/9999/spam", report.get("aid") + "/" + report.get("cid") + "/" + report.get("reason"));
 
-		List<FunnyBean> beans = fresh(1, true);
-		GalleryViewer gallery = gallery(beans, 0);
+		GalleryViewer gallery = gallery(AppRun.start(), 0).get();
 		ShadowToast.reset();
 		more(gallery, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		AppRun.waitFor(() -> "Reported, thank you".equals(ShadowToast.getTextOfLatestToast()));
 		report = ApiServer.state().reports.get(1);
-		assertEquals(beans.get(0).id + "/9999/porn", report.get("aid") + "/" + report.get("cid") + "/" + report.get("reason"));
-	}
-
-	/** A page of the Fresh feed as the list holds it (ads left out), or only its images. */
-	private static List<FunnyBean> fresh(int page, boolean images) throws Exception {
-		JSONArray data = new JSONObject(HttpClientUtil.getInstance().get("http://api.laughbox.example/fresh/" + page + "/10?language=en&country=&v=1")).getJSONArray("data");
-		List<FunnyBean> beans = new ArrayList<FunnyBean>();
-		for (int i = 0; i < data.length(); i++) {
-			Article article = new Article(data.getJSONObject(i));
-			if (!"ad".equals(data.getJSONObject(i).getString("type")) && (!images || article.image.length() > 10)) {
-				beans.add(article);
-			}
-		}
-		return beans;
-	}
-
-	/** A feed row's intent to the gallery (ArticleListAdapter's), on the Fresh feed's list. */
-	private static GalleryViewer gallery(List<FunnyBean> beans, int position) throws Exception {
-		DratefenApp.funnyBeans = DratefenApp.cachedBeans = beans;
-		DratefenApp.currentTab = position;
-		Article article = (Article) beans.get(position);
-		Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "dratefen.app.activity.GalleryViewer");
-		intent.putExtra("ARTICLEJSON", article.toJson().toString());
-		intent.putExtra("contentId", article.id);
-		intent.putExtra("position", position);
-		intent.putExtra("TargetDataUrl", "http://api.laughbox.example/fresh/");
-		intent.putExtra("pageNo", 2);
-		intent.putExtra("width", article.width);
-		intent.putExtra("height", article.height);
-		intent.putExtra("wheight", 470);
-		return Robolectric.buildActivity(GalleryViewer.class, intent).setup().get();
+		assertEquals(DratefenApp.funnyBeans.get(0).id + "/9999/porn", report.get("aid") + "/" + report.get("cid") + "/" + report.get("reason"));
 	}
 
 	/** The article page's intent to the viewer (SingleArticle's image tap), on its one-article list. */
