@@ -138,8 +138,8 @@ public class FeedTest {
 	public void tabsAndRandomButtonLoadTheirFeedAndRestyleTheTabs() throws Exception {
 		startAndLoad();
 		int[] tabs = {R.id.tab_left, R.id.tab_center, R.id.tab_right};
-		// the center and right tabs ask for Latest and Suggest, which loadCategory makes Featured
-		String[] loads = {"Hot", "Featured", "Featured"};
+		// the center tab asks for Latest, which loadCategory makes Featured; the right tab is Fresh
+		String[] loads = {"Hot", "Featured", "Fresh"};
 		for (int t = 0; t < tabs.length; t++) {
 			top.findViewById(tabs[t]).performClick();
 			waitLoaded();

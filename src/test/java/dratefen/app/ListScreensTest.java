@@ -157,6 +157,18 @@ public class ListScreensTest {
 		AppRun.texts(shown(group).getWindow().getDecorView(), texts);
 		assertTrue(texts.toString(), texts.contains("Knock knock. Who is there? Lettuce. Lett"));
 		assertTrue(texts.toString(), texts.contains(group.getString(R.string.date_recent)));
+
+		// a new work comes first after a refresh, in a row view the list shows again
+		Map<String, Object> work = FeedTest.article("1101", "", "", System.currentTimeMillis() / 1000L);
+		work.put("user_id", "101");
+		synchronized (ApiServer.class) {
+			ApiServer.state().articles.add(work);
+		}
+		shown(group).getListView().startRefresh();
+		AppRun.waitFor(() -> !shown(group).getListView().isRefreshing());
+		texts.clear();
+		AppRun.texts(shown(group).getWindow().getDecorView(), texts);
+		assertTrue(texts.toString(), texts.contains("Article 1101"));
 	}
 
 	@Test

@@ -32,8 +32,8 @@ public final class ArticleAdapter extends BaseFunnyAdapter{
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        // Rows are filled only when a new view is inflated. A recycled convertView is returned as
-        // it is.
+        // A new view is inflated and its holder kept as the tag; a recycled convertView brings its
+        // holder. Either way the row is filled with this position's article.
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
             convertView = inflater.inflate(R.layout.layout_galleryviewer, null);
@@ -43,6 +43,8 @@ public final class ArticleAdapter extends BaseFunnyAdapter{
             articleViewHolder.status = (TextView) convertView.findViewById(R.id.status);
             articleViewHolder.date = (TextView) convertView.findViewById(R.id.date);
             convertView.setTag(articleViewHolder);
+        }
+            ArticleViewHolder articleViewHolder = (ArticleViewHolder) convertView.getTag();
             Article article = (Article) getItem(position);
             String title = article.content.trim();
             String arcId = article.id;
@@ -73,7 +75,6 @@ public final class ArticleAdapter extends BaseFunnyAdapter{
             String status = "已发表";
             articleViewHolder.status.setText(status);
             this.activity.getResources().getDrawable(R.drawable.com_facebook_tooltip_blue_topnub);
-        }
 
         return convertView;
     }

@@ -179,7 +179,7 @@ public final class CommentListAdapter extends BaseAdapter {
         String replyId = "";
         // A reply answers into its existing thread; a top-level comment uses its own id. For
         // example, reply_id "42" gives "42", while reply_id "0" with id "7" gives "7".
-        if (holder.replyId != null && Integer.parseInt(holder.replyId) > 0) {
+        if (isComment) {
         	replyId = holder.replyId;
         } else {
         	replyId = id;

@@ -54,7 +54,7 @@ public class AdBean extends FunnyBean
   	      this.imgurl = obj.getString("imgurl");
     	}
     	if(!obj.isNull("timestamp")) {
-  	      this.timestamp = obj.getInt("timestamp");
+  	      this.timestamp = obj.getLong("timestamp");
     	}
     	if(!obj.isNull("width")) {
   	      this.width = obj.getInt("width");

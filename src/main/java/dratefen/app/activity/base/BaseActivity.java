@@ -96,7 +96,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 				Rect localRect = new Rect();
 				rightButton.getHitRect(localRect);
 				localRect.bottom += 4;
-				localRect.top += 4;
+				localRect.top -= 4;
 				// The right button's area grows 100 px to the left, towards the title.
 				localRect.left -= 100;
 				rightParent.setTouchDelegate(new TouchDelegate(localRect,

@@ -96,6 +96,14 @@ public class CommDialogActivity extends Activity {
 	  this.titleLayout = view.findViewById(R.id.id_top_layout);
 	}
 
+	protected void onDestroy()
+	{
+	  // Destroyed without finish (a rotation): the dialog goes with its window.
+	  if ((this.dialog != null) && (this.dialog.isShowing()))
+	    this.dialog.dismiss();
+	  super.onDestroy();
+	}
+
 	protected void onStart()
 	{
 	  super.onStart();

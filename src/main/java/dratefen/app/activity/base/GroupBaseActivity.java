@@ -263,7 +263,7 @@ public abstract class GroupBaseActivity extends ActivityGroup implements MenuScr
 				int thres = 4;
 				rightButton.getHitRect(bounds);
 				bounds.bottom += thres;
-				bounds.top += thres;
+				bounds.top -= thres;
 				bounds.left -= 100;
 				rightParent.setTouchDelegate(new TouchDelegate(bounds, rightButton));
 			}

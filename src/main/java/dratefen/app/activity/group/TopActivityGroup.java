@@ -133,8 +133,8 @@ public class TopActivityGroup extends GroupBaseActivity implements View.OnClickL
     @SuppressLint("NewApi")
 	private void loadCategory(String category, boolean refresh){
     	
-    	// Anything but the four feed names, including null, becomes Featured, so the tab names
-    	// Latest and Suggest passed from onClick load the Featured feed.
+    	// Anything but the four feed names, including null, becomes Featured, so the tab name
+    	// Latest passed from onClick loads the Featured feed.
     	if(!("Featured".equals(category)||"Hot".equals(category)||"Fresh".equals(category)||"Random".equals(category))){
     		category = "Featured";
     	}
@@ -356,7 +356,7 @@ public class TopActivityGroup extends GroupBaseActivity implements View.OnClickL
 	        		trackPage("tab_center");
 	        		break;
 	        	case R.id.tab_right:
-	        		loadCategory("Suggest",false);
+	        		loadCategory("Fresh",false);
 	        		tabLeft.setTag("normal");
 	        		tabLeft.setBackgroundResource(R.drawable.top_tab_normal);
 	        		tabCenter.setTag("normal");
