@@ -5,6 +5,7 @@ package dratefen.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -128,6 +129,8 @@ public final class ApiServer {
                 q.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             }
             synchronized (ApiServer.class) {
+                state().requests.add((ex instanceof HttpsExchange ? "https://" : "http://")
+                        + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI().getPath());
                 route(ex.getRequestURI().getPath(), q, a);
             }
         } catch (RuntimeException e) {

@@ -25,6 +25,8 @@ public final class State {
     /** Added by the server: reports {aid, cid, reason}, tokens {token, user_id or msgid}. */
     public final List<Map<String, Object>> reports = new ArrayList<>();
     public final List<Map<String, Object>> tokens = new ArrayList<>();
+    /** Added by the server: every request it was sent, as scheme://host/path. */
+    public final List<String> requests = new ArrayList<>();
     public final Map<String, Object> version;
     /** Folder of the seed file; image files are served from it. */
     public final File dataDir;

@@ -1,6 +1,7 @@
 package dratefen.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,6 +58,16 @@ public class UpdateCheckTest {
 		Intent store = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("https://play.google.com/store/apps/details?id=dratefen.app", store.getDataString());
+	}
+
+	@Test
+	public void theVersionIsAskedForOverHttps() throws Exception {
+		serverBuild(2, "Faster feeds");
+		assertNotNull(check(AppRun.start(), true));
+		synchronized (ApiServer.class) {
+			assertTrue(ApiServer.state().requests.contains("https://api.jokebox.example/version/info"));
+			assertFalse(ApiServer.state().requests.contains("http://api.jokebox.example/version/info"));
+		}
 	}
 
 	@Test

@@ -20,7 +20,7 @@ public final class UpdateChecker {
       AppConfig.pageSize = paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), 0).versionCode;
       AppConfig.versionName = paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), 0).versionName;
 
-      String url = "http://api.jokebox.example/version/info?language=" + AppConfig.language;
+      String url = "https://api.jokebox.example/version/info?language=" + AppConfig.language;
       String vi = HttpClientUtil.getInstance().get(url);
       if (!TextUtils.isEmpty(vi)) {
         JSONObject jItem = new JSONObject(vi);
