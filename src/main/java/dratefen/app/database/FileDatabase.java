@@ -94,25 +94,28 @@ public final class FileDatabase
       values.put(key, args.get(key));
     }
     long lInsertStatus = 0;// insert ok
-    try
+    synchronized (lock)
     {
-      openDatabase();
-      a_2.a("DratefenDatabase","insert sdb:"+database);
-      if (database != null) {
-    	a_2.a("DratefenDatabase","insert sdb open:"+database.isOpen());
-      	if (!database.isOpen()) {
-          openDatabase();
-          a_2.a("DratefenDatabase","insert sdb open2:"+database.isOpen());
+      try
+      {
+        openDatabase();
+        a_2.a("DratefenDatabase","insert sdb:"+database);
+        if (database != null) {
+          a_2.a("DratefenDatabase","insert sdb open:"+database.isOpen());
+          if (!database.isOpen()) {
+            openDatabase();
+            a_2.a("DratefenDatabase","insert sdb open2:"+database.isOpen());
+          }
         }
+        database.replace(table, null, values);
+        
+      } catch (Exception e) {
+        lInsertStatus = -1;
+        e.printStackTrace();
+      } finally {
+        a_2.a("DratefenDatabase","insert close");
+        closeDatabase();
       }
-      database.replace(table, null, values);
-      
-    } catch (Exception e) {
-      lInsertStatus = -1;
-      e.printStackTrace();
-    } finally {
-    	a_2.a("DratefenDatabase","insert close");
-    	closeDatabase();
     }
     return lInsertStatus;
   }
@@ -190,14 +193,17 @@ public final class FileDatabase
     if (!values.keySet().iterator().hasNext()) {
       byte[] lock = db.lock;
     }
-    try
+    synchronized (db.lock)
     {
-      db.openDatabase();
-    } catch (SQLiteException e) {
-      return;
-    } finally {
-      a_2.a("DratefenDatabase", "update close");
-      db.closeDatabase();
+      try
+      {
+        db.openDatabase();
+      } catch (SQLiteException e) {
+        return;
+      } finally {
+        a_2.a("DratefenDatabase", "update close");
+        db.closeDatabase();
+      }
     }
   }
 }
