@@ -53,14 +53,13 @@ public class CancelHandler {
          // LinkedList.remove drops only the first matching key.
          loader.pendingKeys.remove(request.getKey());
          // restore the placeholder on the main thread
-         if(loader.hideTask == null){
-        	 // One HideTask is reused while it is still pending. HideTask clears this field when
-        	 // it runs, so the next cancel builds a new one.
-        	 loader.hideTask = new HideTask(loader, bar, view, placeholder);
-         }
+         // Each cancel posts a HideTask of its own, for its own view; the local keeps another
+         // thread's write to the shared field from changing which task is posted.
+         final HideTask hideTask = new HideTask(loader, bar, view, placeholder);
+         loader.hideTask = hideTask;
          // Views may only be touched on the main thread, so the change goes through the
          // main-looper handler. A delay of 0 just queues it.
-         loader.handler.postDelayed(loader.hideTask, 0);
+         loader.handler.postDelayed(hideTask, 0);
          if(callback != null){
         	 new LoaderException("Download canceled.");
          }

@@ -26,7 +26,7 @@ public final class FlipAnimation extends Animation {
         this.pivotY = centerY;
         // Depth is always 310 camera units, whatever depthZ is passed.
         this.depth = 310;
-        // When reverse is true, the frame also rotates about X and moves along Z.
+        // When reverse is true, the frame rotates about X and moves along Z; else about Y.
         this.rotateOnX = reverse;
     }
 
@@ -58,6 +58,9 @@ public final class FlipAnimation extends Animation {
             // Depth grows with time: at 0.5 the view moves 155 units along Z.
             camera.translate(0.0f, 0.0f, depth * interpolatedTime); 
             camera.rotateX(degrees);       
+        } else {
+            camera.translate(0.0f, 0.0f, depth * (1 - interpolatedTime)); 
+            camera.rotateY(degrees);
         }
         camera.getMatrix(matrix);
         camera.restore();
@@ -66,7 +69,5 @@ public final class FlipAnimation extends Animation {
         // the origin.
         matrix.preTranslate(-centerX, -centerY);
         matrix.postTranslate(centerX, centerY);
-        camera.translate(0.0f, 0.0f, depth * (1 - interpolatedTime)); 
-        camera.rotateY(degrees);
     }
 }

@@ -54,11 +54,12 @@ public final class LoadRequest {
 
     @Override
     public final boolean equals(Object o) {
-        return true;
+        return o instanceof LoadRequest && key.equals(((LoadRequest) o).key)
+                && listener == ((LoadRequest) o).listener;
     }
 
     @Override
     public final int hashCode() {
-        return 0;
+        return key.hashCode();
     }
 }

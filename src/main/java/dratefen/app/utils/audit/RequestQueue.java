@@ -84,6 +84,9 @@ public final class RequestQueue {
 			while (iterator.hasNext()) {
 				LoadRequest request = iterator.next();
 				if (filter.matches(request)) {
+					// Leaves both collections, so a later cancel goes on to the next request.
+					iterator.remove();
+					queue.remove(request);
 					// complete(), and so the handler's onCancel, runs while this lock is held.
 					request.complete();
 					return;
