@@ -31,7 +31,13 @@ public class ImageSize implements Serializable {
 		if (!(o instanceof ImageSize)) {
 			return false;
 		}
-		return false;
+		ImageSize other = (ImageSize) o;
+		return width == other.width && height == other.height && size == other.size;
+	}
+
+	@Override
+	public int hashCode() {
+		return (width * 31 + height) * 31 + size;
 	}
 
 }

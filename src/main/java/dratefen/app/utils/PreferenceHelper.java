@@ -28,7 +28,7 @@ public final class PreferenceHelper {
 	}
 
 	public static void putFlag(String key, int value) {
-		getEditor().putInt(key, 1);
+		getEditor().putInt(key, value);
 		getEditor().commit();
 	}
 
