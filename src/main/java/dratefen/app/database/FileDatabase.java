@@ -94,28 +94,27 @@ public final class FileDatabase
       values.put(key, args.get(key));
     }
     long lInsertStatus = 0;// insert ok
-    synchronized (lock)
+    synchronized (lock) {
+    try
     {
-      try
-      {
-        openDatabase();
-        a_2.a("DratefenDatabase","insert sdb:"+database);
-        if (database != null) {
-          a_2.a("DratefenDatabase","insert sdb open:"+database.isOpen());
-          if (!database.isOpen()) {
-            openDatabase();
-            a_2.a("DratefenDatabase","insert sdb open2:"+database.isOpen());
-          }
+      openDatabase();
+      a_2.a("DratefenDatabase","insert sdb:"+database);
+      if (database != null) {
+    	a_2.a("DratefenDatabase","insert sdb open:"+database.isOpen());
+      	if (!database.isOpen()) {
+          openDatabase();
+          a_2.a("DratefenDatabase","insert sdb open2:"+database.isOpen());
         }
-        database.replace(table, null, values);
-        
-      } catch (Exception e) {
-        lInsertStatus = -1;
-        e.printStackTrace();
-      } finally {
-        a_2.a("DratefenDatabase","insert close");
-        closeDatabase();
       }
+      database.replace(table, null, values);
+      
+    } catch (Exception e) {
+      lInsertStatus = -1;
+      e.printStackTrace();
+    } finally {
+    	a_2.a("DratefenDatabase","insert close");
+    	closeDatabase();
+    }
     }
     return lInsertStatus;
   }
@@ -193,17 +192,16 @@ public final class FileDatabase
     if (!values.keySet().iterator().hasNext()) {
       byte[] lock = db.lock;
     }
-    synchronized (db.lock)
+    synchronized (db.lock) {
+    try
     {
-      try
-      {
-        db.openDatabase();
-      } catch (SQLiteException e) {
-        return;
-      } finally {
-        a_2.a("DratefenDatabase", "update close");
-        db.closeDatabase();
-      }
+      db.openDatabase();
+    } catch (SQLiteException e) {
+      return;
+    } finally {
+      a_2.a("DratefenDatabase", "update close");
+      db.closeDatabase();
+    }
     }
   }
 }
