@@ -221,7 +221,7 @@ public final class ApiServer {
             if (login.isEmpty()) json(a, map("err", 1, "err_msg", "login is empty"));
             else if (s.userByLogin(login) != null) json(a, map("err", 2, "err_msg", "login already taken"));
             else {
-                s.users.add(map("id", s.newId(), "login", login));
+                s.users.add(map("id", s.newId(), "login", login, "pass", q.getOrDefault("pass", "")));
                 json(a, map("err", 0));
             }
         } else if (path.equals("/push")) {

@@ -140,6 +140,22 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aNewNameSignsInWithItsPasswordAndIsRestoredWithoutAnEmail() throws Exception {
+		submit(Robolectric.buildActivity(RegisterActivity.class).setup().get(), "carol", "carol789");
+		AppRun.waitFor(() -> userByLogin("carol") != null);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent().putExtra("stay", "true")).setup().get();
+		submit(login, "carol", "carol789");
+		AppRun.waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast(), login.isFinishing());
+		DratefenApp.userInfo = null;
+
+		AppRun.start();
+		assertNotNull(DratefenApp.userInfo);
+		assertEquals("carol", DratefenApp.userInfo.userName);
+	}
+
+	@Test
 	public void facebookLoginFromTheHeaderShowsTheUserAndLogoutReturnsToLogin() throws Exception {
 		TopActivityGroup top = AppRun.start();
 		top.findViewById(R.id.userIcon).performClick();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -44,6 +45,17 @@ public class AuditTest {
 			assertEquals(theme, R.anim.review_waiting, shadowOf(audit).getPendingTransitionExitAnimationResourceId());
 		}
 		PreferenceHelper.putString2("themeid", "day");
+	}
+
+	@Test
+	public void nightModeShowsTheNightIcons() {
+		PreferenceHelper.putString2("themeid", "night");
+		AuditActivity audit = Robolectric.buildActivity(AuditActivity.class).setup().get();
+		PreferenceHelper.putString2("themeid", "day");
+		View back = audit.findViewById(R.dimen.com_facebook_loginview_compound_drawable_padding);
+		ProgressBar bar = (ProgressBar) audit.findViewById(R.dimen.com_facebook_loginview_padding_bottom);
+		assertEquals(R.drawable.com_facebook_picker_top_button, shadowOf(back.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.icon_for_enable_night, shadowOf(bar.getIndeterminateDrawable()).getCreatedFromResId());
 	}
 
 	@Test

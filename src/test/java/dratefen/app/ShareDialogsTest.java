@@ -194,6 +194,24 @@ public class ShareDialogsTest {
 		}
 	}
 
+	@Test
+	public void authorizePageStoresASinaTokenUnderTheSinaKey() throws Exception {
+		UserInfo user = new UserInfo();
+		user.userId = "103";
+		DratefenApp.userInfo = user;
+		try {
+			ShareConfig.authorizeUrl = "https://api.sample-app.example/oauth/authorize?client_id=7";
+			DialogAuthorizeActivity dialog = Robolectric.buildActivity(DialogAuthorizeActivity.class).setup().get();
+			WebView web = (WebView) dialog.findViewById(R.dimen.com_facebook_loginview_padding_right);
+			shadowOf(web).getWebViewClient().onPageStarted(web, "https://api.sample-app.example/sina/done#access_token=tok7&expires_in=60", null);
+			assertTrue(PreferenceHelper.getString("103_sina_access_token").startsWith("accessToken=tok7&expires_in="));
+			assertEquals("", PreferenceHelper.getString("103_renren_access_token"));
+		} finally {
+			DratefenApp.userInfo = null;
+			ShareConfig.authorizeUrl = "";
+		}
+	}
+
 	private static void installSendApp(String pkg, String label) {
 		ComponentName name = new ComponentName(pkg, pkg + ".Send");
 		PackageInfo info = new PackageInfo();

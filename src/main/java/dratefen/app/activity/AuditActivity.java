@@ -47,10 +47,12 @@ public class AuditActivity extends Activity {
         // Exposes this instance through a static field to other classes.
         DratefenApp.auditActivity = this;
 
-        // Runs after the branch above, so these drawables replace any set there.
+        // The day drawables; night mode keeps the ones set above.
+        if (!a_2.e()) {
         backButton.setBackgroundResource(R.drawable.com_facebook_picker_magnifier);
         ProgressBar progressBar = (ProgressBar)this.findViewById(R.dimen.com_facebook_loginview_padding_bottom);
         progressBar.setIndeterminateDrawable(this.getResources().getDrawable(R.drawable.icon_for_enable));
+        }
 
     }
 

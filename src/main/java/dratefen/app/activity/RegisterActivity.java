@@ -64,7 +64,7 @@ public class RegisterActivity extends LoginRegisterBaseActivity {
     }
     @Override
     protected String getRequestUrl() {
-        return "http://api.app.example/user/v2/signup";
+        return "https://api.app.example/user/v2/signup";
     }
     @Override
     protected void initViews() {
@@ -77,6 +77,7 @@ public class RegisterActivity extends LoginRegisterBaseActivity {
     	HashMap<String, Object> params=new HashMap<String, Object>();
 		params.put("login", userNameField.getText().toString()
 				.trim());
+		params.put("pass", passwordField.getText().toString().trim());
     	return params;
     }
     @Override
@@ -86,7 +87,7 @@ public class RegisterActivity extends LoginRegisterBaseActivity {
                 Message msg = getMessageHandler().obtainMessage();
                 try {
                 	String userName=URLEncoder.encode(userNameField.getText().toString().trim(),"UTF-8");
-                    response = new JSONObject(HttpClientUtil.getInstance().get("http://api.app.example/user/v2/signup?login="+userName));
+                    response = new JSONObject(HttpClientUtil.getInstance().post(getRequestUrl()+"?login="+userName, buildLoginParams()));
                     msg.what = (Integer) response.get("err");
                     if (msg.what != 0) {
                         msg.obj = response.getString("err_msg");

@@ -32,8 +32,9 @@ public class ReportBean implements Serializable
     if ((obj != null) && (getClass() == obj.getClass())) {
       final ReportBean that = (ReportBean) obj;
       if (this.name == null) {
-        if (that.name != null) {}
-      } else if (!this.name.equals(that.name)) {}
+        if (that.name != null) {return false;}
+      } else if (!this.name.equals(that.name)) {return false;}
+      return this.value == that.value;
     }
     return false;
   }

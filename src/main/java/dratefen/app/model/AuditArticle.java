@@ -40,13 +40,13 @@ public class AuditArticle implements Serializable {
 
 	@Override
 	public boolean equals(Object o) {
-		if (getClass() != o.getClass())
+		if (o == null || getClass() != o.getClass())
 
 		{
 			return false;
 		}
 
-		return false;
+		return id == null ? ((AuditArticle) o).id == null : id.equals(((AuditArticle) o).id);
 	}
 
 	@Override

@@ -76,10 +76,12 @@ public class DialogAuthorizeActivity extends Activity {
 				String key = null;
 				Matcher m = null;
 				// tokenCount lets only the first started page with access_token in its URL select
-				// the renren key; on every other page key stays null.
+				// a key (sina, qq, else renren); on every other page key stays null.
 				if(url.contains("access_token") && tokenCount == 0){
 					tokenCount++;
 					key = tokenKeys.renrenTokenKey;
+					if(url.contains("sina")) key = tokenKeys.sinaTokenKey;
+					else if(url.contains("qq")) key = tokenKeys.qqTokenKey;
 				}
 				StringBuffer tokenStr = new StringBuffer("accessToken=");
 				// access_token
@@ -96,9 +98,6 @@ public class DialogAuthorizeActivity extends Activity {
 				Intent intent = new Intent();
 				// The caller gets back the code it sent, with an empty intent.
 				setResult(activity.resultCode, intent);
-				
-				if(url.contains("sina")) key = tokenKeys.sinaTokenKey;
-				else key = tokenKeys.qqTokenKey;
 			}
 
 			@Override

@@ -121,6 +121,7 @@ View.OnClickListener {
 				String email = user.getString("email");
 				if(!TextUtils.isEmpty(email) && !email.equals("null")){
 					userInfo.email = email;
+				}
 					userInfo.state = user.getString("state");
 
 					if (response.has("userdata")) {
@@ -132,7 +133,6 @@ View.OnClickListener {
 					}
 					/** 记录登陆状态的用户名到 preference */
 					PreferenceHelper.putString2("loginUser", userInfo.toString());
-				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -239,7 +239,7 @@ View.OnClickListener {
 										+ 30 - dest.length());
 							}
 						}else{
-							source = dest.toString();
+							source = "";
 						}
 						return source;
 					}

@@ -163,7 +163,7 @@ public abstract class LoginRegisterBaseActivity extends FragmentActivity impleme
 				this.userInfo.userName = user.getString("login").replace("\"", "");
 				String email = user.getString("email");
 				if(TextUtils.isEmpty(email) || email.equals("null")){
-					return;
+					email = null;
 				}
 				this.userInfo.wb = user.isNull("wb")?"":user.getString("wb");
 				this.userInfo.qq = user.isNull("qq")?"":user.getString("qq");

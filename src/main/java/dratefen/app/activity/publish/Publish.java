@@ -361,21 +361,6 @@ public class Publish extends SecDefaultActivity implements View.OnClickListener 
                     resultHandler.obtainMessage(1, "发送失败,内容以保存为草稿").sendToTarget();
                     e.printStackTrace();
                 }
-
-
-                try {
-                    JSONObject json = new JSONObject(HttpClientUtil.getInstance().post(getSendUrl(), buildParams()));
-                    if (json.getInt("err") == 0) {
-                        resultHandler.obtainMessage(0, getSuccessText());
-                    } else {
-                        resultHandler.obtainMessage(1, json.getString("err_msg"));
-                    }
-                } catch (DratefenException e) {
-                    resultHandler.obtainMessage(1, e.getMessage());
-                } catch (Exception e) {
-                    resultHandler.obtainMessage(1, e.getMessage());
-                    e.printStackTrace();
-                }
             }
         };
         thread.start();
@@ -393,6 +378,6 @@ public class Publish extends SecDefaultActivity implements View.OnClickListener 
     }
 
     public String getSendUrl() {
-        return "http://api.service.example/comment/create/" + articleId;
+        return "https://api.service.example/comment/create/" + articleId;
     }
 }
