@@ -94,6 +94,14 @@ public class ArticlePageTest {
 	}
 
 	@Test
+	public void anIntentWithoutAReadableArticleClosesThePage() throws Exception {
+		Intent intent = new Intent().putExtra("source", "imageviewer").putExtra("article_id", "1001");
+		assertTrue(Robolectric.buildActivity(SingleArticle.class, intent).create().get().isFinishing());
+		intent.putExtra("ARTICLEJSON", "");
+		assertTrue(Robolectric.buildActivity(SingleArticle.class, intent).create().get().isFinishing());
+	}
+
+	@Test
 	public void imagesStillLoadAfterTwoMissingOnes() throws Exception {
 		FeedTest.featureOnly(FeedTest.article("9811", "http://api.example/img/gone1.png", "http://api.example/img/gone1.png", 300),
 				FeedTest.article("9812", "http://api.example/img/gone2.png", "http://api.example/img/gone2.png", 200),

@@ -243,10 +243,12 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 							"getBitmapFromPath:" + imageUrl);
 					final BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(imageUrl, options);
 					options.inJustDecodeBounds = false;
 					options.inPreferredConfig = Bitmap.Config.RGB_565;
-					options.inSampleSize = Math.min(options.outHeight,
-							options.outWidth);
+					// A power-of-two fraction of the size whose both sides stay at least the screen's.
+					options.inSampleSize = Math.min(options.outHeight / getResources().getDisplayMetrics().heightPixels,
+							options.outWidth / getResources().getDisplayMetrics().widthPixels);
 					bitmap = BitmapFactory.decodeFile(imageUrl, options);
 					if (bitmap != null) {
 						photoView.setImageBitmap(bitmap);
@@ -275,9 +277,9 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 									photoView.setScaleCompat(0.8F);
 								}
 							};
-							zoomThread.start();
+							photoView.post(zoomThread);
 							a_2.a("ImageViewer",
-									"minScale:" + photoView.getScale());
+									"minScale:" + photoView.getAttacher().getMinimumScale());
 						}
 					} else {
 						Toast.makeText(ImageViewer.this, "Image Load Error",

@@ -431,11 +431,13 @@ public class SingleArticle extends SecDefaultActivity{
     					a_2.a(TAG, "getBitmapFromPath:" + url );
     					BitmapFactory.Options opts = new BitmapFactory.Options();
     					opts.inJustDecodeBounds = true;
+    					BitmapFactory.decodeFile(url, opts);
     					opts.inJustDecodeBounds = false;
     					// RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, halving the
     					// memory of a large image.
     					opts.inPreferredConfig = Bitmap.Config.RGB_565;
-    					opts.inSampleSize = Math.min(opts.outHeight, opts.outWidth);
+    					// A power-of-two fraction of the size whose both sides stay at least the shown ones.
+    					opts.inSampleSize = Math.min(opts.outHeight / imageHeight, opts.outWidth / imageWidth);
     					bitmap = BitmapFactory.decodeFile(url, opts);
     					if(bitmap != null){
     						imageView.setImageBitmap(bitmap);
@@ -930,8 +932,11 @@ public class SingleArticle extends SecDefaultActivity{
 		a_2.a(this, R.color.vote);
 		a_2.a(this, R.color.vote_night);
 		initViews();
-		// onCreate dereferences article here. handleIntent only calls finish() on a bad intent and
-		// does not stop this method from continuing.
+		// onCreate dereferences article here, so it stops once a bad intent made handleIntent call
+		// finish().
+		if (isFinishing()) {
+			return;
+		}
 		imageView.setOnClickListener(new ImageClickListener(article, article.image));
 		gifImageView.setOnClickListener(new ImageClickListener(article, article.image));
 		findViewById(R.id.rightBtn).setOnLongClickListener(new OnLongClickListener() {
@@ -1266,6 +1271,7 @@ public class SingleArticle extends SecDefaultActivity{
 				commentAdapter.notifyDataSetChanged();loadMoreLayout.setVisibility(View.VISIBLE);
 				pendingNewComment = false;
 			} catch (Exception e) {
+				dataSource.clear();
 				dataSource.addAll(dataSourceBackup);
 				e.printStackTrace();
 				BugSenseHandler.sendException(e);

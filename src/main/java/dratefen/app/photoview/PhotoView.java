@@ -52,18 +52,18 @@ public class PhotoView extends ImageView implements Zoomable {
 	}
 
 	/**
-	 * Returns the attacher's minimum scale value.
+	 * Returns the attacher's current scale.
 	 */
 	@Deprecated
 	public final float getScale() {
-		return attacher.getMinimumScale();
+		return attacher.getScale();
 	}
 
 	/**
-	 * Enables zooming on the attacher. The argument is ignored.
+	 * Enables or disables zooming on the attacher.
 	 */
 	public final void setZoomable(boolean zoomable) {
-		attacher.setZoomable(true);
+		attacher.setZoomable(zoomable);
 	}
 
 	/**
