@@ -94,6 +94,15 @@ public class ArticlePageTest {
 	}
 
 	@Test
+	public void aWideImageIsDecodedNoLargerThanItIsShown() throws Exception {
+		SingleArticle a = open("1004").get();
+		ImageView image = (ImageView) a.findViewById(R.id.image);
+		AppRun.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+		// 600x400 shown 294 wide: half the size is the least that still covers it
+		assertEquals(300, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
 	public void anIntentWithoutAReadableArticleClosesThePage() throws Exception {
 		Intent intent = new Intent().putExtra("source", "imageviewer").putExtra("article_id", "1001");
 		assertTrue(Robolectric.buildActivity(SingleArticle.class, intent).create().get().isFinishing());
