@@ -158,8 +158,53 @@ public class ViewerTest {
 			shown.add(bean.id);
 		}
 		assertEquals(ids, shown);
-		assertTrue(pager.getCurrentItem() >= 10);
+		// one request for the next page, however many scroll states the drag went through
+		assertEquals(10, pager.getCurrentItem());
 		assertEquals("Article " + ids.get(pager.getCurrentItem()), text(gallery, R.id.imageTitle));
+	}
+
+	@Test
+	public void aPageStillLoadingIsNotSavedNorTakenOverByAnEarlierPagesDownload() throws Exception {
+		String img = "http://api.example/img/";
+		FeedTest.featureOnly(FeedTest.article("9890", img + "a02.png?j21", img + "a01.png", 300),
+				FeedTest.article("9891", img + "a03.jpg?j21", img + "a01.png", 200), FeedTest.article("9892", img + "a04.png?j21", img + "a01.png", 100));
+		GalleryViewer gallery = gallery(AppRun.start(), 0).get();
+		ViewPager pager = (ViewPager) gallery.findViewById(R.id.gallery);
+		File second = new File(ImageFetcher.buildCachePath(gallery, img + "a03.jpg?j21"));
+		synchronized (ApiServer.class) {
+			swipe(pager);
+			settle();
+			more(gallery, 0);
+			assertEquals("Please wait until the image has loaded", ShadowToast.getTextOfLatestToast());
+		}
+		// the second page's download ends unseen; its messages come once the third page is current
+		while (second.length() != new File(ApiServer.state().dataDir, "a03.jpg").length()) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(100);
+		ShadowToast.reset();
+		synchronized (ApiServer.class) {
+			swipe(pager);
+			Thread.sleep(100);
+			settle();
+			more(gallery, 0);
+			assertEquals("Please wait until the image has loaded", ShadowToast.getTextOfLatestToast());
+			assertEquals(1, ShadowToast.shownToastCount());
+		}
+		File third = new File(ImageFetcher.buildCachePath(gallery, img + "a04.png?j21"));
+		AppRun.waitFor(() -> third.length() == new File(ApiServer.state().dataDir, "a04.png").length());
+		Thread.sleep(100);
+		settle();
+		more(gallery, 0);
+		assertEquals("Article 9892", text(gallery, R.id.imageTitle));
+		AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast().endsWith("/photo9892?j21)"));
+	}
+
+	@Test
+	public void aGalleryStartedWithoutItsArticleCloses() throws Exception {
+		GalleryViewer gallery = Robolectric.buildActivity(GalleryViewer.class, new Intent()).setup().get();
+		settle();
+		assertTrue(gallery.isFinishing());
 	}
 
 	@Test

@@ -340,6 +340,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
     
     final void loadLargeImage() {
     	a_2.a("GalleryViewer", "startLoadLargeImage");
+    	loadFinished = false;
         this.loadThread = new Thread("fcc-ImageView") {
             @Override
             public void run() {
@@ -361,6 +362,10 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 		@Override
         public final void handleMessage(Message msg) {
             Bundle data = msg.getData();
+            // A message of an earlier page's download, still running, is not for the page shown.
+            if (!GalleryViewer.this.localPath.contains(data.getString("md5key"))) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     if (data != null) {
@@ -507,12 +512,13 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
                     viewPager.setSwipeEnabled(true);
                     break;
                 case -1:
-                	// A failed download hides progress and resets the counters, as a completed one
-                	// does.
+                	// A failed download hides progress, resets the counters and lets the pages swipe
+                	// again, as a completed one does.
                 	progressBar.setVisibility(View.GONE);
                     loadFinished = true;
                     loadedCount = 0;
                     totalSize = 0;
+                    viewPager.setSwipeEnabled(true);
                     break;
             }
             super.handleMessage(msg);
@@ -595,9 +601,8 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 
         @Override
         public void onPageScrollStateChanged(int arg0) {
-        	// Asks for the next page while the last article is current. It runs on every call made
-        	// in that state.
-        	if((articles.size()-1)==currentPage){
+        	// Asks for the next page while the last article is current, unless one is on its way.
+        	if((articles.size()-1)==currentPage && !loadingMore){
             	loadMore();
             }
         	a_2.b("---------onPageScrollStateChanged:"+arg0+" current:"+currentPage);
@@ -620,6 +625,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 	}
 	
 	private int currentPage = 0;
+	private boolean loadingMore = false;
 
     /**
      * "ymd" is stored as the session token, which later page requests send back. "ad" entries and
@@ -690,6 +696,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 
 	public final void loadMore() {
 		a_2.b("----loadmore");
+		loadingMore = true;
 		NamedTask loadMoreTask = new NamedTask(new AsyncLoadListener("load"), "dratefen-AT-Gal-more");
 		loadMoreTask.execute();
     }
@@ -778,16 +785,21 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 				param="";
 			}
 			a_2.a(logTag,"onFinishListener param:"+param.length());
+			loadingMore = false;
 			
 			// A null response counts as empty. Empty responses and "pre" mode leave the data
 			// source unchanged.
 			if(!TextUtils.isEmpty(param) && !loadMode.equals("pre")){
                 a_2.a(logTag,"onFinishListener begin fillDataSource");
 				fillDataSource(param);
-				// After new items arrive, the whole pager is rebuilt, aimed at the id of the entry
-				// after currentPage.
-				if(DratefenApp.funnyBeans.size()>currentPage+1){
-					FunnyBean bean = DratefenApp.funnyBeans.get(currentPage+1);
+				// After new items arrive, the whole pager is rebuilt, aimed at the id of the article
+				// after currentPage. currentPage counts articles only; ads in the list are passed.
+				int next = DratefenApp.funnyBeans.indexOf(articles.get(currentPage)) + 1;
+				while(next<DratefenApp.funnyBeans.size() && !(DratefenApp.funnyBeans.get(next) instanceof Article)){
+					next++;
+				}
+				if(DratefenApp.funnyBeans.size()>next){
+					FunnyBean bean = DratefenApp.funnyBeans.get(next);
 					initAll(bean.id);
 				}
 			}
@@ -1054,6 +1066,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
             BugSenseHandler.sendException(e);
         	e.printStackTrace();
             finish();
+            return;
         }
         
         if (AppConfig.defaultSections.contains("image_3")) {
