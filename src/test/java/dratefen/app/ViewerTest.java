@@ -208,6 +208,19 @@ public class ViewerTest {
 	}
 
 	@Test
+	public void aGalleryOpenedAtTheFeedsLastRowLoadsTheNextPageOnASwipe() throws Exception {
+		Map[] mine = new Map[12];
+		for (int i = 0; i < 12; i++) {
+			mine[i] = FeedTest.article("98" + (60 + i), "http://api.example/img/a01.png?j21-" + i, "http://api.example/img/a02.png", 1000 - i);
+		}
+		FeedTest.featureOnly(mine);
+		GalleryViewer gallery = gallery(AppRun.start(), 9).get();
+		ViewPager pager = (ViewPager) gallery.findViewById(R.id.gallery);
+		swipe(pager);
+		AppRun.waitFor(() -> pager.getAdapter().getCount() > 10 && pager.getCurrentItem() == 10);
+	}
+
+	@Test
 	public void aGalleryVoteIsReplayedOnceAfterALoginThatFollowsACancelledOne() throws Exception {
 		FeedTest.featureOnly(FeedTest.article("9860", "http://api.example/img/a02.png?job14", "http://api.example/img/a02.png?job14", 100));
 		ActivityController<GalleryViewer> controller = gallery(AppRun.start(), 0);

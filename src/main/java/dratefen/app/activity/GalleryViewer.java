@@ -321,6 +321,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
         //init components
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(position);
+		currentPage = position; // set before the listener, which tells only of later pages
 		viewPager.setOnPageChangeListener(new PageChangeListener());
 
 		//button
