@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.b.a_2;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -282,6 +286,73 @@ public class FeedTest {
 		assertEquals("1553", FileDatabase.getInstance().queryAll().get(a_2.d(gif)));
 		assertEquals("1553", DratefenApp.viewHolderCache.get(a_2.d(gif)));
 		assertTrue(new File(top.getExternalCacheDir(), a_2.d(gif)).isFile());
+	}
+
+	@Test
+	public void thumbnailIsDecodedAtTheScreensSize() throws Exception {
+		featureOnly(article("9311", "http://api.example/img/g01.gif", "http://api.example/img/a01.png?job18", 100));
+		startAndLoad();
+		ImageView thumbnail = (ImageView) row(0).findViewById(R.id.thumbnail);
+		AppRun.waitFor(() -> ((BitmapDrawable) thumbnail.getDrawable()).getBitmap() != null);
+		// a01.png is 400x600; the screen is 320 px wide
+		assertEquals(200, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void twoRowsDownloadingAtOnceEachShowTheirOwnProgress() throws Exception {
+		featureOnly(article("9321", "http://api.example/img/g01.gif?job71", "http://api.example/img/a05.png?job71", 200),
+				article("9322", "http://api.example/img/a02.png?job71", "http://api.example/img/a10.png?job71", 100));
+		startAndLoad();
+		int[] sizes = {1553, 3825};
+		// both start before the server answers either
+		synchronized (ApiServer.class) {
+			for (int position = 0; position < 2; position++) {
+				row(position).findViewById(R.id.downloadIcon).performClick();
+			}
+		}
+		for (int position = 0; position < 2; position++) {
+			View row = row(position);
+			ProgressBar progress = (ProgressBar) row.findViewById(R.id.downloadProgress);
+			int size = sizes[position];
+			AppRun.waitFor(() -> progress.getMax() == size && row.findViewById(R.id.downloadIcon).getVisibility() == View.VISIBLE);
+			assertEquals(size, progress.getProgress());
+		}
+	}
+
+	@Test
+	public void fastScrollPastMoreLoadsThanThePoolHoldsStillLoadsTheRowsShown() throws Exception {
+		// thumbnails from several hosts, so no load waits for another's connection
+		String[] hosts = {"api.example", "api.laughbox.example", "api.humor-app.example", "api.sample-app.example",
+				"api.app.example", "api.humorfeed.example", "api.jokebox.example", "api.service.example"};
+		Map<String, Object>[] articles = new Map[20];
+		for (int i = 0; i < 20; i++) {
+			articles[i] = article("96" + (10 + i), "http://api.example/img/g01.gif",
+					"http://" + hosts[i % hosts.length] + "/img/a01.png?job67-" + i, 300 - i);
+		}
+		featureOnly(articles);
+		startAndLoad();
+		ListView list = feed(top).getListView();
+		footer(list).performClick();
+		AppRun.waitFor(() -> ids(feed(top)).size() == 20);
+		// the server answers nothing meanwhile: every load started stays in the pool
+		synchronized (ApiServer.class) {
+			for (int i = 0; i < 20; i++) {
+				final int position = i;
+				list.setSelection(position);
+				AppRun.waitFor(() -> list.getFirstVisiblePosition() == position || list.getLastVisiblePosition() == 21);
+			}
+		}
+		ProgressBar progress = (ProgressBar) row(19).findViewById(R.id.thumbnailProgress);
+		AppRun.waitFor(() -> progress.getMax() == 3403 && progress.getVisibility() == View.INVISIBLE);
+	}
+
+	@Test
+	public void feedPageIsKeptInTheAppsCacheWithoutExternalStorage() throws Exception {
+		startAndLoad();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		top.findViewById(R.id.refreshBtn).performClick();
+		AppRun.waitFor(() -> FileCache.readContent(top, "featured").contains("\"1022\""));
+		assertTrue(new File(top.getCacheDir(), "featured").isFile());
 	}
 
 	@Test

@@ -73,12 +73,12 @@ public final class FileCache
 	    String path;
 	    String cachePath = Environment.getExternalStorageState();
 	    // Uses the directory from a_2.b only when external storage is mounted and a_2.f() is
-	    // false; otherwise path is "", so key "k" becomes "/k".
+	    // false; otherwise the app's internal cache directory.
 	    if (cachePath.equals(Environment.MEDIA_MOUNTED) && !a_2.f())
 	    {
 	      path = a_2.b(context).getPath();
 	    }else{
-	      path="";
+	      path = context.getCacheDir().getPath();
 	    }
 	    file = new File(path + File.separator + key);
     } 

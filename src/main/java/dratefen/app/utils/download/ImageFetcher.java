@@ -27,8 +27,8 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
 /**
- * Caches each image as a file named by a_2.d of its URL, reports progress through the shared
- * handler field, then decodes the file at reqWidth x reqHeight.
+ * Caches each image as a file named by a_2.d of its URL, reports progress to the handler of the
+ * load on the current thread, then decodes the file at reqWidth x reqHeight.
  */
 public final class ImageFetcher extends ResourceImageWorker {
 
@@ -65,7 +65,8 @@ public final class ImageFetcher extends ResourceImageWorker {
     }
 
     /**
-     * Gives the same path downloadImage writes to, or null when a_2.b(context) gives no directory.
+     * Gives the same path downloadImage writes to, in the app's cache directory when a_2.b(context)
+     * gives no directory.
      */
     public static String buildCachePath(Context context, String imageUrl) {
         String md5 = a_2.d(imageUrl);
@@ -73,6 +74,7 @@ public final class ImageFetcher extends ResourceImageWorker {
     }
 
     private File downloadImage(String imageUrl) {
+        Handler handler = this.handler.get();
         String md5 = a_2.d(imageUrl);
         String cachePath = getCacheFilePath(context, md5);
         // Without a cache directory, every URL shares this one relative file name.
@@ -125,9 +127,9 @@ public final class ImageFetcher extends ResourceImageWorker {
                 HttpResponse response = client.execute(getRequest);
                 final int statusCode = response.getStatusLine().getStatusCode();
                 a_2.b("---------statusCode:" + statusCode);
-                // Only 404 counts as a failure here; any other status falls through and its body
-                // is written to the cache file.
-                if (statusCode == 404) {
+                // Any status other than 200 counts as a failure; its body is not written to the
+                // cache file.
+                if (statusCode != 200) {
                     if (handler != null) {
                         Message msg = new Message();
                         msg.what = AppConfig.invalidId;
@@ -205,6 +207,8 @@ public final class ImageFetcher extends ResourceImageWorker {
             } catch (Exception e) {
                 BugSenseHandler.sendException(e);
                 file = null;
+                // A partly written file would later count as cached.
+                new File(cachePath).delete();
                 e.printStackTrace();
                 if (handler != null) {
                     Message msg = new Message();
@@ -248,11 +252,10 @@ public final class ImageFetcher extends ResourceImageWorker {
     }
 
     /**
-     * Replaces the shared handler field, so later loads on this worker also report to this
-     * handler.
+     * Downloads on the calling thread, reporting to the given handler.
      */
     public final File fetchFile(Context context, String imageUrl, Handler handler) {
-        this.handler = handler;
+        this.handler.set(handler);
         return downloadImage(imageUrl);
     }
 }

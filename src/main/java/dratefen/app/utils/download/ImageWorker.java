@@ -38,7 +38,8 @@ public abstract class ImageWorker {
     protected int reqHeight;
     protected int reqWidth;
     protected boolean pauseWork;
-    protected Handler handler;
+    /** The handler of the load running on the current thread. */
+    protected final ThreadLocal<Handler> handler = new ThreadLocal<Handler>();
     private BlockingQueue<Runnable> workQueue;
     private Executor executor;
     private int corePoolSize;
@@ -54,10 +55,10 @@ public abstract class ImageWorker {
         maximumPoolSize = 6;
         keepAliveTime = 10;
         // The queue holds 6, and threads grow from 2 to 6 only once it is full. At most 12 tasks
-        // can be queued or running; beyond that ThreadPoolExecutor's default policy throws
-        // RejectedExecutionException.
+        // can be queued or running; beyond that the oldest queued load is dropped for the new one.
         workQueue = new LinkedBlockingQueue<Runnable>(maximumPoolSize);
-        executor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, workQueue);
+        executor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, workQueue,
+            new ThreadPoolExecutor.DiscardOldestPolicy());
         this.context = context;
         imageCache = BitmapMemoryCache.getInstance();
     }
@@ -117,6 +118,7 @@ public abstract class ImageWorker {
             // decode with in sample size
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, options);
             // get sample size
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
             options.inJustDecodeBounds = false;
@@ -150,7 +152,7 @@ public abstract class ImageWorker {
     public static String getCacheFilePath(Context context, String uniqueName) {
         File cacheDir = a_2.b(context);
         if (cacheDir == null)
-            return null;
+            cacheDir = context.getCacheDir();
         return cacheDir.toString() + File.separator + uniqueName;
     }
 
@@ -162,7 +164,7 @@ public abstract class ImageWorker {
     }
 
     public final void setLoadingImage(int resId) {
-        loadingBitmap = BitmapFactory.decodeResource(context.getResources(), R.color.red0);
+        loadingBitmap = BitmapFactory.decodeResource(context.getResources(), resId);
     }
 
     /**
@@ -205,9 +207,7 @@ public abstract class ImageWorker {
         }
 
         if (loadNewTask) {
-            // The shared field is overwritten on every new load. Worker threads read it in
-            // ImageFetcher.downloadImage, so an earlier task can report to a later handler.
-            this.handler = handler;
+            // The task carries the handler; its worker thread reports to it in ImageFetcher.downloadImage.
             final BitmapWorkerTask bitmapWorkerTask = new BitmapWorkerTask(imageView, handler);
 
             final Resources res = context.getResources();
@@ -254,9 +254,11 @@ public abstract class ImageWorker {
         private final WeakReference<ImageView> imageViewReference;
         private Object data;
         private ImageWorker imageWorker;
+        private final Handler handler;
 
         public BitmapWorkerTask(ImageView imageView, Handler handler) {
             imageWorker = ImageWorker.this;
+            this.handler = handler;
             imageViewReference = new WeakReference<ImageView>(imageView);
         }
 
@@ -270,6 +272,7 @@ public abstract class ImageWorker {
             // The data is set on the worker thread and later read by onPostExecute and by
             // loadImage's same-request check.
             data = ((Object[]) p)[0];
+            imageWorker.handler.set(handler);
             Bitmap bitmap = null;
             String dataString = String.valueOf(data);
             try {
