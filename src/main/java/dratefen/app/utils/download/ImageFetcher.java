@@ -77,7 +77,7 @@ public final class ImageFetcher extends ResourceImageWorker {
         Handler handler = this.handler.get();
         String md5 = a_2.d(imageUrl);
         String cachePath = getCacheFilePath(context, md5);
-        // Without a cache directory, every URL shares this one relative file name.
+        // getCacheFilePath falls back to the app's cache directory, so this name is a last resort.
         if (cachePath == null) cachePath = "funnycocounknownfile";
         File file = new File(cachePath);
 
@@ -100,8 +100,8 @@ public final class ImageFetcher extends ResourceImageWorker {
                     b.putString("md5key", md5);
                     msg.setData(b);
                     handler.sendMessage(msg);
-                    // Returns without deleting the cached file, so the same check runs again on
-                    // the next request.
+                    // The bad file is deleted, so the next request downloads it again.
+                    file.delete();
                     return null;
                 }
             }
