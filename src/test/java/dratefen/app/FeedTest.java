@@ -12,7 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.support.v4.b.a_2;
+import dratefen.app.utils.CommonUtil;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -283,9 +283,9 @@ public class FeedTest {
 		AppRun.waitFor(() -> progress.getMax() == 1553 && icon.getVisibility() == View.VISIBLE);
 		assertEquals(1553, progress.getProgress());
 		assertEquals(View.GONE, row.findViewById(R.id.downloadProgressContainer).getVisibility());
-		assertEquals("1553", FileDatabase.getInstance().queryAll().get(a_2.d(gif)));
-		assertEquals("1553", DratefenApp.viewHolderCache.get(a_2.d(gif)));
-		assertTrue(new File(top.getExternalCacheDir(), a_2.d(gif)).isFile());
+		assertEquals("1553", FileDatabase.getInstance().queryAll().get(CommonUtil.md5(gif)));
+		assertEquals("1553", DratefenApp.viewHolderCache.get(CommonUtil.md5(gif)));
+		assertTrue(new File(top.getExternalCacheDir(), CommonUtil.md5(gif)).isFile());
 	}
 
 	@Test
@@ -377,7 +377,7 @@ public class FeedTest {
 			retry.performClick();
 			assertEquals(View.GONE, retry.getVisibility());
 			AppRun.waitFor(() -> icon.getVisibility() == View.VISIBLE);
-			assertEquals("1553", FileDatabase.getInstance().queryAll().get(a_2.d("http://api.example/img/late.gif")));
+			assertEquals("1553", FileDatabase.getInstance().queryAll().get(CommonUtil.md5("http://api.example/img/late.gif")));
 			assertEquals(View.GONE, retry.getVisibility());
 		} finally {
 			System.clearProperty("dratefen.seed");
@@ -415,7 +415,7 @@ public class FeedTest {
 	private static File[] imageFiles(File dir, int count) throws Exception {
 		File[] files = new File[count];
 		for (int i = 0; i < count; i++) {
-			files[i] = new File(dir, a_2.d("http://api.example/img/x" + i + ".png"));
+			files[i] = new File(dir, CommonUtil.md5("http://api.example/img/x" + i + ".png"));
 			Files.write(files[i].toPath(), new byte[] {1});
 			HashMap<String, String> row = new HashMap<String, String>();
 			row.put("fid", files[i].getName());

@@ -21,7 +21,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.b.a_2;
+import dratefen.app.utils.CommonUtil;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -120,7 +120,7 @@ public class ViewerTest {
 			if (pager.getChildAt(i).getLeft() == (position + 1) * pager.getWidth()) {
 				PhotoView photo = (PhotoView) pager.getChildAt(i).findViewById(R.id.multitouchimageview);
 				assertNotNull(photo.getDrawable());
-				assertEquals((float) a_2.a / next.width, photo.getAttacher().getMaximumScale(), 0.001f);
+				assertEquals((float) CommonUtil.screenWidth / next.width, photo.getAttacher().getMaximumScale(), 0.001f);
 			}
 		}
 		swipe(pager);

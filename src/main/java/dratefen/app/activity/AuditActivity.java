@@ -2,7 +2,7 @@ package dratefen.app.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.b.a_2;
+import dratefen.app.utils.CommonUtil;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
@@ -18,7 +18,7 @@ public class AuditActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is set before super.onCreate and setContentView so the inflated layout picks
         // it up.
-        if (a_2.e()) {
+        if (CommonUtil.isNightMode()) {
 
             setTheme(R.style.Theme_Night);
         }
@@ -26,7 +26,7 @@ public class AuditActivity extends Activity {
 
             setContentView(R.layout.activity_audit);
             backButton = (ImageButton) this.findViewById(R.dimen.com_facebook_loginview_compound_drawable_padding);
-        if (a_2.e()) {
+        if (CommonUtil.isNightMode()) {
             backButton.setBackgroundResource(R.drawable.com_facebook_picker_top_button);
 
             ProgressBar progressBar = (ProgressBar)this.findViewById(R.dimen.com_facebook_loginview_padding_bottom);
@@ -48,7 +48,7 @@ public class AuditActivity extends Activity {
         DratefenApp.auditActivity = this;
 
         // The day drawables; night mode keeps the ones set above.
-        if (!a_2.e()) {
+        if (!CommonUtil.isNightMode()) {
         backButton.setBackgroundResource(R.drawable.com_facebook_picker_magnifier);
         ProgressBar progressBar = (ProgressBar)this.findViewById(R.dimen.com_facebook_loginview_padding_bottom);
         progressBar.setIndeterminateDrawable(this.getResources().getDrawable(R.drawable.icon_for_enable));

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.b.a_2;
+import dratefen.app.utils.CommonUtil;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
@@ -139,7 +139,7 @@ public class AuditNativeActivity extends Activity {
                         batch.add(new AuditArticle(data.getJSONObject(i)));
                     }
                 } catch (Exception e) {
-                    a_2.a(TAG, "audit list failed: " + e);
+                    CommonUtil.logDebug(TAG, "audit list failed: " + e);
                 }
                 articles = batch;
                 currentIndex = 0;

@@ -1,6 +1,6 @@
 package dratefen.app.activity;
 
-import android.support.v4.b.a_2;
+import dratefen.app.utils.CommonUtil;
 
 import com.parse.LogInCallback;
 import com.parse.ParseException;
@@ -22,14 +22,14 @@ final class FacebookLoginCallback extends LogInCallback
     public final void done(ParseUser user, ParseException err) {
         activity.loadingDialog.dismiss();
         if (user == null) {
-            a_2.b("Uh oh. The user cancelled the Facebook login.");
+            CommonUtil.logDebugCaller("Uh oh. The user cancelled the Facebook login.");
         } else if (user.isNew()) {
-            a_2.b("User signed up and logged in through Facebook!");
-            a_2.b(user.toString());
+            CommonUtil.logDebugCaller("User signed up and logged in through Facebook!");
+            CommonUtil.logDebugCaller(user.toString());
             activity.openUserDetails();
         } else {
-            a_2.b("User logged in through Facebook!");
-            a_2.b(user.toString());
+            CommonUtil.logDebugCaller("User logged in through Facebook!");
+            CommonUtil.logDebugCaller(user.toString());
             activity.openUserDetails();
         }
     }

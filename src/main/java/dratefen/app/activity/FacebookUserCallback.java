@@ -1,6 +1,6 @@
 package dratefen.app.activity;
 
-import android.support.v4.b.a_2;
+import dratefen.app.utils.CommonUtil;
 
 import com.facebook.Request;
 import com.facebook.Response;
@@ -27,9 +27,9 @@ final class FacebookUserCallback implements Request.GraphUserCallback
     public final void onCompleted(GraphUser user, Response response)
     {
         UserInfo info = new UserInfo();
-        a_2.a("LoginActivity", "Facebook user:"+user);
+        CommonUtil.logDebug("LoginActivity", "Facebook user:"+user);
         if (user != null) {
-            a_2.a("LoginActivity", "Facebook username:"+user.getName());
+            CommonUtil.logDebug("LoginActivity", "Facebook username:"+user.getName());
             info.userName = user.getName();
             info.userId = user.getId();
             info.email = info.userId+"@facebook.com";
@@ -42,7 +42,7 @@ final class FacebookUserCallback implements Request.GraphUserCallback
         PreferenceHelper.putString2("userIcon", info.userIcon);
         PreferenceHelper.putString2("email", info.email);
         if (!activity.stayLoggedIn && user != null) {
-            a_2.a("LoginActivity", "onCompleted");
+            CommonUtil.logDebug("LoginActivity", "onCompleted");
             activity.finish();
         }
     }

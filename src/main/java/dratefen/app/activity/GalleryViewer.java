@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.b.a_2;
+import dratefen.app.utils.CommonUtil;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.text.TextUtils;
@@ -269,7 +269,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
     }
     
     private void initAll(String specialContentId){
-    	a_2.b("-----------initAll");
+    	CommonUtil.logDebugCaller("-----------initAll");
     	ArrayList<FunnyBean> funnyBeans = (ArrayList<FunnyBean>)DratefenApp.funnyBeans;
         ArrayList<Article> articleBeans = new ArrayList<Article>();
         int index = 0;
@@ -293,7 +293,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
         //init viewpager
         pagerAdapter = new ArticlePagerAdapter(pageViews, articles);
         
-        a_2.a(this);//init screen size
+        CommonUtil.initScreenWidth(this);//init screen size
         imageLayout = (RelativeLayout) findViewById(R.id.imageLayout);
         viewPager =  (FunnyViewPager) findViewById(R.id.gallery);
         titleView = (TextView) findViewById(R.id.imageTitle);
@@ -302,17 +302,17 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
         downButton = (Button) findViewById(R.id.down_text);
         commentButton = (Button) findViewById(R.id.commentBtn);
         shareButton = (Button) findViewById(R.id.shareBtn);
-        if(a_2.a>=700){
+        if(CommonUtil.screenWidth>=700){
         	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         	// Each side margin is a fifth of the value, divided again by 4. For 800 that is 160,
         	// then 40 on each side. supportButton keeps its own layout.
-        	int padSize = a_2.a/5;
+        	int padSize = CommonUtil.screenWidth/5;
             params.setMargins(padSize/4, 0, padSize/4, 0);
             downButton.setLayoutParams(params);
             commentButton.setLayoutParams(params);
             shareButton.setLayoutParams(params);
         }
-        a_2.b("------screen width:"+a_2.a);
+        CommonUtil.logDebugCaller("------screen width:"+CommonUtil.screenWidth);
         moreButton = (Button) findViewById(R.id.moreBtn);
         headerAdFrame = (FrameLayout)findViewById(R.id.headeradFrame);
         footerAdFrame = (FrameLayout)findViewById(R.id.footeradFrame);
@@ -340,7 +340,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
     }
     
     final void loadLargeImage() {
-    	a_2.a("GalleryViewer", "startLoadLargeImage");
+    	CommonUtil.logDebug("GalleryViewer", "startLoadLargeImage");
     	loadFinished = false;
         this.loadThread = new Thread("fcc-ImageView") {
             @Override
@@ -350,7 +350,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
                 // compares every message's md5key against it.
                 GalleryViewer.this.localPath = ImageFetcher.buildCachePath(GalleryViewer.this,GalleryViewer.this.imageUrl);
                 loader.fetchFile(GalleryViewer.this, GalleryViewer.this.imageUrl, GalleryViewer.this.handler);
-                a_2.a("GalleryViewer", "downloadFile:"+localPath);
+                CommonUtil.logDebug("GalleryViewer", "downloadFile:"+localPath);
             }
         };
         
@@ -375,7 +375,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
                     if(retryView!=null){
                     	retryView.setVisibility(View.INVISIBLE);
         			}
-                    a_2.a("GalleryViewer", "handleMessage size:" + GalleryViewer.this.totalSize);
+                    CommonUtil.logDebug("GalleryViewer", "handleMessage size:" + GalleryViewer.this.totalSize);
                     String md5key = data.getString("md5key");
             		// The handler receives messages from every load thread ever started. Only the
             		// download whose cache path contains md5key may drive the progress bar, so a
@@ -410,8 +410,8 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
                 		progressBar.setVisibility(View.GONE);
                 	}
                     String url = GalleryViewer.this.localPath;
-                    a_2.a("GalleryViewer", "handleMessage IMAGE url:"+url);
-                    int screen_width = a_2.a;
+                    CommonUtil.logDebug("GalleryViewer", "handleMessage IMAGE url:"+url);
+                    int screen_width = CommonUtil.screenWidth;
                     float myScale = (float) screen_width / article.width;
                     // Height scaled to the screen width, keeping the article's aspect ratio. For
                     // example, a 600x900 article on a width of 720 gives 1080.
@@ -446,7 +446,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
                         }
 
                         boolean notNeedReload = gifView.playFromLocalPath(url, GalleryViewer.this.imageWidth, GalleryViewer.this.imageHeight);
-                        a_2.a("GalleryViewer", "notNeedReload:" + notNeedReload);
+                        CommonUtil.logDebug("GalleryViewer", "notNeedReload:" + notNeedReload);
                         // The retry text shows only when playback failed and the message belongs
                         // to the current download. Otherwise any existing retry text is hidden.
                         if (notNeedReload || !GalleryViewer.this.localPath.contains(md5key)) {
@@ -476,9 +476,9 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
                         		retryView.setVisibility(View.VISIBLE);
                         	}                     
                         }
-                        a_2.a("GalleryViewer", "size:" + GalleryViewer.this.imageWidth + "," + GalleryViewer.this.imageHeight);
+                        CommonUtil.logDebug("GalleryViewer", "size:" + GalleryViewer.this.imageWidth + "," + GalleryViewer.this.imageHeight);
                     } else {
-                    	a_2.a("GalleryViewer", "getBitmapFromPath:" + url);
+                    	CommonUtil.logDebug("GalleryViewer", "getBitmapFromPath:" + url);
                     	BitmapFactory.Options opts = new BitmapFactory.Options();
                     	opts.inJustDecodeBounds= true;
                     	opts.inJustDecodeBounds = false;
@@ -498,11 +498,11 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
                         	}else{
                         		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         	}
-                        	a_2.b("----photoview size:"+imageView.getMeasuredWidth()+"x"+imageView.getMeasuredHeight());                    	
+                        	CommonUtil.logDebugCaller("----photoview size:"+imageView.getMeasuredWidth()+"x"+imageView.getMeasuredHeight());                    	
                         }else{
                         	Toast.makeText(DratefenApp.appContext, "Image Load Error", Toast.LENGTH_SHORT).show();
                         }
-                        a_2.a("GalleryViewer", "size:" + GalleryViewer.this.imageWidth + "," + GalleryViewer.this.imageHeight);
+                        CommonUtil.logDebug("GalleryViewer", "size:" + GalleryViewer.this.imageWidth + "," + GalleryViewer.this.imageHeight);
                         imageView.setVisibility(View.VISIBLE);
                     }
                     // Both counters go back to zero so that finish() sees totalSize equal to
@@ -538,7 +538,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
     		titleView.setText(content);
     		
     		//init vote state
-              a_2.a("GalleryViewer", "initVoteState key:"+article.id + "_dn");
+              CommonUtil.logDebug("GalleryViewer", "initVoteState key:"+article.id + "_dn");
     		// Buttons reflect beanCache: a "<id>_up" or "<id>_dn" key means active (tag "active",
     		// level 1). Without beanCache, the tags are left unchanged.
     		if(DratefenApp.beanCache!=null){
@@ -551,7 +551,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
     				supportButton.getBackground().setLevel(1);
     			}
     			boolean isdown = DratefenApp.beanCache.containsKey(article.id + "_dn");
-                          a_2.a("GalleryViewer", "initVoteState is down:"+isdown);
+                          CommonUtil.logDebug("GalleryViewer", "initVoteState is down:"+isdown);
     			if(!isdown){
     				downButton.setTag("enable");
     				downButton.getBackground().setLevel(0);
@@ -570,7 +570,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
     }
     
     private void initImagePages() {
-    	a_2.b("---------initImagePages");
+    	CommonUtil.logDebugCaller("---------initImagePages");
         pageViews.clear();
         // One inflated page per article, in the same order, so page index equals article index.
         for (int i = 0; i < articles.size(); i++) {
@@ -592,10 +592,10 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
             if(position!=page){
             	position = page;
             	trackEvent("SlidePage","Slided","ImageView");
-            	a_2.b("----------SlidePage");
+            	CommonUtil.logDebugCaller("----------SlidePage");
             }
             
-            a_2.b("----------onPageSelected:"+page);
+            CommonUtil.logDebugCaller("----------onPageSelected:"+page);
             initVoteState();           
             loadLargeImage();        
         }
@@ -606,7 +606,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
         	if((articles.size()-1)==currentPage && !loadingMore){
             	loadMore();
             }
-        	a_2.b("---------onPageScrollStateChanged:"+arg0+" current:"+currentPage);
+        	CommonUtil.logDebugCaller("---------onPageScrollStateChanged:"+arg0+" current:"+currentPage);
         }
 
         @Override
@@ -634,7 +634,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
      * parsing succeeds, so a failed page is requested again.
      */
     protected final void fillDataSource(String param) {
-    	a_2.a("GalleryViewer", "----fillDataSource:"+param.length());
+    	CommonUtil.logDebug("GalleryViewer", "----fillDataSource:"+param.length());
 		try {
 			JSONObject jo = new JSONObject(param);
 			if(jo.has("ymd")){
@@ -659,10 +659,10 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
             pageNo++;
 		} catch (JSONException jsonException) {
 			BugSenseHandler.sendException(jsonException);
-			a_2.a("GalleryViewer","fillDataSource JSONException");
+			CommonUtil.logDebug("GalleryViewer","fillDataSource JSONException");
 			jsonException.printStackTrace();
 		}catch (DratefenException exception) {
-			a_2.a("GalleryViewer","fillDataSource DratefenException");
+			CommonUtil.logDebug("GalleryViewer","fillDataSource DratefenException");
 			BugSenseHandler.sendException(exception);
 			exception.printStackTrace();
 		}
@@ -696,7 +696,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
     }
 
 	public final void loadMore() {
-		a_2.b("----loadmore");
+		CommonUtil.logDebugCaller("----loadmore");
 		loadingMore = true;
 		NamedTask loadMoreTask = new NamedTask(new AsyncLoadListener("load"), "dratefen-AT-Gal-more");
 		loadMoreTask.execute();
@@ -704,16 +704,16 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 	
 	@Override
 	public void finish() {
-		a_2.a("GalleryViewer", "finish");
+		CommonUtil.logDebug("GalleryViewer", "finish");
 		if (loadThread != null)
 			loadThread.interrupt();
-		a_2.a("GalleryViewer", "checkAndDeleteFileIfNeccesary");
+		CommonUtil.logDebug("GalleryViewer", "checkAndDeleteFileIfNeccesary");
 		// A download counts as incomplete while totalSize differs from loadedCount, and its
 		// partial cache file is then deleted. For example, size 5000 with 3000 loaded deletes the
 		// file. Before any progress message, loadedCount starts at 10 and totalSize at 0, so a
 		// started load also deletes.
 		if (totalSize != loadedCount && loadThread!=null ) {
-			a_2.a("GalleryViewer", "delete:"+localPath);
+			CommonUtil.logDebug("GalleryViewer", "delete:"+localPath);
 			File file = new File(localPath);
 			if (file.exists())
 				file.delete();
@@ -773,7 +773,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 			}
 			
 			this.targetUrl = targetUrlBuffer.toString();
-			a_2.a(logTag,"onPrepareListener targetDataUrl:" + this.targetUrl);
+			CommonUtil.logDebug(logTag,"onPrepareListener targetDataUrl:" + this.targetUrl);
 		}
 
 		@Override
@@ -785,13 +785,13 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 			if(param==null){
 				param="";
 			}
-			a_2.a(logTag,"onFinishListener param:"+param.length());
+			CommonUtil.logDebug(logTag,"onFinishListener param:"+param.length());
 			loadingMore = false;
 			
 			// A null response counts as empty. Empty responses and "pre" mode leave the data
 			// source unchanged.
 			if(!TextUtils.isEmpty(param) && !loadMode.equals("pre")){
-                a_2.a(logTag,"onFinishListener begin fillDataSource");
+                CommonUtil.logDebug(logTag,"onFinishListener begin fillDataSource");
 				fillDataSource(param);
 				// After new items arrive, the whole pager is rebuilt, aimed at the id of the article
 				// after currentPage. currentPage counts articles only; ads in the list are passed.
@@ -815,7 +815,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 		 */
 		public String produce() {
 			try{
-				a_2.a(logTag,"onStartListener url:" + targetUrl);
+				CommonUtil.logDebug(logTag,"onStartListener url:" + targetUrl);
 				result = HttpClientUtil.getInstance().get(targetUrl);
 			}catch(DratefenException bize){
 
@@ -887,7 +887,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 
 	@Override
 	public void onClick(View view) {
-		a_2.a("GalleryViewer", "onClick");
+		CommonUtil.logDebug("GalleryViewer", "onClick");
 		switch (view.getId()) {	
 			case R.id.support_text:
 				trackEvent("Vote","Up","ImageView");
@@ -967,7 +967,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 						 		        		break;
 						 		        	}
 						 		        	
-						 		        	boolean networkReady = a_2.c();
+						 		        	boolean networkReady = CommonUtil.isNetworkConnected();
 							        	    if(networkReady){
 							        	    	// The dialog closes before the report is sent, and
 							        	    	// the request runs off the UI thread.
@@ -1071,7 +1071,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
         }
         
         if (AppConfig.defaultSections.contains("image_3")) {
-			a_2.b("------------show ad image1");
+			CommonUtil.logDebugCaller("------------show ad image1");
 			headerAdView = new AdView(this);
 			headerAdView.setAdUnitId("YOUR_HEADER_AD_UNIT_ID");
 			headerAdView.setAdSize(AdSize.BANNER);
@@ -1081,7 +1081,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 		}
 		
 		if (AppConfig.defaultSections.contains("image_1")) {		
-			a_2.b("------------show ad image3");
+			CommonUtil.logDebugCaller("------------show ad image3");
 			footerAdView = new AdView(this);
 			footerAdView.setAdUnitId("YOUR_FOOTER_AD_UNIT_ID");
 			footerAdView.setAdSize(AdSize.BANNER);
@@ -1106,7 +1106,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
     
     @Override
     protected void onDestroy() {
-		a_2.a("GalleryViewer", "onDestroy");
+		CommonUtil.logDebug("GalleryViewer", "onDestroy");
         // The decoded bitmap is released here because it is not recycled when pages change.
         if(bitmap!=null && !bitmap.isRecycled()){
         	bitmap.recycle();
@@ -1119,7 +1119,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
-    	a_2.a("GalleryViewer", "onKeyDown");
+    	CommonUtil.logDebug("GalleryViewer", "onKeyDown");
         if (keyCode == KeyEvent.KEYCODE_BACK) {
         	trackEvent("BackBtn","Click","ImageView");
         }
@@ -1129,14 +1129,14 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
     
     @Override
 	protected void onPause() {
-		a_2.a("GalleryViewer", "onPause");
+		CommonUtil.logDebug("GalleryViewer", "onPause");
 		super.onPause();
 		uiHelper.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		a_2.a("GalleryViewer", "onResume");
+		CommonUtil.logDebug("GalleryViewer", "onResume");
 	    super.onResume();
 	    uiHelper.onResume();
 	    AppEventsLogger.activateApp(this, this.getResources().getString(R.string.fb_app_id));
@@ -1149,7 +1149,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 	
 	@Override
 	protected void onStart() {
-		a_2.a("GalleryViewer", "--onStart position:"+position);
+		CommonUtil.logDebug("GalleryViewer", "--onStart position:"+position);
 		super.onStart();
 		FlurryAgent.onStartSession(this, this.getResources().getString(R.string.flurry_api_key));
 		FlurryAgent.onPageView();
@@ -1161,7 +1161,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 
 	@Override
 	protected void onStop() {
-		a_2.a("GalleryViewer", "onStop");
+		CommonUtil.logDebug("GalleryViewer", "onStop");
 	    super.onStop();
 	    FlurryAgent.onEndSession(this);
 	}

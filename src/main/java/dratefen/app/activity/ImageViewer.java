@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.b.a_2;
+import dratefen.app.utils.CommonUtil;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
@@ -152,7 +152,7 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 				if (retryView != null) {
 					retryView.setVisibility(View.INVISIBLE);
 				}
-				a_2.a("ImageViewer", "handleMessage size:" + totalSize);
+				CommonUtil.logDebug("ImageViewer", "handleMessage size:" + totalSize);
 				progressBar.setVisibility(View.VISIBLE);
 				progressBar.setMax(totalSize);
 				break;
@@ -169,7 +169,7 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 				// This local is the downloaded file. The .gif test below uses the field, which
 				// holds the remote name.
 				String imageUrl = localPath;
-				a_2.a("ImageViewer", "handleMessage IMAGE url:" + imageUrl);
+				CommonUtil.logDebug("ImageViewer", "handleMessage IMAGE url:" + imageUrl);
 				// A retry delivers what 2 again, so the previously decoded bitmap is released
 				// first.
 				if (bitmap != null && !bitmap.isRecycled()) {
@@ -202,7 +202,7 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 					// to gifContainer only once and is shown again on later failures.
 					final boolean notNeedReload = gifView.playFromLocalPath(
 							imageUrl, imageWidth, imageHeight);
-					a_2.a("ImageViewer", "notNeedReload:" + notNeedReload);
+					CommonUtil.logDebug("ImageViewer", "notNeedReload:" + notNeedReload);
 					if (notNeedReload) {
 					} else {
 						if (retryView == null) {
@@ -236,10 +236,10 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 							retryView.setVisibility(View.VISIBLE);
 						}
 					}
-					a_2.a("ImageViewer", "size:" + imageWidth + ","
+					CommonUtil.logDebug("ImageViewer", "size:" + imageWidth + ","
 							+ imageHeight);
 				} else {
-					a_2.a("ImageViewer",
+					CommonUtil.logDebug("ImageViewer",
 							"getBitmapFromPath:" + imageUrl);
 					final BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
@@ -254,18 +254,18 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 						photoView.setImageBitmap(bitmap);
 						photoView.setMediumScaleCompat(10.0F);
 						photoView.setScaleCompat(0.3F);
-						a_2.a("ImageViewer", "originalHeight:" + imageHeight
+						CommonUtil.logDebug("ImageViewer", "originalHeight:" + imageHeight
 								+ " windowH:" + (windowHeight));
 						// For windowHeight 1000, heights of 960 and up are center-cropped and
 						// heights below 950 get the two-step zoom. Heights from 950 to 959 keep
 						// the scales set above.
 						if (imageHeight >= windowHeight - 20 * 2) {
-							a_2.a("ImageViewer",
+							CommonUtil.logDebug("ImageViewer",
 									"set CENTER_CROP-----------------");
 							photoView.applyScaleType(
 									ImageView.ScaleType.CENTER_CROP,
 									0);
-							a_2.a("ImageViewer", "scale type center crop");
+							CommonUtil.logDebug("ImageViewer", "scale type center crop");
 						} else if (imageHeight < windowHeight - 25 * 2) {
 							photoView.setMinimumScale(1.05F);
 							photoView.setMediumScaleCompat(1.1F);
@@ -278,14 +278,14 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 								}
 							};
 							photoView.post(zoomThread);
-							a_2.a("ImageViewer",
+							CommonUtil.logDebug("ImageViewer",
 									"minScale:" + photoView.getAttacher().getMinimumScale());
 						}
 					} else {
 						Toast.makeText(ImageViewer.this, "Image Load Error",
 								Toast.LENGTH_SHORT).show();
 					}
-					a_2.a("ImageViewer",
+					CommonUtil.logDebug("ImageViewer",
 							"size:" + imageWidth + "," + imageHeight);
 					photoView.setVisibility(View.VISIBLE);
 				}
@@ -477,14 +477,14 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 	 * fetchFile begins reporting to downloadHandler.
 	 */
 	final void loadImage() {
-		a_2.a("ImageViewer", "startLoadLargeImage");
+		CommonUtil.logDebug("ImageViewer", "startLoadLargeImage");
 		this.loadThread = new Thread("fcc-ImageView") {
 			@SuppressLint("NewApi")
 			public final void run() {
 				ImageFetcher imageFetcher = new ImageFetcher(ImageViewer.this, imageWidth);
 				localPath = ImageFetcher.buildCachePath(ImageViewer.this, imageUrl);
 				imageFetcher.fetchFile(ImageViewer.this, imageUrl, ImageViewer.this.downloadHandler);
-				a_2.a("ImageViewer", "downloadFile:" + localPath);
+				CommonUtil.logDebug("ImageViewer", "downloadFile:" + localPath);
 			}
 		};
 		this.loadThread.start();
@@ -527,17 +527,17 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 	@Override
 	public void finish() {
 		// Release memory
-		a_2.a("ImageViewer", "finish");
+		CommonUtil.logDebug("ImageViewer", "finish");
 		if (this.loadThread != null) {
 			this.loadThread.interrupt();
 		}
 		if (zoomThread != null) {
 			zoomThread.interrupt();
 		}
-		a_2.a("ImageViewer", "checkAndDeleteFileIfNeccesary");
+		CommonUtil.logDebug("ImageViewer", "checkAndDeleteFileIfNeccesary");
 		if (this.totalSize != this.loadedBytes
 				&& this.loadThread != null) {
-			a_2.a("ImageViewer", "delete:" + localPath);
+			CommonUtil.logDebug("ImageViewer", "delete:" + localPath);
 			final File currentFile = new File(localPath);
 			if (currentFile.exists()) {
 				currentFile.delete();
@@ -554,7 +554,7 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 
 	@Override
 	public void onClick(final View view) {
-		a_2.a("ImageViewer", "onClick");
+		CommonUtil.logDebug("ImageViewer", "onClick");
 		Intent localIntent = null;
 		switch (view.getId()) {
 		case R.id.saveBtn:
@@ -629,7 +629,7 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 															whichReasonStr = "waste";
 															break;
 														}
-														if (a_2.c()) {
+														if (CommonUtil.isNetworkConnected()) {
 															dialog.dismiss();
 															new ReportThread(ImageViewer.this, "imgv-sendReport", whichReasonStr, article.id).start();
 														} else {
@@ -700,7 +700,7 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 			this.finish();
 			return;
 		}
-		a_2.a("ImageViewer", "onCreate w:" + this.imageWidth + "x"
+		CommonUtil.logDebug("ImageViewer", "onCreate w:" + this.imageWidth + "x"
 				+ this.imageHeight);
 		
 		// The intent's imageName serves as the remote URL for fetching, saving and sharing.
@@ -736,7 +736,7 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 		moreButton.setOnClickListener(ImageViewer.this);
 		backButton.setOnClickListener(ImageViewer.this);
 		
-		a_2.a("ImageViewer", "initVoteState key:" + article.id + "_dn");
+		CommonUtil.logDebug("ImageViewer", "initVoteState key:" + article.id + "_dn");
 		// Restores button state from the beanCache keys written by toggleVote.
 		if (DratefenApp.beanCache != null) {
 			if (!DratefenApp.beanCache.containsKey(article.id + "_up")) {
@@ -747,7 +747,7 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 				upButton.getBackground().setLevel(1);
 			}
 			boolean isDown = DratefenApp.beanCache.containsKey(article.id + "_dn");
-			a_2.a("ImageViewer", "initVoteState is down:" + isDown);
+			CommonUtil.logDebug("ImageViewer", "initVoteState is down:" + isDown);
 			if (!isDown) {
 				downButton.setTag("enable");
 				downButton.getBackground().setLevel(0);
@@ -761,8 +761,8 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 		// the full image downloads.
 		ImageCache imageCache = ImageCache.getInstance(this, "",
 				(int) getResources().getDimension(R.dimen.image_thumbnail_size));
-		Bitmap thumbnail = imageCache.get(android.support.v4.b.a_2
-				.d(String.valueOf(imageUrl)));
+		Bitmap thumbnail = imageCache.get(CommonUtil
+				.md5(String.valueOf(imageUrl)));
 		if (thumbnail != null) {
 			photoView.setImageBitmap(thumbnail);
 		}
@@ -770,7 +770,7 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 		photoView.setVisibility(View.VISIBLE);
 		loadImage();
 		if (AppConfig.defaultSections.contains("image_3")) {
-			a_2.b("------------show ad image1");
+			CommonUtil.logDebugCaller("------------show ad image1");
 			headerAdView = new AdView(this);
 			headerAdView.setAdUnitId("YOUR_HEADER_AD_UNIT_ID");
 			headerAdView.setAdSize(AdSize.BANNER);
@@ -779,7 +779,7 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 			headerAdView.loadAd(adRequest);
 		}
 		if (AppConfig.defaultSections.contains("image_1")) {
-			a_2.b("------------show ad image3");
+			CommonUtil.logDebugCaller("------------show ad image3");
 			footerAdView = new AdView(this);
 			footerAdView.setAdUnitId("YOUR_FOOTER_AD_UNIT_ID");
 			footerAdView.setAdSize(AdSize.BANNER);
@@ -802,7 +802,7 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		a_2.a("ImageViewer", "onDestroy");
+		CommonUtil.logDebug("ImageViewer", "onDestroy");
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}
@@ -814,7 +814,7 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 
 	@Override
 	public boolean onKeyDown(final int keyCode, KeyEvent event) {
-		a_2.a("ImageViewer", "onKeyDown");
+		CommonUtil.logDebug("ImageViewer", "onKeyDown");
 		// 4 is KEYCODE_BACK. It is only tracked here, and the default handling still runs.
 		if (keyCode == 4) {
 			trackEvent("BackBtn", "Click", "ImageView");
@@ -824,14 +824,14 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 
 	@Override
 	protected void onPause() {
-		a_2.a("ImageViewer", "onPause");
+		CommonUtil.logDebug("ImageViewer", "onPause");
 		super.onPause();
 		uiHelper.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		a_2.a("ImageViewer", "onResume");
+		CommonUtil.logDebug("ImageViewer", "onResume");
 		super.onResume();
 		uiHelper.onResume();
 		AppEventsLogger.activateApp(this, getResources().getString(R.string.fb_app_id));
@@ -844,7 +844,7 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 
 	@Override
 	protected void onStart() {
-		a_2.a("ImageViewer", "onStart");
+		CommonUtil.logDebug("ImageViewer", "onStart");
 		super.onStart();
 		FlurryAgent.onStartSession(this, getResources().getString(R.string.flurry_api_key));
 		FlurryAgent.onPageView();
@@ -860,7 +860,7 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 
 	@Override
 	protected void onStop() {
-		a_2.a("ImageViewer", "onStop");
+		CommonUtil.logDebug("ImageViewer", "onStop");
 		super.onStop();
 		FlurryAgent.onEndSession(this);
 	}

@@ -1,7 +1,7 @@
 package dratefen.app.activity;
 
 import android.os.Bundle;
-import android.support.v4.b.a_2;
+import dratefen.app.utils.CommonUtil;
 
 import dratefen.app.activity.base.GroupChildBaseListViewActivity;
 import dratefen.app.adapter.ArticleListAdapter;
@@ -17,19 +17,19 @@ public class IndexActivity extends GroupChildBaseListViewActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        android.support.v4.b.a_2.a(this.logTag, "onCreate");
+        CommonUtil.logDebug(this.logTag, "onCreate");
         super.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onStart() {
-        android.support.v4.b.a_2.a(this.logTag, "onStart");
+        CommonUtil.logDebug(this.logTag, "onStart");
         super.onStart();
     }
 
     @Override
     protected void onResume() {
-        android.support.v4.b.a_2.a(this.logTag, "onResume");
+        CommonUtil.logDebug(this.logTag, "onResume");
         // The adapter resumes after the activity, pauses after it and is destroyed before it.
         super.onResume();
         ((ArticleListAdapter) this.adapter).onResume();
@@ -55,9 +55,9 @@ public class IndexActivity extends GroupChildBaseListViewActivity {
         this.cacheName = getIntent().getStringExtra("cacheUniqueName");
         getIntent().getBooleanExtra("forcerefresh", false);
         new StringBuilder(String.valueOf(this.cacheName)).append("/").toString();
-        a_2.a(this.logTag, "initData");
-        a_2.a(this.logTag, "targetDataUrl:" + this.targetUrl);
-        a_2.a(this.logTag, "cacheUniqueName:" + this.cacheName);
+        CommonUtil.logDebug(this.logTag, "initData");
+        CommonUtil.logDebug(this.logTag, "targetDataUrl:" + this.targetUrl);
+        CommonUtil.logDebug(this.logTag, "cacheUniqueName:" + this.cacheName);
         getIntent().getBooleanExtra("shuffle", false);
         super.initList();
     }
@@ -76,9 +76,9 @@ public class IndexActivity extends GroupChildBaseListViewActivity {
     @Override
     public final String buildUrl(String param) {
         // param is ignored; every load uses the URL from the targetDataUrl extra.
-        a_2.a(this.logTag, "getTargetDataUrl param:" + param);
+        CommonUtil.logDebug(this.logTag, "getTargetDataUrl param:" + param);
         "load".equals(param);
-        a_2.a(this.logTag, "getTargetDataUrl targetDataUrl:" + this.targetUrl);
+        CommonUtil.logDebug(this.logTag, "getTargetDataUrl targetDataUrl:" + this.targetUrl);
         return this.targetUrl;
     }
 }

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.a_2;
+import dratefen.app.utils.CommonUtil;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -124,7 +124,7 @@ public class LoginActivity extends LoginRegisterBaseActivity implements GooglePl
 				saveCredentials();
 				loadingBar.setVisibility(View.INVISIBLE);
 				rightButton.setVisibility(View.VISIBLE);
-	    		a_2.a("LoginActivity", "loginDisplose");
+	    		CommonUtil.logDebug("LoginActivity", "loginDisplose");
 				finish();
 				if (targetClass != null) {
 					Intent intent = new Intent(context, targetClass);
@@ -164,7 +164,7 @@ public class LoginActivity extends LoginRegisterBaseActivity implements GooglePl
 				saveUserInfo(response);
 				DratefenApp.userInfo = userInfo;
 				saveCredentials();
-	    		a_2.a("LoginActivity", "thirdPartyLoginDisplose");
+	    		CommonUtil.logDebug("LoginActivity", "thirdPartyLoginDisplose");
 				finish();
 				if (targetClass != null) {
 					Intent intent = new Intent(context, targetClass);
@@ -188,7 +188,7 @@ public class LoginActivity extends LoginRegisterBaseActivity implements GooglePl
 				if (msg.what == 114) {
 			        Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
 			        startActivity(intent);
-	                a_2.a("LoginActivity", "handleMessage");
+	                CommonUtil.logDebug("LoginActivity", "handleMessage");
 	                finish();
 				}
 				break;
@@ -230,7 +230,7 @@ public class LoginActivity extends LoginRegisterBaseActivity implements GooglePl
 			googleSignOutButton.setLayoutParams(layoutParams);
 		}
 		String type = PreferenceHelper.getString("logintype");
-		a_2.a("LoginActivity", "initWidget:" + type);
+		CommonUtil.logDebug("LoginActivity", "initWidget:" + type);
 		if (type != null && type.equals("facebook")) {
 			facebookButton.setVisibility(View.VISIBLE);
 			googleSignInButton.setVisibility(View.GONE);
@@ -290,14 +290,14 @@ public class LoginActivity extends LoginRegisterBaseActivity implements GooglePl
 
 		@Override public void call(Session session, SessionState state, Exception exception) {
 			if (state.isOpened()) {
-	    		a_2.a("LoginActivity", "Logged in with facebook...");
+	    		CommonUtil.logDebug("LoginActivity", "Logged in with facebook...");
 
 				Request.executeMeRequestAsync(
 						session,
 						new FacebookUserCallback(LoginActivity.this)
 						);
 			} else if (state.isClosed()) {
-	    		a_2.a("LoginActivity", "Logged out...");
+	    		CommonUtil.logDebug("LoginActivity", "Logged out...");
 				PreferenceHelper.remove2("logintype");
 				PreferenceHelper.remove2("username");
 				PreferenceHelper.remove2("userId");
@@ -313,7 +313,7 @@ public class LoginActivity extends LoginRegisterBaseActivity implements GooglePl
 
 	@Override
 	public void finish() {
-		a_2.a("LoginActivity", "finish");
+		CommonUtil.logDebug("LoginActivity", "finish");
 		super.finish();
 		if(this.source!=null && this.source.equals("list")){
 			overridePendingTransition(R.anim.fade_in_right,R. anim.fade_out_right);	
@@ -325,7 +325,7 @@ public class LoginActivity extends LoginRegisterBaseActivity implements GooglePl
 	@Override
 	protected void onActivityResult(int requestCode, int responseCode, Intent intent) {
 		
-		a_2.b("-------------onActivityResult");
+		CommonUtil.logDebugCaller("-------------onActivityResult");
 		super.onActivityResult(requestCode, responseCode, intent);
 
 		try {
@@ -343,7 +343,7 @@ public class LoginActivity extends LoginRegisterBaseActivity implements GooglePl
 
 	@Override
 	public void onClick(View view) {
-		a_2.a("LoginActivity", "onClick");
+		CommonUtil.logDebug("LoginActivity", "onClick");
 		super.onClick(view);
 
 		switch (view.getId()) {
@@ -389,7 +389,7 @@ public class LoginActivity extends LoginRegisterBaseActivity implements GooglePl
 
 	@Override
 	public void onConnected(Bundle arg0) {
-		a_2.a("LoginActivity", "onConnected");
+		CommonUtil.logDebug("LoginActivity", "onConnected");
 		progressDialog.dismiss();
 		googleSignInButton.setEnabled(false);
 		googleSignInButton.setVisibility(View.GONE);
@@ -398,14 +398,14 @@ public class LoginActivity extends LoginRegisterBaseActivity implements GooglePl
 		try {
 			
 			Person googleUser = plusClient.getCurrentPerson();
-			a_2.a("LoginActivity", "googleUser:"+googleUser.toString());
+			CommonUtil.logDebug("LoginActivity", "googleUser:"+googleUser.toString());
 			
 			UserInfo info = new UserInfo();
 			
 			Person.Name tmpname = googleUser.getName();
-			a_2.a("LoginActivity", "tmpname:"+tmpname.toString());
+			CommonUtil.logDebug("LoginActivity", "tmpname:"+tmpname.toString());
 			String nickname = googleUser.getNickname();
-			a_2.a("LoginActivity", "tmpname:"+nickname);
+			CommonUtil.logDebug("LoginActivity", "tmpname:"+nickname);
 			if (nickname != null && nickname.length() > 0) {
 				info.userName = nickname;
 			} else if (tmpname.getGivenName() != null && tmpname.getFamilyName() != null) {
@@ -414,12 +414,12 @@ public class LoginActivity extends LoginRegisterBaseActivity implements GooglePl
 				info.userName = nickname;
 			}
 			info.userId = googleUser.getId();
-			a_2.a("LoginActivity", "userId:"+info.userId);
+			CommonUtil.logDebug("LoginActivity", "userId:"+info.userId);
 			info.email = info.userId+"@gmail.com";
 			info.userImage = googleUser.getImage();
-			a_2.a("LoginActivity", "userImage:"+info.userImage);
+			CommonUtil.logDebug("LoginActivity", "userImage:"+info.userImage);
 			info.userIcon = info.userImage.getUrl();
-			a_2.a("LoginActivity", "userIcon:"+info.userIcon);
+			CommonUtil.logDebug("LoginActivity", "userIcon:"+info.userIcon);
 			DratefenApp.userInfo = info;
 			PreferenceHelper.putString2("logintype", "google");
 			PreferenceHelper.putString2("username", info.userName);
@@ -428,7 +428,7 @@ public class LoginActivity extends LoginRegisterBaseActivity implements GooglePl
 			PreferenceHelper.putString2("email", info.email);
 
 			if (!stayLoggedIn && info.userId != null) {
-	    		a_2.a("LoginActivity", "onConnected");
+	    		CommonUtil.logDebug("LoginActivity", "onConnected");
 				finish();
 			}
 
@@ -441,12 +441,12 @@ public class LoginActivity extends LoginRegisterBaseActivity implements GooglePl
 
 	@Override
 	public void onDisconnected() {
-		a_2.a("LoginActivity", "onDisconnected");
+		CommonUtil.logDebug("LoginActivity", "onDisconnected");
 	}
 
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
-		a_2.a("LoginActivity", "onConnectionFailed");
+		CommonUtil.logDebug("LoginActivity", "onConnectionFailed");
 		if (progressDialog.isShowing()) {
 			// The user clicked the sign-in button already. Start to resolve
 			// connection errors. Wait until onConnected() to dismiss the
@@ -570,20 +570,20 @@ public class LoginActivity extends LoginRegisterBaseActivity implements GooglePl
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		a_2.a("LoginActivity", "onSaveInstanceState");
+		CommonUtil.logDebug("LoginActivity", "onSaveInstanceState");
 		super.onSaveInstanceState(outState);
 	}
 
 	@Override
 	protected void onStart() {
-		a_2.a("LoginActivity", "onStart");
+		CommonUtil.logDebug("LoginActivity", "onStart");
 		super.onStart();
 		plusClient.connect();
 	}
 
 	@Override
 	protected void onStop() {
-		a_2.a("LoginActivity", "onStop");
+		CommonUtil.logDebug("LoginActivity", "onStop");
 		super.onStop();
 		if (plusClient.isConnected()) {
 			plusClient.disconnect();

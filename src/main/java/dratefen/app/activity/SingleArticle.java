@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.b.a_2;
+import dratefen.app.utils.CommonUtil;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -155,7 +155,7 @@ public class SingleArticle extends SecDefaultActivity{
 	} 
 	
 	final void startImageDownload(){
-		a_2.a(TAG, "startLoadLargeImage");
+		CommonUtil.logDebug(TAG, "startLoadLargeImage");
 		// The download runs on its own thread and reports progress through imageHandler on the
 		// main thread. localImagePath ends up null when no file was produced.
 		imageThread = new Thread("fcc-ImageView"){
@@ -169,7 +169,7 @@ public class SingleArticle extends SecDefaultActivity{
 				}else{
 					localImagePath = null;
 				}
-				a_2.a(TAG, "downloadFile:" + localImagePath);
+				CommonUtil.logDebug(TAG, "downloadFile:" + localImagePath);
 			}
 		};
 		imageThread.start();
@@ -203,12 +203,12 @@ public class SingleArticle extends SecDefaultActivity{
 				sb.append(pageSize);
 			}
 			commentUrl = sb.toString();
-			a_2.a(TAG, "onPrepareListener:" + commentUrl);
+			CommonUtil.logDebug(TAG, "onPrepareListener:" + commentUrl);
 		}
 		
 		@Override
 		public void onResult(String ret) {
-			a_2.a(TAG, "onFinishListener:");
+			CommonUtil.logDebug(TAG, "onFinishListener:");
 			if (TextUtils.isEmpty(ret)) {
 				loadMoreButton.setText(getResources().getString(R.string.no_comments_hint));
 			} else {
@@ -222,7 +222,7 @@ public class SingleArticle extends SecDefaultActivity{
 					// shown so far. For example, 25 total after one page of 10 leaves 15. Reply
 					// loads never change these counters.
 					surplusCount = totalCommentCount - shownCommentCount; 
-					a_2.a(TAG, "all:"+ totalCommentCount + " shown:" + shownCommentCount + " surplus:" + surplusCount);
+					CommonUtil.logDebug(TAG, "all:"+ totalCommentCount + " shown:" + shownCommentCount + " surplus:" + surplusCount);
 					// The page only advances after a top-level load that added rows, so a failed
 					// or empty load asks for the same page again.
 					currentPage++ ;
@@ -275,9 +275,9 @@ public class SingleArticle extends SecDefaultActivity{
 			try {
 				response = HttpClientUtil.getInstance().get(commentUrl);
     			if(response == null){
-    				a_2.a(TAG, "onStartListener empty comment");
+    				CommonUtil.logDebug(TAG, "onStartListener empty comment");
     			}else{
-    				a_2.a(TAG, "onStartListener:" + response.length());
+    				CommonUtil.logDebug(TAG, "onStartListener:" + response.length());
     			}
     		} catch (DratefenException e) {
 				e.printStackTrace();
@@ -308,7 +308,7 @@ public class SingleArticle extends SecDefaultActivity{
 	 */
 	private int addComments(String ret) {
 		int index = 0;
-		a_2.a(TAG, "fillDataSource-----------:" + ret.length());
+		CommonUtil.logDebug(TAG, "fillDataSource-----------:" + ret.length());
 		int count = 0;
 		try {
 			JSONObject json = new JSONObject(ret);
@@ -359,28 +359,28 @@ public class SingleArticle extends SecDefaultActivity{
 			// After the replies are inserted, the first "view more" row for that comment is
 			// dropped so the button disappears once its replies are shown.
 			if (isReplyMode) {
-				a_2.b("-----begin to remove");
+				CommonUtil.logDebugCaller("-----begin to remove");
 				for (; index < dataSourceBackup.size(); index++) {
 					JSONObject json2 = dataSourceBackup.get(index);
 					if (json2.getString("reply_id").equals(replyId) && json2.has("type")
 							&& json2.getString("type").equals("viewmore")) {
 						dataSourceBackup.remove(index);
-						a_2.b("----- removed");
+						CommonUtil.logDebugCaller("----- removed");
 						break;
 					}
 				}
-				a_2.b("-----end of remove");
+				CommonUtil.logDebugCaller("-----end of remove");
 			}
 			// dataSource, which the adapter is bound to, is rebuilt as a full copy of
 			// dataSourceBackup. All edits go to the backup first.
 			dataSource.clear();
 			dataSource.addAll(dataSourceBackup);
-			a_2.a(TAG, "dataSource length:" + dataSource.size() + " dataSource_bak:" + dataSourceBackup.size());
+			CommonUtil.logDebug(TAG, "dataSource length:" + dataSource.size() + " dataSource_bak:" + dataSourceBackup.size());
 		} catch (JSONException e) {
-			a_2.a(TAG, "fillDataSource JSONException");
+			CommonUtil.logDebug(TAG, "fillDataSource JSONException");
 			e.printStackTrace();
 		}
-		a_2.a(TAG, "-----fillDataSource end:" + count);
+		CommonUtil.logDebug(TAG, "-----fillDataSource end:" + count);
 		return count;
 	}
 
@@ -399,7 +399,7 @@ public class SingleArticle extends SecDefaultActivity{
     				if(data != null){
     					totalBytes = data.getInt("size");
     				}
-    				a_2.a(TAG, "handleMessage start load size:" + totalBytes);
+    				CommonUtil.logDebug(TAG, "handleMessage start load size:" + totalBytes);
     				progressContainer.setVisibility(View.VISIBLE);
     				progressBar.setVisibility(View.VISIBLE);
     				progressBar.setMax(totalBytes);
@@ -421,14 +421,14 @@ public class SingleArticle extends SecDefaultActivity{
     					imageLoaded = true;
     					loadedBytes = 0;
     					totalBytes = 0;
-    					a_2.a(TAG, "handleMessage lode over url:" + url);
+    					CommonUtil.logDebug(TAG, "handleMessage lode over url:" + url);
 	    				// Any previous bitmap is recycled before a new decode so that a retry does
 	    				// not keep two large images in memory.
 	    				if(bitmap != null && !bitmap.isRecycled()){
 	    					bitmap.recycle();
 	    					bitmap = null;
 	    				}
-    					a_2.a(TAG, "getBitmapFromPath:" + url );
+    					CommonUtil.logDebug(TAG, "getBitmapFromPath:" + url );
     					BitmapFactory.Options opts = new BitmapFactory.Options();
     					opts.inJustDecodeBounds = true;
     					BitmapFactory.decodeFile(url, opts);
@@ -720,7 +720,7 @@ public class SingleArticle extends SecDefaultActivity{
 	 */
 	@SuppressLint("NewApi")
 	public final void addComment(String replyid) {	
-		a_2.a(TAG, "----addComment with replyid:" + replyid);
+		CommonUtil.logDebug(TAG, "----addComment with replyid:" + replyid);
 		replyTargetId = replyid;
 		// Without a logged-in user, mainHandler becomes the pending handler. onResume then calls
 		// addComment again with the same replyTargetId once login returns.
@@ -731,9 +731,9 @@ public class SingleArticle extends SecDefaultActivity{
 			context.startActivity(intent);
 			overridePendingTransition(R.anim.fade_in_up, R.anim.fade_out);
 		} else {
-			a_2.a(TAG, "userid:" + DratefenApp.userInfo.userId);
-			a_2.a(TAG, "username:" + DratefenApp.userInfo.userName);
-			if(!a_2.c()){
+			CommonUtil.logDebug(TAG, "userid:" + DratefenApp.userInfo.userId);
+			CommonUtil.logDebug(TAG, "username:" + DratefenApp.userInfo.userName);
+			if(!CommonUtil.isNetworkConnected()){
 				Toast.makeText(this, getString(R.string.network_not_connected), Toast.LENGTH_SHORT).show();
 			}else{
 				// configJson is cleared before Publish opens. onResume only inserts a new comment
@@ -771,7 +771,7 @@ public class SingleArticle extends SecDefaultActivity{
 	 */
 	@Override
 	public void finish() {
-		a_2.b("finish");
+		CommonUtil.logDebugCaller("finish");
 		if(imageThread != null) imageThread.interrupt();
 		if (topLoadTask != null) {
 			topLoadTask.cancel(true);
@@ -782,12 +782,12 @@ public class SingleArticle extends SecDefaultActivity{
 			bottomLoadTask.cancel(true);
 			bottomLoadTask = null;
 		}
-		a_2.a(TAG, "checkAndDeleteFileIfNeccesary");
+		CommonUtil.logDebug(TAG, "checkAndDeleteFileIfNeccesary");
 		// After a completed download both counters are reset to 0, so a mismatch here means a
 		// transfer was cut short. The partial file is deleted so it is not later read from cache
 		// as complete.
 		if(totalBytes != loadedBytes && imageThread != null){
-			a_2.a(TAG, "delete:" + localImagePath);
+			CommonUtil.logDebug(TAG, "delete:" + localImagePath);
 			File file = new File(localImagePath);
 			if(file.exists()){
 				file.delete();
@@ -804,7 +804,7 @@ public class SingleArticle extends SecDefaultActivity{
 		super.finish();
 		// The exit animation must be set after super.finish() to apply to this transition.
 		if(this.source.equals("imageviewer")){
-			a_2.a(TAG, "finish s:" + source);
+			CommonUtil.logDebug(TAG, "finish s:" + source);
 			overridePendingTransition(R.anim.fade_in_right, R.anim.fade_out_right);	
 		}
 	}
@@ -892,23 +892,23 @@ public class SingleArticle extends SecDefaultActivity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		a_2.a(TAG, "onActivityResult---------------");
+		CommonUtil.logDebug(TAG, "onActivityResult---------------");
 		super.onActivityResult(requestCode, resultCode, data);
 		uiLifecycleHelper.onActivityResult(requestCode, resultCode, data, new FacebookDialog.Callback() {
 			@Override
 			public void onComplete(FacebookDialog.PendingCall pendingCall, Bundle data) {
-				a_2.b("onActivityResult Success!");
+				CommonUtil.logDebugCaller("onActivityResult Success!");
 			}
 			@Override
 			public void onError(FacebookDialog.PendingCall pendingCall, Exception error, Bundle data) {
-				a_2.c(String.format("onActivityResult Error: %s", error.toString())) ;
+				CommonUtil.logErrorCaller(String.format("onActivityResult Error: %s", error.toString())) ;
 			}
 		});
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		a_2.a(TAG, "onCreate");
+		CommonUtil.logDebug(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
 		uiLifecycleHelper = new UiLifecycleHelper(this, sessionCallback);
 		uiLifecycleHelper.onCreate(savedInstanceState);
@@ -927,10 +927,10 @@ public class SingleArticle extends SecDefaultActivity{
 		// The intent must be read before initViews, which uses article and articleId to restore
 		// the vote button states.
 		handleIntent(getIntent());
-		a_2.a(this, R.color.vote_active);
-		a_2.a(this, R.color.vote_active_night);
-		a_2.a(this, R.color.vote);
-		a_2.a(this, R.color.vote_night);
+		CommonUtil.getColorStateList(this, R.color.vote_active);
+		CommonUtil.getColorStateList(this, R.color.vote_active_night);
+		CommonUtil.getColorStateList(this, R.color.vote);
+		CommonUtil.getColorStateList(this, R.color.vote_night);
 		initViews();
 		// onCreate dereferences article here, so it stops once a bad intent made handleIntent call
 		// finish().
@@ -984,7 +984,7 @@ public class SingleArticle extends SecDefaultActivity{
 		loadMoreButton.setOnClickListener(new OnClickListener() {
 			@Override 
 			public void onClick(View v) {
-				if(a_2.c()){
+				if(CommonUtil.isNetworkConnected()){
 					trackEvent("Comment", "LoadMoreClick", "BottomArea"); 
 					loadMoreButton.setVisibility(View.GONE);
 					loadingView.setVisibility(View.VISIBLE);
@@ -1023,14 +1023,14 @@ public class SingleArticle extends SecDefaultActivity{
 			AdRequest adRequest = new AdRequest.Builder().build();
 			footerAdView.loadAd(adRequest);	
 		}
-		a_2.a(TAG, "----showCommentLayout");
+		CommonUtil.logDebug(TAG, "----showCommentLayout");
 
 		// Comments are neither loaded nor shown for articles in the "pending" or "private" state.
 		boolean isShowCommentLayout = article == null
 				|| !(("pending".equals(article.state) || "private".equals(article.state)));
-		a_2.a(TAG, "isShowCommentLayout:" + isShowCommentLayout);
+		CommonUtil.logDebug(TAG, "isShowCommentLayout:" + isShowCommentLayout);
 		if (!isShowCommentLayout) {
-			a_2.a(TAG, "showCommentLayout return");
+			CommonUtil.logDebug(TAG, "showCommentLayout return");
 		} else {
 			if(article != null){
 				// When opened from a notification, the shared list is replaced by this one
@@ -1045,25 +1045,25 @@ public class SingleArticle extends SecDefaultActivity{
 					}
 					DratefenApp.funnyBeans = tempList;
 				}
-				a_2.c();
+				CommonUtil.isNetworkConnected();
 			}
 			// The first page is skipped when a new comment is still pending, because onResume will
 			// insert that comment into the list.
 			if(!pendingNewComment){
-				if(a_2.c()){
+				if(CommonUtil.isNetworkConnected()){
 					loadingView.setVisibility(View.VISIBLE);
 			    	topLoadTask = new NamedTask(commentListener, "dratefen-AT-SA-01");
 			    	topLoadTask.execute(); 
 				}
 			}
-			a_2.a(TAG, "showCommentLayout fromBtm:" + fromBottom);
+			CommonUtil.logDebug(TAG, "showCommentLayout fromBtm:" + fromBottom);
 			pendingNewComment = false;
 			commentLayout.setVisibility(View.VISIBLE);
 		}
 	}
 	
 	private void initArticleInfo(final Article currentArticle) {
-		a_2.a(TAG, "-------initArticleInfo:" + currentArticle.id);
+		CommonUtil.logDebug(TAG, "-------initArticleInfo:" + currentArticle.id);
 		((LinearLayout)findViewById(R.id.userInfo)).setVisibility(View.GONE);
 		contentView.setVisibility(View.VISIBLE);
 		contentView.setTextSize(DratefenApp.createInstance().getDefaultTextSize());
@@ -1136,7 +1136,7 @@ public class SingleArticle extends SecDefaultActivity{
 	 * article_id extra wins over article.id when it is not empty.
 	 */
 	private void handleIntent(Intent mIntent) {
-		a_2.a(TAG, "handleIntent");
+		CommonUtil.logDebug(TAG, "handleIntent");
 		source = mIntent.getStringExtra("source");
 		source = mIntent.getStringExtra("source");
 		fromNotification = "notification".equals(source);
@@ -1156,7 +1156,7 @@ public class SingleArticle extends SecDefaultActivity{
 				finish();
 			}
 			articleId = mIntent.getStringExtra("article_id");
-			a_2.a(TAG, "initArticleId:" + articleId);
+			CommonUtil.logDebug(TAG, "initArticleId:" + articleId);
 			if(TextUtils.isEmpty(articleId) && article != null){
 				articleId = article.id;
 			}
@@ -1179,9 +1179,9 @@ public class SingleArticle extends SecDefaultActivity{
 		if(bitmap != null && !bitmap.isRecycled()){
 			bitmap.recycle();
 			bitmap = null;
-			a_2.a(TAG, "onDestroy and recycle image");
+			CommonUtil.logDebug(TAG, "onDestroy and recycle image");
 		}else{
-			a_2.a(TAG, "onDestroy");
+			CommonUtil.logDebug(TAG, "onDestroy");
 		}
 		if (headerAdView != null) {
 			headerAdView.destroy();
@@ -1207,7 +1207,7 @@ public class SingleArticle extends SecDefaultActivity{
 		if (footerAdView != null) {
 			footerAdView.pause();
 		}
-		a_2.a(TAG, "onPause");
+		CommonUtil.logDebug(TAG, "onPause");
 		// Comment image loaders pause here and in onStop, and resume in onResume.
 		commentAdapter.pauseLoaders();
 		super.onPause();
@@ -1232,7 +1232,7 @@ public class SingleArticle extends SecDefaultActivity{
 
 	@Override
 	protected void onResume() {
-		a_2.a(TAG, "onResume");
+		CommonUtil.logDebug(TAG, "onResume");
 		this.commentAdapter.resumeLoaders();
 		super.onResume();
 		uiLifecycleHelper.onResume();
@@ -1240,7 +1240,7 @@ public class SingleArticle extends SecDefaultActivity{
 		// row with the same id. A top-level comment, or a reply whose target is not loaded, goes
 		// to the top.
 		if (pendingNewComment) {
-			a_2.a(TAG, "-----loadNewCreateComment");
+			CommonUtil.logDebug(TAG, "-----loadNewCreateComment");
 			try {
 				if(DratefenApp.configJson != null){
 					String replyId = DratefenApp.configJson.getString("reply_id");
@@ -1263,7 +1263,7 @@ public class SingleArticle extends SecDefaultActivity{
 					}else{
 						dataSourceBackup.addFirst(DratefenApp.configJson);
 					}
-					a_2.b("-----avatar:" + DratefenApp.configJson.getString("icon"));
+					CommonUtil.logDebugCaller("-----avatar:" + DratefenApp.configJson.getString("icon"));
 					dataSource.clear();
 					dataSource.addAll(dataSourceBackup);
 				}
@@ -1303,7 +1303,7 @@ public class SingleArticle extends SecDefaultActivity{
 	}
 	@Override
 	protected void onStart() {
-		a_2.a(TAG, "------onStart"); 
+		CommonUtil.logDebug(TAG, "------onStart"); 
 		super.onStart();
 		FlurryAgent.onStartSession(this, getResources().getString(R.string.flurry_api_key));
 		FlurryAgent.onPageView();
@@ -1314,7 +1314,7 @@ public class SingleArticle extends SecDefaultActivity{
 	}
 	@Override
 	protected void onStop() {
-		a_2.a(TAG, "onStop");
+		CommonUtil.logDebug(TAG, "onStop");
 		commentAdapter.pauseLoaders();
 		super.onStop();
 		contextUtils.setPauseWork(true);

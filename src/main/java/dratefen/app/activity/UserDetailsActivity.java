@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v4.b.a_2;
+import dratefen.app.utils.CommonUtil;
 import android.view.TouchDelegate;
 import android.view.View;
 import android.widget.Button;
@@ -53,11 +53,11 @@ public class UserDetailsActivity extends Activity implements View.OnClickListene
      * Update user interface views based on the saved profile info.
      */
     final void updateViewsWithProfileInfo() {
-        a_2.b("-----updateViewsWithProfileInfo");
+        CommonUtil.logDebugCaller("-----updateViewsWithProfileInfo");
         ParseUser currentUser = ParseUser.getCurrentUser();
         if (currentUser.get("profile") != null) {
             JSONObject userProfile = currentUser.getJSONObject("profile");
-            a_2.b("userProfile:"+userProfile.toString());
+            CommonUtil.logDebugCaller("userProfile:"+userProfile.toString());
             String facebookId = null;
             try {
                 String name = null;
@@ -80,7 +80,7 @@ public class UserDetailsActivity extends Activity implements View.OnClickListene
                 }
                 UserInfo mUserInfo=new UserInfo();
 
-                a_2.b("Facebook user:"+name);
+                CommonUtil.logDebugCaller("Facebook user:"+name);
                 mUserInfo.userName = name;
                 mUserInfo.userId = facebookId;
                 mUserInfo.email = mUserInfo.userId+"@facebook.com";
@@ -92,12 +92,12 @@ public class UserDetailsActivity extends Activity implements View.OnClickListene
                 PreferenceHelper.putString2("userIcon", mUserInfo.userIcon);
                 PreferenceHelper.putString2("email", mUserInfo.email);
                 if(!stayOpen){
-                	 a_2.b("updateViewsWithProfileInfo finish");
+                	 CommonUtil.logDebugCaller("updateViewsWithProfileInfo finish");
                 	 finish();
                 }
             } catch (JSONException e) {
             	BugSenseHandler.sendException(e);
-                a_2.b("Error parsing saved user data.");
+                CommonUtil.logDebugCaller("Error parsing saved user data.");
             }
         }
     }
@@ -119,7 +119,7 @@ public class UserDetailsActivity extends Activity implements View.OnClickListene
     }
 
     private void startLoginActivity() {
-    	a_2.b("---startLoginActivity");
+    	CommonUtil.logDebugCaller("---startLoginActivity");
         Intent intent = new Intent(this, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
@@ -176,7 +176,7 @@ public class UserDetailsActivity extends Activity implements View.OnClickListene
         logoutButton.setOnClickListener(this);
         Session session = ParseFacebookUtils.getSession();      
         if (session != null && session.isOpened()) {
-        	a_2.b("-------makeMeRequest");
+        	CommonUtil.logDebugCaller("-------makeMeRequest");
             makeMeRequest();
         }
     }
@@ -223,16 +223,16 @@ public class UserDetailsActivity extends Activity implements View.OnClickListene
 
                             } catch (JSONException e) {
                             	BugSenseHandler.sendException(e);
-                                a_2.b("Error parsing returned user data.");
+                                CommonUtil.logDebugCaller("Error parsing returned user data.");
                             }
 
                         } else if (response.getError() != null) {
                             if ((response.getError().getCategory() == FacebookRequestError.Category.AUTHENTICATION_RETRY)
                                     || (response.getError().getCategory() == FacebookRequestError.Category.AUTHENTICATION_REOPEN_SESSION)) {
-                                a_2.b("The facebook session was invalidated.");
+                                CommonUtil.logDebugCaller("The facebook session was invalidated.");
                                 logout();
                             } else {
-                                a_2.b("Some other error: "
+                                CommonUtil.logDebugCaller("Some other error: "
                                         + response.getError().getErrorMessage());
                             }
                         }

@@ -1,6 +1,6 @@
 package dratefen.app.adapter;
 
-import android.support.v4.b.a_2;
+import dratefen.app.utils.CommonUtil;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,13 +29,13 @@ public final class ArticlePagerAdapter extends PagerAdapter {
 
     @Override
     public final int getItemPosition(Object object) {
-    	a_2.b("getItemPosition");
+    	CommonUtil.logDebugCaller("getItemPosition");
         return super.getItemPosition(object);
     }
 
     @Override
     public final Object instantiateItem(ViewGroup container, int position) {
-    	a_2.b("instantiateItem");
+    	CommonUtil.logDebugCaller("instantiateItem");
         View pageView = this.pages.get(position);
         // Both -1 values are MATCH_PARENT, so the page fills the pager.
         container.addView(pageView, -1, -1);
@@ -50,7 +50,7 @@ public final class ArticlePagerAdapter extends PagerAdapter {
 
     @Override
     public final void destroyItem(ViewGroup container, int position, Object object) {
-    	a_2.b("destroyItem:" + position);
+    	CommonUtil.logDebugCaller("destroyItem:" + position);
     	container.removeView((View) object);
     }
 }

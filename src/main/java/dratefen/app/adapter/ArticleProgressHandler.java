@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.b.a_2;
+import dratefen.app.utils.CommonUtil;
 import android.view.View;
 
 /**
@@ -39,7 +39,7 @@ final class ArticleProgressHandler extends Handler {
                 owner.progressBar.setProgress(owner.loaded);
                 break;
             case 2:
-            	a_2.a("ArticleAdapter", "handleMessage load over");
+            	CommonUtil.logDebug("ArticleAdapter", "handleMessage load over");
             	owner.placeholder.setVisibility(View.VISIBLE);
                 owner.loadingView.setVisibility(View.INVISIBLE);
                 owner.progressBar.setVisibility(View.INVISIBLE);

@@ -6,7 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.a_2;
+import dratefen.app.utils.CommonUtil;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +64,7 @@ public final class CommentListAdapter extends BaseAdapter {
      * Pauses every loader in the map. resumeLoaders undoes it.
      */
     public final void pauseLoaders() {
-        a_2.a("AdapterForLinearLayout", "------------------onPause");
+        CommonUtil.logDebug("AdapterForLinearLayout", "------------------onPause");
         for (Map.Entry<String, ImageFetcher> entry : imageLoaders.entrySet()) {
             ImageFetcher holder = entry.getValue();
             holder.setPauseWork(true);
@@ -72,7 +72,7 @@ public final class CommentListAdapter extends BaseAdapter {
     }
 
     public final void resumeLoaders() {
-        a_2.a("AdapterForLinearLayout", "-------------------onResume");
+        CommonUtil.logDebug("AdapterForLinearLayout", "-------------------onResume");
         for (Map.Entry<String, ImageFetcher> entry : imageLoaders.entrySet()) {
             ImageFetcher holder = entry.getValue();
             holder.setPauseWork(false);
@@ -101,7 +101,7 @@ public final class CommentListAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        a_2.b("getView:" + position);
+        CommonUtil.logDebugCaller("getView:" + position);
         CommentViewHolder holder = null;
         JSONObject comment = comments.get(position);
         // Rows are recycled through the holder tag, so every branch below must set the visibility
@@ -147,7 +147,7 @@ public final class CommentListAdapter extends BaseAdapter {
                 holder.contentView.setText(contentTemp);
                 String userName = comment.getString("username");
                 holder.replyId = comment.getString("reply_id");
-                a_2.b("----replyId:" + holder.replyId);
+                CommonUtil.logDebugCaller("----replyId:" + holder.replyId);
                 // A reply_id above zero marks a reply. "0" or below is a top-level comment.
                 isComment = (holder.replyId != null && Integer.parseInt(holder.replyId) > 0) ? true : false;
                 String img = comment.getString("icon");
@@ -163,7 +163,7 @@ public final class CommentListAdapter extends BaseAdapter {
                     }
                     holderLoader.loadImage(img, holder.iconView, null, position);
                 }
-                a_2.b("--------------commentId:" + comment.getString("id"));
+                CommonUtil.logDebugCaller("--------------commentId:" + comment.getString("id"));
 
                 // getString returns a JSON null as the text "null", so it is treated like a
                 // missing name.
@@ -221,7 +221,7 @@ public final class CommentListAdapter extends BaseAdapter {
 
 		@Override
 		public final void onClick(View v) {
-			a_2.b("---contentContainer onClick REPLYID:" + replyId);
+			CommonUtil.logDebugCaller("---contentContainer onClick REPLYID:" + replyId);
 			if (v.getId() == container.findViewById(R.id.postComment).getId()) {
 				if (activity instanceof SingleArticle) {
 					((SingleArticle) activity).addComment(replyId);
@@ -233,7 +233,7 @@ public final class CommentListAdapter extends BaseAdapter {
 				if (width > 0) {
 					containerWidth = width;
 				} else {
-					a_2.b("-------measured width:" + width);
+					CommonUtil.logDebugCaller("-------measured width:" + width);
 				}
 				// Split the action bar width between the post and report buttons
 				android.view.ViewGroup.LayoutParams params1 = postButton.getLayoutParams();
@@ -244,7 +244,7 @@ public final class CommentListAdapter extends BaseAdapter {
 				// and 356.
 				params2.width = containerWidth - params1.width;
 				reportButton.setLayoutParams(params2);
-				a_2.b("-------width1:" + params1.width + "  width2:" + params2.width);
+				CommonUtil.logDebugCaller("-------width1:" + params1.width + "  width2:" + params2.width);
 				if (container.getVisibility() == View.VISIBLE) {
 					container.setVisibility(View.GONE);
 				} else {
@@ -304,9 +304,9 @@ public final class CommentListAdapter extends BaseAdapter {
 							reason = "none";
 							break;
 						}
-						// The report is sent only when a_2.c() is true. Otherwise a not-connected
+						// The report is sent only when CommonUtil.c() is true. Otherwise a not-connected
 						// toast is shown. The dialog closes either way.
-						if (a_2.c()) {
+						if (CommonUtil.isNetworkConnected()) {
 							dialog.dismiss();
 							listener.adapter.reportComment(pid, commentId, reason);
 						} else {
@@ -345,7 +345,7 @@ public final class CommentListAdapter extends BaseAdapter {
 		
 		@Override
 		public final void onClick(View v) {
-			a_2.b("view more onClick pid:" + pid + " reply_id:" + replyId);
+			CommonUtil.logDebugCaller("view more onClick pid:" + pid + " reply_id:" + replyId);
 			v.setVisibility(View.GONE);
 			progressBar.setVisibility(View.VISIBLE);
 			if (adapter.activity instanceof SingleArticle) {
@@ -390,7 +390,7 @@ public final class CommentListAdapter extends BaseAdapter {
     }
 
 	public final void reportComment(final String pid, final String commentId, final String reason) {
-		a_2.b("------reportComment");
+		CommonUtil.logDebugCaller("------reportComment");
 		// Posts the report off the UI thread. Any exception is swallowed, so a failure shows
 		// nothing, and the "reported" text is toasted only after postData returns.
 		Thread thread = new Thread("fcc-AdptLinearLy1") {

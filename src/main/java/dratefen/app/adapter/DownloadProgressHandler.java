@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.b.a_2;
+import dratefen.app.utils.CommonUtil;
 import android.view.View;
 
 import dratefen.app.DratefenApp;
@@ -44,12 +44,12 @@ final class DownloadProgressHandler extends Handler {
                 owner.progressBar.setVisibility(View.GONE);
             	owner.loaded = 0;
             	owner.size = 0;
-            	a_2.a("ArticleAdapter", "++++++++++handleMessage:" + msg.what);
+            	CommonUtil.logDebug("ArticleAdapter", "++++++++++handleMessage:" + msg.what);
                 break;
             case 0:
                 if (bundle != null) {
                     owner.size = bundle.getInt("size");
-                    a_2.d(owner.url);
+                    CommonUtil.md5(owner.url);
                     String md5Key = bundle.getString("md5key");
                     // The size is cached only once per md5key, e.g. 2048 is stored as "2048". A
                     // row is inserted into the "files" table on every start message.
@@ -65,7 +65,7 @@ final class DownloadProgressHandler extends Handler {
                 owner.progressContainer.setVisibility(View.VISIBLE);
                 owner.progressBar.setVisibility(View.VISIBLE);
                 owner.progressBar.setMax(owner.size);
-            	a_2.a("ArticleAdapter", "++++++++++handleMessage:" + msg.what);
+            	CommonUtil.logDebug("ArticleAdapter", "++++++++++handleMessage:" + msg.what);
                 break;
             case 1:
                 if (bundle != null) {
@@ -75,7 +75,7 @@ final class DownloadProgressHandler extends Handler {
                 owner.progressBar.setProgress(owner.loaded);
                 break;
             case 2:
-            	a_2.a("ArticleAdapter", "handleMessage load over");
+            	CommonUtil.logDebug("ArticleAdapter", "handleMessage load over");
             	// On completion the icon comes back, progress is hidden and the counters reset.
             	owner.icon.setVisibility(View.VISIBLE);
                 owner.progressContainer.setVisibility(View.GONE);

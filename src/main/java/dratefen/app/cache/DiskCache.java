@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
-import android.support.v4.b.a_2;
+import dratefen.app.utils.CommonUtil;
 
 import java.io.File;
 
 /**
- * Image files in one folder, each named as the fetchers name theirs (a_2.d of its URL); that
+ * Image files in one folder, each named as the fetchers name theirs (CommonUtil.d of its URL); that
  * name is the key.
  */
 public final class DiskCache {
@@ -22,7 +22,7 @@ public final class DiskCache {
 	}
 
 	public static File getDiskCacheDir(Context context, String uniqueName) {
-		File cacheDir = a_2.b(context);
+		File cacheDir = CommonUtil.getExternalCacheDir(context);
 		if (cacheDir == null) {
 			cacheDir = context.getCacheDir();
 		}

@@ -2,7 +2,7 @@ package dratefen.app.cache;
 
 import android.content.Context;
 import android.os.Environment;
-import android.support.v4.b.a_2;
+import dratefen.app.utils.CommonUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -19,11 +19,11 @@ public final class FileCache
   {
 	String data="";
 	
-    a_2.a("FileCache", "getContentFromDisk key:" + key);
+    CommonUtil.logDebug("FileCache", "getContentFromDisk key:" + key);
     try {
       String path = getCacheFile(context, key).getAbsolutePath();
       
-      a_2.a("FileCache", "getContentFromDisk path:" + path);
+      CommonUtil.logDebug("FileCache", "getContentFromDisk path:" + path);
       // A missing file gives "", the same as empty content; a read error also leaves "".
       if(!new File(path).exists()) return "";
       
@@ -48,7 +48,7 @@ public final class FileCache
       e.printStackTrace();
     }
     
-    a_2.a("FileCache", "getContentFromDisk data length:" + data.length());
+    CommonUtil.logDebug("FileCache", "getContentFromDisk data length:" + data.length());
     
     return data;
   }
@@ -72,11 +72,11 @@ public final class FileCache
     try{
 	    String path;
 	    String cachePath = Environment.getExternalStorageState();
-	    // Uses the directory from a_2.b only when external storage is mounted and a_2.f() is
+	    // Uses the directory from CommonUtil.halfScreenWidth only when external storage is mounted and CommonUtil.f() is
 	    // false; otherwise the app's internal cache directory.
-	    if (cachePath.equals(Environment.MEDIA_MOUNTED) && !a_2.f())
+	    if (cachePath.equals(Environment.MEDIA_MOUNTED) && !CommonUtil.isExternalStorageRemovable())
 	    {
-	      path = a_2.b(context).getPath();
+	      path = CommonUtil.getExternalCacheDir(context).getPath();
 	    }else{
 	      path = context.getCacheDir().getPath();
 	    }

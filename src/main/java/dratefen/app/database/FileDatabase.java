@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.support.v4.b.a_2;
+import dratefen.app.utils.CommonUtil;
 
 import dratefen.app.DratefenApp;
 
@@ -31,13 +31,13 @@ public final class FileDatabase
     {
       // Schema version 7; opening a file with another version runs onUpgrade.
       super(context, "dratefen.db", null, 7);
-      a_2.a("DratefenDatabase", "SqliteHelper");
+      CommonUtil.logDebug("DratefenDatabase", "SqliteHelper");
     }
     
     @Override
     public final void onCreate(final SQLiteDatabase db)
     {
-      a_2.a("DratefenDatabase", "+++++++++++++++onCreate CREATE TABLE " + "files");
+      CommonUtil.logDebug("DratefenDatabase", "+++++++++++++++onCreate CREATE TABLE " + "files");
       // fid is the primary key, so each fid has at most one row; both columns are stored as text.
       db.execSQL("CREATE TABLE files( fid varchar(32) PRIMARY KEY, filesize varchar(20));");
     }
@@ -45,7 +45,7 @@ public final class FileDatabase
     @Override
     public final void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion)
     {
-      a_2.a("DratefenDatabase", "onUpgrade");
+      CommonUtil.logDebug("DratefenDatabase", "onUpgrade");
       // Every upgrade drops these tables and recreates only files, so all stored rows are lost on
       // a version change.
       db.execSQL("DROP TABLE IF EXISTS " + "cache_article");
@@ -88,7 +88,7 @@ public final class FileDatabase
    */
   public final long insert(String table, HashMap<String, String> args)
   {
-    a_2.a("DratefenDatabase","+++++++++++++++++insert+++++++++++"+table);
+    CommonUtil.logDebug("DratefenDatabase","+++++++++++++++++insert+++++++++++"+table);
     ContentValues values = new ContentValues();
     for (String key: args.keySet()) {
       values.put(key, args.get(key));
@@ -98,12 +98,12 @@ public final class FileDatabase
     try
     {
       openDatabase();
-      a_2.a("DratefenDatabase","insert sdb:"+database);
+      CommonUtil.logDebug("DratefenDatabase","insert sdb:"+database);
       if (database != null) {
-    	a_2.a("DratefenDatabase","insert sdb open:"+database.isOpen());
+    	CommonUtil.logDebug("DratefenDatabase","insert sdb open:"+database.isOpen());
       	if (!database.isOpen()) {
           openDatabase();
-          a_2.a("DratefenDatabase","insert sdb open2:"+database.isOpen());
+          CommonUtil.logDebug("DratefenDatabase","insert sdb open2:"+database.isOpen());
         }
       }
       database.replace(table, null, values);
@@ -112,7 +112,7 @@ public final class FileDatabase
       lInsertStatus = -1;
       e.printStackTrace();
     } finally {
-    	a_2.a("DratefenDatabase","insert close");
+    	CommonUtil.logDebug("DratefenDatabase","insert close");
     	closeDatabase();
     }
     }
@@ -136,20 +136,20 @@ public final class FileDatabase
   }
   
   private void closeDatabase() {
-    a_2.a("DratefenDatabase", "close");
+    CommonUtil.logDebug("DratefenDatabase", "close");
     if (database.isOpen())
       database.close();
   }
   
   public final void delete(String table, final String key)
   {
-	a_2.b("++++++++++++delete:"+key);
+	CommonUtil.logDebugCaller("++++++++++++delete:"+key);
 	synchronized(lock)
 	{
 	  openDatabase();
 	  // The where clause always matches on fid, whatever table is passed.
 	  database.delete(table, "fid=? ", new String[] { key });
-	  a_2.a("DratefenDatabase", "delete close");
+	  CommonUtil.logDebug("DratefenDatabase", "delete close");
 	  closeDatabase();
 	}
   }
@@ -171,7 +171,7 @@ public final class FileDatabase
         cursor.moveToNext();
       }
       cursor.close();
-      a_2.a("DratefenDatabase", "query close");
+      CommonUtil.logDebug("DratefenDatabase", "query close");
       closeDatabase();
     }
     return map;
@@ -182,11 +182,11 @@ public final class FileDatabase
    */
   public static void updateVote()
   {
-    a_2.a("DratefenDatabase", "updateVote");
+    CommonUtil.logDebug("DratefenDatabase", "updateVote");
     HashMap values = new HashMap();
     values.put("state", "1");
     FileDatabase db = instance;
-    a_2.a("DratefenDatabase", "update");
+    CommonUtil.logDebug("DratefenDatabase", "update");
     // only opens and closes the database; no row is changed
     new ContentValues();
     if (!values.keySet().iterator().hasNext()) {
@@ -199,7 +199,7 @@ public final class FileDatabase
     } catch (SQLiteException e) {
       return;
     } finally {
-      a_2.a("DratefenDatabase", "update close");
+      CommonUtil.logDebug("DratefenDatabase", "update close");
       db.closeDatabase();
     }
     }

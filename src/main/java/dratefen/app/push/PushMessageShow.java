@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import dratefen.app.DratefenApp;
 import dratefen.app.R;
+import dratefen.app.utils.CommonUtil;
 
 /**
  * Shows a pushed message with a close button, a fixed title and a web page loaded with JavaScript
@@ -24,7 +25,7 @@ public class PushMessageShow extends Activity
   private static String homeUrl = "http://www.photoapp.example";  
   protected void onCreate(Bundle savedInstanceState)
   {
-    if(android.support.v4.b.a_2.e())
+    if(CommonUtil.isNightMode())
     setTheme(2131558469);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.about);
@@ -44,7 +45,7 @@ public class PushMessageShow extends Activity
     }
     closeButton = ((ImageButton)this.findViewById(R.dimen.thirdparty_dialog_left_margin));
     
-    if(android.support.v4.b.a_2.e())
+    if(CommonUtil.isNightMode())
     closeButton.setBackgroundResource(R.drawable.com_facebook_picker_top_button);
     
     closeButton.setOnClickListener(new View.OnClickListener()

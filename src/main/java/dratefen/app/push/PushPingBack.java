@@ -5,6 +5,7 @@ import android.os.Message;
 
 import dratefen.app.AppConfig;
 import dratefen.app.utils.HttpClientUtil;
+import dratefen.app.utils.CommonUtil;
 
 import java.io.Serializable;
 import java.util.Timer;
@@ -25,7 +26,7 @@ public class PushPingBack implements Serializable
   {
     public void handleMessage(Message msg)
     {
-      android.support.v4.b.a_2.b("---------handleMessage:" + state);
+      CommonUtil.logDebugCaller("---------handleMessage:" + state);
       // State 0 sends the first ping and moves to 1; state 2 stops the timer.
       if (state == 0)
       {
@@ -48,7 +49,7 @@ public class PushPingBack implements Serializable
 
   public void sendPingBack()
   {
-    android.support.v4.b.a_2.b("+++receiveMessage");
+    CommonUtil.logDebugCaller("+++receiveMessage");
     new Thread("pushPingBack")
     {
       public void run()

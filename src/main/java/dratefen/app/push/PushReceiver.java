@@ -13,6 +13,7 @@ import dratefen.app.DratefenApp;
 import dratefen.app.R;
 import dratefen.app.activity.group.TopActivityGroup;
 import dratefen.app.utils.PreferenceHelper;
+import dratefen.app.utils.CommonUtil;
 
 import java.util.HashMap;
 
@@ -79,7 +80,7 @@ public class PushReceiver extends BroadcastReceiver
 
   public void onReceive(Context context, Intent intent)
   {
-    android.support.v4.b.a_2.b("-----------onReceive");
+    CommonUtil.logDebugCaller("-----------onReceive");
     try {
       JSONObject _msg = new JSONObject(new String(intent.getByteArrayExtra("content")));
       String title = "";

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import dratefen.app.DratefenApp;
 import dratefen.app.R;
 import dratefen.app.bean.ReportBean;
+import dratefen.app.utils.CommonUtil;
 
 import java.util.List;
 
@@ -61,7 +62,7 @@ public class ReportActivity extends Activity {
 		
 		@Override
 		public final void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
-			if(!android.support.v4.b.a_2.a(activity)){
+			if(!CommonUtil.isNetworkAvailable(activity)){
 				Toast.makeText(DratefenApp.appContext, activity.getResources().getString(R.color.common_signin_btn_dark_text_focused), 0).show() ;
 				activity.finish();
 			}
@@ -99,7 +100,7 @@ public class ReportActivity extends Activity {
 		 LayoutInflater inflater = LayoutInflater.from(this);
 		 View view_ = inflater.inflate(R.layout.activity_shareactivity_new, null);
 		listView = (ListView)view_.findViewById(R.dimen.weibosdk_dialog_top_margin);
-		if(android.support.v4.b.a_2.b()){
+		if(CommonUtil.isBelowHoneycomb()){
 			setContentView(R.layout.activity_shareactivity_new);
 			listView = (ListView)findViewById(R.dimen.weibosdk_dialog_top_margin);
 		}
@@ -115,7 +116,7 @@ public class ReportActivity extends Activity {
 			for(int o=0;o<olen;o++){
 				items[o] = reports.get(o).getName();
 			}
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(ReportActivity.this, android.support.v4.b.a_2.a(), items);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(ReportActivity.this, CommonUtil.getListItemLayout(), items);
 		listView.setAdapter(adapter);
 		
 		

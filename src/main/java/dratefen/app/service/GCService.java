@@ -10,6 +10,7 @@ import dratefen.app.AppConfig;
 import dratefen.app.DratefenApp;
 import dratefen.app.cache.FileCache;
 import dratefen.app.database.FileDatabase;
+import dratefen.app.utils.CommonUtil;
 
 import java.io.File;
 import java.util.Arrays;
@@ -46,7 +47,7 @@ public class GCService extends Service implements Runnable {
 	@Override
 	public void run() {
 		try {
-			android.support.v4.b.a_2.b("GCService run-------------------------");
+			CommonUtil.logDebugCaller("GCService run-------------------------");
 			// localfiles collects comma-terminated entries built from the image URLs in each
 			// featured tag's cached data; files named in it are kept.
 			String localfiles = "";
@@ -57,15 +58,15 @@ public class GCService extends Service implements Runnable {
 				}
 			}
 			//本地文件处理  缓存数据涉及到的文件不删除
-			android.support.v4.b.a_2.b("+++++++++initFileSizes");
+			CommonUtil.logDebugCaller("+++++++++initFileSizes");
 			DratefenApp.viewHolderCache = FileDatabase.getInstance().queryAll() ;
 			for (Map.Entry entry : DratefenApp.viewHolderCache.entrySet()) {
 				entry.getKey();
 				entry.getValue();
 			}
 			if(Environment.getExternalStorageState().equals(Environment
-					.MEDIA_MOUNTED) || !android.support.v4.b.a_2.f()){
-				File imageDirPath = android.support.v4.b.a_2.b(this) ;
+					.MEDIA_MOUNTED) || !CommonUtil.isExternalStorageRemovable()){
+				File imageDirPath = CommonUtil.getExternalCacheDir(this) ;
 				String fname = imageDirPath.getPath();
 				deleteStaleFiles(new File(fname), localfiles);
 				String tmpDir = getCacheDir().getPath();
@@ -93,13 +94,13 @@ public class GCService extends Service implements Runnable {
 				if(files.length >= 50){
 					for(int i=files.length-1;i>=0;i--){//倒序遍历，删除缓存数据未引用的文件
 						String filestr = files[i].getName() ;
-						android.support.v4.b.a_2.b("dealing-----"+files[i].toString());
+						CommonUtil.logDebugCaller("dealing-----"+files[i].toString());
 						String localfile = files[i].toString()  ;
 						// contains is a substring test, so a name that appears anywhere inside
 						// localfiles survives.
 						if((localfiles == null || !localfiles.contains(filestr)) 
 								&& filestr != null && filestr.length() > 20){
-							android.support.v4.b.a_2.b("---------deleteFile-localfile2:"+localfile);
+							CommonUtil.logDebugCaller("---------deleteFile-localfile2:"+localfile);
 							FileDatabase.getInstance().delete ( "files",filestr);
 							files[i].delete();
 						}
@@ -133,15 +134,15 @@ public class GCService extends Service implements Runnable {
 					String imgurl = o.getString("imgurl") ;
 					// An imgurl of 10 characters or fewer is skipped together with its imgsample.
 					if(imgurl.length()>10){
-						result.append(android.support.v4.b.a_2.d(o.getString("imgurl"))+",");
+						result.append(CommonUtil.md5(o.getString("imgurl"))+",");
 						if(o.has("imgsample") && !o.getString("imgurl").equals(o.getString("imgsample"))){
-							result.append(android.support.v4.b.a_2.d(o.getString("imgsample"))+",");
+							result.append(CommonUtil.md5(o.getString("imgsample"))+",");
 						}
 					}
 				}
 			}
 		} catch (JSONException e) {
-			android.support.v4.b.a_2.a(TAG, "fillDataSource JSONException");
+			CommonUtil.logDebug(TAG, "fillDataSource JSONException");
 			e.printStackTrace();
 			return "" ;
 		}

@@ -19,6 +19,7 @@ import dratefen.app.DratefenApp;
 import dratefen.app.R;
 import dratefen.app.utils.PreferenceHelper;
 import dratefen.app.utils.UpdateChecker;
+import dratefen.app.utils.CommonUtil;
 
 /**
  * 检测软件版本更新
@@ -32,12 +33,12 @@ public class VersionCheckService extends Service {
 
 	@Override
 	public void onCreate() {
-		android.support.v4.b.a_2.a(TAG, "onCreate") ;
+		CommonUtil.logDebug(TAG, "onCreate") ;
 		super.onCreate();
 	}
 	@Override
 	public void onStart(final Intent intent, final int startId) {
-		android.support.v4.b.a_2.a(TAG, "onStart") ;
+		CommonUtil.logDebug(TAG, "onStart") ;
 		super.onStart(intent, startId);
 		final VersionCheckService service = this;
 		new Thread((ThreadGroup) null, "fcc-VerCheck1") {
@@ -120,7 +121,7 @@ public class VersionCheckService extends Service {
 	 * stamp is reset to now, so the following 10 minutes are suppressed again.
 	 */
 	private static boolean checkCancelTime(){
-		android.support.v4.b.a_2.a("VersionCheckService", "checkCancleTime") ;
+		CommonUtil.logDebug("VersionCheckService", "checkCancleTime") ;
 		boolean isInTime = false;
 		String cancleUpdateTime_s = PreferenceHelper.getString("cancleUpdateTime");
 		long cancleUpdateTime = 0l;
@@ -133,9 +134,9 @@ public class VersionCheckService extends Service {
 			long timeoutWaited = cancleUpdateTime+10*60*1000 ;//用户取消更新后10分钟内不再提示
 			if(timeoutWaited < System.currentTimeMillis()){
 				PreferenceHelper.putString2("cancleUpdateTime", String.valueOf(System.currentTimeMillis()));//超时后重新记录时间
-				android.support.v4.b.a_2.a("VersionCheckService", "checkCancleTime1") ;
+				CommonUtil.logDebug("VersionCheckService", "checkCancleTime1") ;
 			}else{
-				android.support.v4.b.a_2.a("VersionCheckService", "checkCancleTime2") ;
+				CommonUtil.logDebug("VersionCheckService", "checkCancleTime2") ;
 				isInTime = true ;
 			}
 		} else {
@@ -145,18 +146,18 @@ public class VersionCheckService extends Service {
 			if(cancleUpdateTime == -1){
 				int cancleUpdateVersion = PreferenceHelper.getInt("cancleUpdateVersion");
 				if(AppConfig.versionCode > cancleUpdateVersion){//如果是以版本号控制->应以版本号
-					android.support.v4.b.a_2.a("VersionCheckService", "checkCancleTime3") ;
+					CommonUtil.logDebug("VersionCheckService", "checkCancleTime3") ;
 					return false ;
 				}
 				if(AppConfig.versionCode == cancleUpdateVersion){
-					android.support.v4.b.a_2.a("VersionCheckService", "checkCancleTime4") ;
+					CommonUtil.logDebug("VersionCheckService", "checkCancleTime4") ;
 					return true ;
 				}	
 			}
 			if(AppConfig.versionCode > AppConfig.pageSize){
-				android.support.v4.b.a_2.a("VersionCheckService", "checkCancleTime5") ;
+				CommonUtil.logDebug("VersionCheckService", "checkCancleTime5") ;
 			}else{
-				android.support.v4.b.a_2.a("VersionCheckService", "checkCancleTime6") ;
+				CommonUtil.logDebug("VersionCheckService", "checkCancleTime6") ;
 				isInTime = true ;
 			}
 		}

@@ -13,6 +13,7 @@ import android.widget.RemoteViews;
 
 import dratefen.app.DratefenApp;
 import dratefen.app.R;
+import dratefen.app.utils.CommonUtil;
 
 /**
  * Shows DratefenApp.selectedTab as a 0–100 progress bar in an ongoing notification until the
@@ -27,7 +28,7 @@ public class VersionService extends Service {
 
 	@Override
 	public void onCreate() {
-		android.support.v4.b.a_2.a(TAG, "onCreate");
+		CommonUtil.logDebug(TAG, "onCreate");
 		super.onCreate();
 		isUpdating = true;
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -58,7 +59,7 @@ public class VersionService extends Service {
 				// The notification is rebuilt only when progress has risen since the last pass.
 				if (DratefenApp.selectedTab > lastProgress) {
 					int val = DratefenApp.selectedTab;
-					android.support.v4.b.a_2.a(TAG, "displayNotificationMessage:"+val);
+					CommonUtil.logDebug(TAG, "displayNotificationMessage:"+val);
 					Intent intent = new Intent(VersionService.this, VersionService.this.getClass());
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				  PendingIntent contentIntent= PendingIntent.getActivity(VersionService.this, 0, intent, 0);

@@ -2,15 +2,14 @@ package dratefen.app.utils;
 
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.b.a_2;
 
 /**
  * Start-up set-up and storage paths.
  */
 public final class AppUtils {
-	/** Measures the screen for the menu and the viewers (a_2.a, a_2.b). */
+	/** Measures the screen for the menu and the viewers (CommonUtil.screenWidth, CommonUtil.halfScreenWidth). */
 	public static void setup(FragmentActivity activity) {
-		a_2.a(activity);
+		CommonUtil.initScreenWidth(activity);
 	}
 
 	/** The SD card's path, or "" when none is mounted. */

@@ -1,6 +1,5 @@
 package dratefen.app.utils;
 
-import android.support.v4.b.a_2;
 
 import dratefen.app.exception.DratefenException;
 
@@ -36,7 +35,7 @@ public final class HttpClientUtil
 
   public static void addTrack(final String url)
   {
-    a_2.a("HttpClient", "-----------tk:" + url);
+    CommonUtil.logDebug("HttpClient", "-----------tk:" + url);
     new Thread("jokebox-addtrack") {
       @Override
       public final void run() {
@@ -53,13 +52,13 @@ public final class HttpClientUtil
 
   public static String postData(String host, Map<String, ?> map) throws
     DratefenException {
-    a_2.a("HttpClient", "----------postData to:"+host);
+    CommonUtil.logDebug("HttpClient", "----------postData to:"+host);
     List<NameValuePair> nameValues = new LinkedList<NameValuePair>();
     // 添加一些参数
     Iterator iter = map.entrySet().iterator();
     while (iter.hasNext()) {
       Map.Entry<String, Object> entry = (Map.Entry) iter.next();
-      a_2.a("HttpClient",entry.toString());
+      CommonUtil.logDebug("HttpClient",entry.toString());
       if (entry.getValue() == null) {
         nameValues.add(new BasicNameValuePair(entry.getKey(), ""));
       } else {
@@ -72,10 +71,10 @@ public final class HttpClientUtil
       postMethod.setEntity(new UrlEncodedFormEntity(nameValues, "utf-8"));
       HttpResponse response = new DefaultHttpClient().execute(postMethod);
 
-      a_2.a("HttpClient","resCode = " + response.getStatusLine().getStatusCode()); // 获取响应码
+      CommonUtil.logDebug("HttpClient","resCode = " + response.getStatusLine().getStatusCode()); // 获取响应码
 
       String result = EntityUtils.toString(response.getEntity(), "utf-8");
-      a_2.a("HttpClient","result = " + result); // 获取服务器响应内容
+      CommonUtil.logDebug("HttpClient","result = " + result); // 获取服务器响应内容
 
       return result;
     } catch (UnsupportedEncodingException e) {
@@ -126,14 +125,14 @@ public final class HttpClientUtil
   public final String post(String url, Map<String, Object> map)
     throws DratefenException
   {
-    a_2.b("------post to:" + url);
+    CommonUtil.logDebugCaller("------post to:" + url);
     return postData(url, map);
   }
 
   public final String get(String url)
     throws DratefenException
   {
-    a_2.b("----get:" + url);
+    CommonUtil.logDebugCaller("----get:" + url);
     return request(url, null);
   }
 }

@@ -2,7 +2,6 @@ package dratefen.app.utils;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
-import android.support.v4.b.a_2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,7 +30,7 @@ public final class ImageSaver {
 			out.close();
 			handler.obtainMessage(1, file.getPath()).sendToTarget();
 		} catch (Exception e) {
-			a_2.a("ImageSaver save:" + e);
+			CommonUtil.logError("ImageSaver save:" + e);
 		}
 	}
 
@@ -44,7 +43,7 @@ public final class ImageSaver {
 			out.close();
 			handler.obtainMessage(1, file.getPath()).sendToTarget();
 		} catch (Exception e) {
-			a_2.a("ImageSaver save:" + e);
+			CommonUtil.logError("ImageSaver save:" + e);
 		}
 	}
 

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.v4.b.a_2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -182,14 +181,14 @@ public final class ShareUtil
   public static void shareToFacebook(Activity activity,
       UiLifecycleHelper uiHelper, String url, String picture, String title) {
 
-    a_2.b("--------------shareToFacebook");
+    CommonUtil.logDebugCaller("--------------shareToFacebook");
     if (FacebookDialog.canPresentShareDialog(activity.getApplicationContext(),
         FacebookDialog.ShareDialogFeature.SHARE_DIALOG)) {
       FacebookDialog.ShareDialogBuilder shareDialogBuilder = (new FacebookDialog.ShareDialogBuilder(
           activity)).setLink(url);
       uiHelper.trackPendingDialogCall(shareDialogBuilder.build().present());
     } else {
-      a_2.b("--------------publishFeedDialog");
+      CommonUtil.logDebugCaller("--------------publishFeedDialog");
       Bundle params = new Bundle();
       params.putString("name", title);
       params.putString("caption",

@@ -2,7 +2,6 @@ package dratefen.app.utils;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.support.v4.b.a_2;
 import android.text.TextUtils;
 
 import dratefen.app.AppConfig;
@@ -14,7 +13,7 @@ public final class UpdateChecker {
   private static String logs = "";
 
   private static void fetchVersionInfo(Context paramContext, boolean all) throws Exception {
-    a_2.a("VersionUtil", "getServiceVersion");
+    CommonUtil.logDebug("VersionUtil", "getServiceVersion");
 
     try {
       AppConfig.pageSize = paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), 0).versionCode;
@@ -92,7 +91,7 @@ public final class UpdateChecker {
     }
     catch (Exception localException)
     {
-      a_2.a("Version update check failed");
+      CommonUtil.logError("Version update check failed");
       localException.printStackTrace();
     }
     return b;
@@ -106,7 +105,7 @@ public final class UpdateChecker {
       b = AppConfig.versionCode > AppConfig.pageSize;
     }
     catch (Exception localException) {
-      a_2.a("Version update check failed");
+      CommonUtil.logError("Version update check failed");
       localException.printStackTrace();
     }
     return b;

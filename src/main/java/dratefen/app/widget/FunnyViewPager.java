@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import dratefen.app.utils.CommonUtil;
 
 /**
  * A ViewPager whose swiping can be turned off by calling setSwipeEnabled(boolean enable)
@@ -38,9 +39,9 @@ public class FunnyViewPager extends ViewPager {
 			try {
 				return super.onInterceptTouchEvent(event);
 			} catch (IllegalArgumentException e) {
-				android.support.v4.b.a_2.b("------IllegalArgumentException");
+				CommonUtil.logDebugCaller("------IllegalArgumentException");
 			} catch (ArrayIndexOutOfBoundsException e1) {
-				android.support.v4.b.a_2.b("------onInterceptTouch ArrayIndexOutOfBoundsException");
+				CommonUtil.logDebugCaller("------onInterceptTouch ArrayIndexOutOfBoundsException");
 			}
 			return false;
 		}
@@ -56,7 +57,7 @@ public class FunnyViewPager extends ViewPager {
 				// propagates.
 				return super.onTouchEvent(event);
 			} catch (ArrayIndexOutOfBoundsException e) {
-				android.support.v4.b.a_2.b("------onTouchEvent ArrayIndexOutOfBoundsException");
+				CommonUtil.logDebugCaller("------onTouchEvent ArrayIndexOutOfBoundsException");
 			}
 			return false;
 		}

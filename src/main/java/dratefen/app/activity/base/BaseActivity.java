@@ -21,6 +21,7 @@ import dratefen.app.R;
 import dratefen.app.adapter.MenuAdapter;
 import dratefen.app.activity.publish.Publish;
 import dratefen.app.widget.slidingmenu.ui.MenuHorizontalScrollView;
+import dratefen.app.utils.CommonUtil;
 
 public abstract class BaseActivity extends FragmentActivity implements
 		MenuScrollViewProvider {
@@ -47,7 +48,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if (android.support.v4.b.a_2.e()) {
+		if (CommonUtil.isNightMode()) {
 			setTheme(2131558469);
 		}
 		// initViews looks views up in contentView, so it must run after setContentView;
@@ -113,7 +114,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 		source = getIntent().getStringExtra("source");
 		leftButton = (ImageButton) contentView
 				.findViewById(R.dimen.thirdparty_dialog_left_margin);
-		if ((TextUtils.isEmpty(source)) && (android.support.v4.b.a_2.e())) {
+		if ((TextUtils.isEmpty(source)) && (CommonUtil.isNightMode())) {
 			((ImageButton) leftButton).setBackgroundDrawable(getResources()
 					.getDrawable(R.drawable.com_facebook_picker_top_button));
 		}
@@ -125,7 +126,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 		// This background, and the one in the branch below, replace any background set above.
 		leftButton.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.com_facebook_picker_magnifier));
-		if (android.support.v4.b.a_2.e()) {
+		if (CommonUtil.isNightMode()) {
 			leftButton.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.com_facebook_tooltip_black_background));
 		} else {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import dratefen.app.R;
 import dratefen.app.model.ShareRowHolder;
 import dratefen.app.utils.ShareUtil;
+import dratefen.app.utils.CommonUtil;
 
 import java.util.List;
 
@@ -114,7 +115,7 @@ public class CommDialogActivity extends Activity {
 	  // equal length.
 	  if ((this.itemNames == null) || (this.actionIds == null) || (this.itemNames.length != this.actionIds.length))
 	  {
-	    android.support.v4.b.a_2.c("intent param is not correct");
+	    CommonUtil.logErrorCaller("intent param is not correct");
 	    finish();
 	  }
 	  else
@@ -136,7 +137,7 @@ public class CommDialogActivity extends Activity {
 	      item.setShareText(info.loadLabel(pm).toString());
 	      String pkgName = info.activityInfo.packageName;
 	    }
-	    ArrayAdapter listAdapter = new ArrayAdapter(this, android.support.v4.b.a_2.a(), this.itemNames);
+	    ArrayAdapter listAdapter = new ArrayAdapter(this, CommonUtil.getListItemLayout(), this.itemNames);
 	    this.listView.setAdapter(listAdapter);
 	    this.listView.setOnItemClickListener(itemClickListener);
 	  }

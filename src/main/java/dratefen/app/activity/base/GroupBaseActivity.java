@@ -49,6 +49,7 @@ import dratefen.app.utils.download.ImageFetcher;
 import dratefen.app.widget.MyViewFlipper;
 import dratefen.app.widget.slidingmenu.layout.ButtonOffsetHelper;
 import dratefen.app.widget.slidingmenu.ui.MenuHorizontalScrollView;
+import dratefen.app.utils.CommonUtil;
 
 import java.util.Locale;
 
@@ -286,7 +287,7 @@ public abstract class GroupBaseActivity extends ActivityGroup implements MenuScr
 		}
 	};
 	protected void findViews() {
-		android.support.v4.b.a_2.a(logTag,"initWidget called");
+		CommonUtil.logDebug(logTag,"initWidget called");
 
 		findViewById(R.id.userName);
 		userIcon = (ImageView) findViewById(R.id.userIcon);
@@ -326,7 +327,7 @@ public abstract class GroupBaseActivity extends ActivityGroup implements MenuScr
 	}
 	/** Show slide menu */
 	public final void openMenu() {
-		android.support.v4.b.a_2.a(logTag,"resumeMenuLayout");
+		CommonUtil.logDebug(logTag,"resumeMenuLayout");
 		menuLayout.setVisibility(View.VISIBLE);
 		if (MenuHorizontalScrollView.menuOpened) {//打开状态
 			scrollView.setVisibility(View.VISIBLE);
@@ -344,7 +345,7 @@ public abstract class GroupBaseActivity extends ActivityGroup implements MenuScr
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		android.support.v4.b.a_2.a(logTag,"onCreate called");
+		CommonUtil.logDebug(logTag,"onCreate called");
 		super.onCreate(savedInstanceState);
 	
 		//language switch according to user preference
@@ -388,12 +389,12 @@ public abstract class GroupBaseActivity extends ActivityGroup implements MenuScr
 
 		if (user.userId != null && user.userId.length() > 1) {
 			DratefenApp.userInfo = user;
-			android.support.v4.b.a_2.a(logTag,"init user:" + user.userName);
-			android.support.v4.b.a_2.a(logTag,"init userId:" + user.userId);
-			android.support.v4.b.a_2.a(logTag,"init userIcon:" + user.userIcon);
-			android.support.v4.b.a_2.a(logTag,"init email:" + user.email);
+			CommonUtil.logDebug(logTag,"init user:" + user.userName);
+			CommonUtil.logDebug(logTag,"init userId:" + user.userId);
+			CommonUtil.logDebug(logTag,"init userIcon:" + user.userIcon);
+			CommonUtil.logDebug(logTag,"init email:" + user.email);
 		} else {
-			android.support.v4.b.a_2.a(logTag,"user not log in----------------");
+			CommonUtil.logDebug(logTag,"user not log in----------------");
 		}
 
 		inflater = LayoutInflater.from(this);
@@ -425,7 +426,7 @@ public abstract class GroupBaseActivity extends ActivityGroup implements MenuScr
 	 */
 	//初始化菜单
 	private void initMenu(final String layoutName) {
-		android.support.v4.b.a_2.a(logTag,"initMenu called");
+		CommonUtil.logDebug(logTag,"initMenu called");
 		menuList = (ListView) findViewById(R.id.menuList);
 		menuNavigator = new DrawerMenuHandler((Activity)context, R.anim.fade_in, getMenuType(), MenuConstants.menuTitles, MenuConstants.menuIcons);
 		menuList.setAdapter(menuNavigator);
@@ -442,7 +443,7 @@ public abstract class GroupBaseActivity extends ActivityGroup implements MenuScr
 	};
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		android.support.v4.b.a_2.a(logTag,"onKeyDown");
+		CommonUtil.logDebug(logTag,"onKeyDown");
 		if((keyCode == KeyEvent.KEYCODE_MENU )|| (pageType == "about" && keyCode == KeyEvent.KEYCODE_BACK)){
 			openMenu();
 			return true;

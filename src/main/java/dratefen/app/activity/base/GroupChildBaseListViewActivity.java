@@ -2,7 +2,7 @@ package dratefen.app.activity.base;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.b.a_2;
+import dratefen.app.utils.CommonUtil;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -110,7 +110,7 @@ public abstract class GroupChildBaseListViewActivity extends FragmentActivity im
 	}
 
 	private void load(boolean refresh) {
-		if (!a_2.c()) {
+		if (!CommonUtil.isNetworkConnected()) {
 			Toast.makeText(this, R.string.list_network_error, Toast.LENGTH_SHORT).show();
 			tempDataSource.clear();
 			replace = false;
@@ -201,9 +201,9 @@ public abstract class GroupChildBaseListViewActivity extends FragmentActivity im
 			noMoreData = data.length() == 0;
 			pageNo++;
 		} catch (JSONException e) {
-			a_2.a(logTag, "fillDataSource JSONException");
+			CommonUtil.logDebug(logTag, "fillDataSource JSONException");
 		} catch (DratefenException e) {
-			a_2.a(logTag, "fillDataSource DratefenException");
+			CommonUtil.logDebug(logTag, "fillDataSource DratefenException");
 		}
 	}
 

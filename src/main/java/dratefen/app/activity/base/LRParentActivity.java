@@ -22,6 +22,7 @@ import dratefen.app.exception.DratefenException;
 import dratefen.app.model.UserInfo;
 import dratefen.app.utils.HttpClientUtil;
 import dratefen.app.utils.PreferenceHelper;
+import dratefen.app.utils.CommonUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -87,7 +88,7 @@ View.OnClickListener {
 	protected final void initViews() {
 		super.initViews();
 
-			if (android.support.v4.b.a_2.e()) {
+			if (CommonUtil.isNightMode()) {
 				leftButton.setBackgroundResource(R.drawable.com_facebook_tooltip_black_background);
 
 			} 
@@ -160,7 +161,7 @@ View.OnClickListener {
 
 		case R.dimen.title_height: {
 			loadingBar.setVisibility(View.VISIBLE);
-			if (!android.support.v4.b.a_2.a(context)) {
+			if (!CommonUtil.isNetworkAvailable(context)) {
 				loadingBar.setVisibility(View.GONE);
 			} else if (nameInput.getText().toString().trim().equals("")) {
 				//edittext button

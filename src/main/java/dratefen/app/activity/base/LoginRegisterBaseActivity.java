@@ -26,6 +26,7 @@ import dratefen.app.exception.DratefenException;
 import dratefen.app.model.UserInfo;
 import dratefen.app.utils.HttpClientUtil;
 import dratefen.app.utils.PreferenceHelper;
+import dratefen.app.utils.CommonUtil;
 
 import java.util.HashMap;
 
@@ -210,7 +211,7 @@ public abstract class LoginRegisterBaseActivity extends FragmentActivity impleme
 		case R.dimen.addimage_padding_vertical:
 			loadingBar.setVisibility(View.VISIBLE);
 			rightButton.setVisibility(View.GONE);
-			if(!android.support.v4.b.a_2.a(context)){
+			if(!CommonUtil.isNetworkAvailable(context)){
 				loadingBar.setVisibility(View.GONE);
 				rightButton.setVisibility(View.VISIBLE);
 			}else{

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import dratefen.app.AppConfig;
 import dratefen.app.DratefenApp;
 import dratefen.app.R;
+import dratefen.app.utils.CommonUtil;
 
 import java.util.Locale;
 
@@ -110,18 +111,18 @@ public abstract class SecDefaultActivity extends FragmentActivity{
 	
 	@Override
 	protected void onPause() {
-		android.support.v4.b.a_2.a("SecDefaultActivity", "onPause");
+		CommonUtil.logDebug("SecDefaultActivity", "onPause");
 		super.onPause();
 	}
 	
 	@Override
 	protected void onResume() {
-		android.support.v4.b.a_2.a("SecDefaultActivity", "onResume");
+		CommonUtil.logDebug("SecDefaultActivity", "onResume");
 		super.onResume();
 	}
 	@Override
 	protected void onStop() {
-		android.support.v4.b.a_2.a("SecDefaultActivity", "onStop");
+		CommonUtil.logDebug("SecDefaultActivity", "onStop");
 		super.onStop();
 	}
 }

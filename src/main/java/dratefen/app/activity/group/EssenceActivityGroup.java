@@ -2,7 +2,7 @@ package dratefen.app.activity.group;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.a_2;
+import dratefen.app.utils.CommonUtil;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -59,10 +59,10 @@ public class EssenceActivityGroup extends GroupBaseActivity implements View.OnCl
                 // Only a tap on a "normal" button switches the tab and restyles the buttons.
                 // Tapping the active tab goes straight to scrollToTop.
                 if (tag.equals("normal")) {
-                    // When a_2.e() is true, the review_btn_pass background is applied first. The
+                    // When CommonUtil.e() is true, the review_btn_pass background is applied first. The
                     // unconditional block below then replaces the tapped button's background with
                     // review_btn_holder.
-                    if (a_2.e()) {
+                    if (CommonUtil.isNightMode()) {
                         dayButton.setTag("active");
                         dayButton.setBackgroundResource(R.drawable.review_btn_pass);
                         dayButton.setTextColor(tintSelected);
@@ -91,7 +91,7 @@ public class EssenceActivityGroup extends GroupBaseActivity implements View.OnCl
                 break;
             case R.id.funny_week:
                 if (tag.equals("normal")) {
-                    if (a_2.e()) {
+                    if (CommonUtil.isNightMode()) {
                         weekButton.setTag("active");
                         weekButton.setBackgroundResource(R.drawable.review_btn_pass);
                         weekButton.setTextColor(tintSelected);
@@ -119,7 +119,7 @@ public class EssenceActivityGroup extends GroupBaseActivity implements View.OnCl
                 break;
             case R.id.funny_month:
                 if (tag.equals("normal")) {
-                    if (a_2.e()) {
+                    if (CommonUtil.isNightMode()) {
                         monthButton.setTag("active");
                         monthButton.setBackgroundResource(R.drawable.review_btn_pass);
                         monthButton.setTextColor(tintSelected);

@@ -2,7 +2,7 @@ package dratefen.app.activity.group;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.a_2;
+import dratefen.app.utils.CommonUtil;
 import android.view.View;
 import android.widget.Button;
 
@@ -74,9 +74,9 @@ public class MyParticipateActivityGroup extends GroupBaseActivity implements Vie
                 if(tag.equals("normal")){
                     participateButton.setTag("active");
                     likeButton.setTag("normal");
-                    // When a_2.e() is true, the pass backgrounds are set first. The lines after
+                    // When CommonUtil.e() is true, the pass backgrounds are set first. The lines after
                     // switchTab then set review_btn_holder on the tapped button.
-                    if(a_2.e()){
+                    if(CommonUtil.isNightMode()){
                         participateButton.setBackgroundResource(R.drawable.review_btn_pass);
                         participateButton.setTextColor(tintSelected);
                         likeButton.setBackgroundResource(R.drawable.review_pass);
@@ -95,7 +95,7 @@ public class MyParticipateActivityGroup extends GroupBaseActivity implements Vie
                 if(tag.equals("normal")){
                     likeButton.setTag("active");
                     participateButton.setTag("normal");
-                    if(a_2.e()){
+                    if(CommonUtil.isNightMode()){
                         likeButton.setBackgroundResource(R.drawable.review_btn_pass);
                         likeButton.setTextColor(tintSelected);
                         likeButton.setSelected(true);

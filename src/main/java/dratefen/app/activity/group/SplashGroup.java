@@ -21,6 +21,7 @@ import dratefen.app.R;
 import dratefen.app.service.GCService;
 import dratefen.app.utils.AppUtils;
 import dratefen.app.utils.PreferenceHelper;
+import dratefen.app.utils.CommonUtil;
 
 import java.util.Locale;
 
@@ -39,7 +40,7 @@ public class SplashGroup extends FragmentActivity {
         // TopActivityGroup only when non-null.
         linkId = getIntent().getStringExtra("linkid");
         DratefenApp.deviceId = this.linkId;
-        android.support.v4.b.a_2.a(this.logTag, "onCreate called");
+        CommonUtil.logDebug(this.logTag, "onCreate called");
         DratefenApp.currentActivity = this;
         DratefenApp.offline = false;
 
@@ -103,7 +104,7 @@ public class SplashGroup extends FragmentActivity {
             BugSenseHandler.sendException(ex);
             ex.printStackTrace();
         }
-        android.support.v4.b.a_2.a(this.logTag, "start GCService");
+        CommonUtil.logDebug(this.logTag, "start GCService");
         startService(new Intent(this, GCService.class));
         AppUtils.setup(this);
         setContentView(R.layout.layout_splash);
@@ -116,11 +117,11 @@ public class SplashGroup extends FragmentActivity {
         // even if the report fails.
         int tracked = PreferenceHelper.getInt("gconvtracked");
         if (tracked == 0){
-            android.support.v4.b.a_2.a(this.logTag, "-----------addGConversion------------------");
+            CommonUtil.logDebug(this.logTag, "-----------addGConversion------------------");
             PreferenceHelper.putFlag("gconvtracked", 1);
             AdWordsConversionReporter.reportWithConversionId(getApplicationContext(),"YOUR_CONVERSION_ID","YOUR_CONVERSION_LABEL", "0.000000",true);
         }
-        android.support.v4.b.a_2.a(this.logTag, "redirectTo called");
+        CommonUtil.logDebug(this.logTag, "redirectTo called");
         // The Handler is created on the main thread in onCreate, so the redirect runs there after
         // 1500 ms.
         new Handler().postDelayed(new DelayedRedirect(),1500L);

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.a_2;
+import dratefen.app.utils.CommonUtil;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -84,16 +84,16 @@ public class TopActivityGroup extends GroupBaseActivity implements View.OnClickL
 		PushService.subscribe(TopActivityGroup.this, AppConfig.language+"_"+AppConfig.unsetValue, SplashGroup.class);
 		ParseAnalytics.trackAppOpened(getIntent());
 
-    	a_2.a(logTag,"VersionCheckService start");
+    	CommonUtil.logDebug(logTag,"VersionCheckService start");
         startService(new Intent(TopActivityGroup.this, VersionCheckService.class));
-        a_2.a(logTag,"VersionCheckService start over");
+        CommonUtil.logDebug(logTag,"VersionCheckService start over");
         
-        a_2.a(logTag,"onCreate called");
+        CommonUtil.logDebug(logTag,"onCreate called");
         getIntent().getStringExtra("subActivity");
         String category = getIntent().getStringExtra("category");
         // Defaults to 0 when the intent has no position, and getMenuType returns this value.
         selectedMenuPos = getIntent().getIntExtra("selectedMenuPos", 0);
-        a_2.a(logTag,"category:"+category);
+        CommonUtil.logDebug(logTag,"category:"+category);
         loadCategory(category,false);
         // the header: the restored user's name and avatar (the avatar cache needs the embedded page)
         initAvatar();
@@ -184,7 +184,7 @@ public class TopActivityGroup extends GroupBaseActivity implements View.OnClickL
 			i.putExtra("cacheUniqueName", "featured");
 			i.putExtra("showCallTo", refresh);
 			i.putExtra("targetDataUrl", "http://api.laughbox.example/featured/");
-			a_2.a(logTag, "begin start activity:"+category);
+			CommonUtil.logDebug(logTag, "begin start activity:"+category);
 	        w = getLocalActivityManager().startActivity(category, i);
 	        contentLayout.addView(w.getDecorView());
 		}else{
@@ -192,7 +192,7 @@ public class TopActivityGroup extends GroupBaseActivity implements View.OnClickL
 				i.putExtra("cacheUniqueName", "hot");
 				i.putExtra("showCallTo", refresh);
 				i.putExtra("targetDataUrl", "http://api.laughbox.example/hot/");
-				a_2.a(logTag, "begin start activity:"+category);
+				CommonUtil.logDebug(logTag, "begin start activity:"+category);
 		        w = getLocalActivityManager().startActivity(category, i);
 		        contentLayout.addView(w.getDecorView());
 			}else if("Random".equals(category)){
@@ -202,7 +202,7 @@ public class TopActivityGroup extends GroupBaseActivity implements View.OnClickL
 				i.putExtra("shuffle", true);
 				i.putExtra("random", true);
 				i.putExtra("targetDataUrl", "http://api.laughbox.example/random/");
-				a_2.a(logTag, "begin start activity:"+category);
+				CommonUtil.logDebug(logTag, "begin start activity:"+category);
 		        w = getLocalActivityManager().startActivity(category, i);
 		        contentLayout.addView(w.getDecorView());
 			}else{
@@ -212,7 +212,7 @@ public class TopActivityGroup extends GroupBaseActivity implements View.OnClickL
 				i.putExtra("cacheUniqueName", "fresh");
 				i.putExtra("showCallTo", refresh);
 				i.putExtra("targetDataUrl", "http://api.laughbox.example/fresh/");
-				a_2.a(logTag, "begin start activity:"+category);
+				CommonUtil.logDebug(logTag, "begin start activity:"+category);
 		        w = getLocalActivityManager().startActivity(category, i);
 		        contentLayout.addView(w.getDecorView());
 			}
@@ -223,7 +223,7 @@ public class TopActivityGroup extends GroupBaseActivity implements View.OnClickL
     }
     
     public final void showAbout(){
-    	a_2.a(logTag, "showAbout");
+    	CommonUtil.logDebug(logTag, "showAbout");
     	// About is started under its own id, and the refresh and random buttons are hidden while
     	// it shows.
     	Intent i = new Intent(TopActivityGroup.this,About.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -239,7 +239,7 @@ public class TopActivityGroup extends GroupBaseActivity implements View.OnClickL
     	
     }
  	public final void showExitDialog(){
- 		a_2.a(logTag, "exitApp");
+ 		CommonUtil.logDebug(logTag, "exitApp");
  		AlertDialog.Builder builder = new AlertDialog.Builder(DratefenApp.appContext);
  	   	LayoutInflater inflater = LayoutInflater.from(DratefenApp.appContext);
  		View updateDialogMess = (View)inflater.inflate(R.layout.update_dialog_message, null);
@@ -283,7 +283,7 @@ public class TopActivityGroup extends GroupBaseActivity implements View.OnClickL
 	@Override
 	protected final void findViews() {
 		super.findViews();
-		a_2.a(logTag,"initWidget called");
+		CommonUtil.logDebug(logTag,"initWidget called");
     	tabLeft = (Button) contentView.findViewById(R.id.tab_left);
     	tabRight = (Button) contentView.findViewById(R.id.tab_right);
     	tabCenter = (Button) contentView.findViewById(R.id.tab_center);
@@ -298,7 +298,7 @@ public class TopActivityGroup extends GroupBaseActivity implements View.OnClickL
 	}
 	
     public final void onRefreshFinished(){
-    	a_2.a(logTag,"refreshOver");
+    	CommonUtil.logDebug(logTag,"refreshOver");
     	loadingBar.setVisibility(View.GONE);
     	refreshButton.setVisibility(View.VISIBLE);
     	randomButton.setVisibility(View.VISIBLE);
@@ -310,7 +310,7 @@ public class TopActivityGroup extends GroupBaseActivity implements View.OnClickL
     }
     @Override
     public void onClick(View v) {
-    	a_2.a(logTag,"onClick called");
+    	CommonUtil.logDebug(logTag,"onClick called");
         if(v.getId() == R.id.refreshBtn){
         	// On the Random feed, refresh selects menu item 0 instead of reloading.
         	if(pageType.equals("Random")){

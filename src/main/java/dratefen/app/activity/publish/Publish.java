@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.b.a_2;
+import dratefen.app.utils.CommonUtil;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -231,14 +231,14 @@ public class Publish extends SecDefaultActivity implements View.OnClickListener 
                 if (mycommentInputString.length() < least) {
 
                     Toast.makeText(DratefenApp.appContext, "Need More Conent!", Toast.LENGTH_LONG).show();
-                } else if (a_2.c()) {
+                } else if (CommonUtil.isNetworkConnected()) {
                     submitContent();
                 } else {
                     Toast.makeText(DratefenApp.appContext, "Network Not Available，内容已保存为草稿", Toast.LENGTH_LONG).show();
                     finish();
                 }
                 }else{
-                    if (a_2.c()) {
+                    if (CommonUtil.isNetworkConnected()) {
                         submitContent();
                     } else {
                         Toast.makeText(DratefenApp.appContext, "Network Not Available，内容已保存为草稿", Toast.LENGTH_LONG).show();

@@ -3,6 +3,7 @@ package dratefen.app.photoview.gestures;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.view.MotionEvent;
+import dratefen.app.utils.CommonUtil;
 
 /**
  * Follows one active pointer so drags track a single finger when several touch the screen; getX
@@ -65,7 +66,7 @@ public class MultiPointerGestureDetector extends BaseGestureDetector {
       activePointerId = INVALID_POINTER_ID;
       break;
     case MotionEvent.ACTION_POINTER_UP:
-      final int pointerIndex = android.support.v4.b.a_2.a(ev.getAction());
+      final int pointerIndex = CommonUtil.secondByte(ev.getAction());
       final int pointerId = ev.getPointerId(pointerIndex);
       if (pointerId == activePointerId) {
         // This was our active pointer going up. Choose a new

@@ -1,7 +1,7 @@
 package dratefen.app.utils.audit;
 
 import android.graphics.BitmapFactory;
-import android.support.v4.b.a_2;
+import dratefen.app.utils.CommonUtil;
 
 import java.util.concurrent.BlockingQueue;
 
@@ -46,10 +46,10 @@ public final class DispatcherThread extends Thread {
 				return;
 			}
 			try {
-				byte[] data = EntityUtils.toByteArray(a_2.d().execute(new HttpGet(request.getKey())).getEntity());
+				byte[] data = EntityUtils.toByteArray(CommonUtil.getHttpClient().execute(new HttpGet(request.getKey())).getEntity());
 				request.getListener().onLoaded(BitmapFactory.decodeByteArray(data, 0, data.length));
 			} catch (Exception e) {
-				a_2.a(ImageLoader.TAG, "load failed: " + request.getKey() + " " + e);
+				CommonUtil.logDebug(ImageLoader.TAG, "load failed: " + request.getKey() + " " + e);
 				request.complete();
 			}
 		}

@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.a_2;
+import dratefen.app.utils.CommonUtil;
 import android.util.Log;
 
 import com.bugsense.trace.BugSenseHandler;
@@ -27,7 +27,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
 /**
- * Caches each image as a file named by a_2.d of its URL, reports progress to the handler of the
+ * Caches each image as a file named by CommonUtil.d of its URL, reports progress to the handler of the
  * load on the current thread, then decodes the file at reqWidth x reqHeight.
  */
 public final class ImageFetcher extends ResourceImageWorker {
@@ -65,17 +65,17 @@ public final class ImageFetcher extends ResourceImageWorker {
     }
 
     /**
-     * Gives the same path downloadImage writes to, in the app's cache directory when a_2.b(context)
+     * Gives the same path downloadImage writes to, in the app's cache directory when CommonUtil.b(context)
      * gives no directory.
      */
     public static String buildCachePath(Context context, String imageUrl) {
-        String md5 = a_2.d(imageUrl);
+        String md5 = CommonUtil.md5(imageUrl);
         return getCacheFilePath(context, md5);
     }
 
     private File downloadImage(String imageUrl) {
         Handler handler = this.handler.get();
-        String md5 = a_2.d(imageUrl);
+        String md5 = CommonUtil.md5(imageUrl);
         String cachePath = getCacheFilePath(context, md5);
         // getCacheFilePath falls back to the app's cache directory, so this name is a last resort.
         if (cachePath == null) cachePath = "funnycocounknownfile";
@@ -93,7 +93,7 @@ public final class ImageFetcher extends ResourceImageWorker {
                 if ((size.length() > 0 && fileSize > 0 && !size.equals(String.valueOf(fileSize))) ||
                     (Integer.parseInt(size) == 0))
                 {
-                    a_2.a("ImageFetcher", "+++++++load image failed store:" + size + " real:" + fileSize);
+                    CommonUtil.logDebug("ImageFetcher", "+++++++load image failed store:" + size + " real:" + fileSize);
                     Message msg = new Message();
                     msg.what = AppConfig.invalidId;
                     Bundle b = new Bundle();
@@ -106,7 +106,7 @@ public final class ImageFetcher extends ResourceImageWorker {
                 }
             }
 
-            a_2.a("ImageFetcher", "---exist url:" + imageUrl);
+            CommonUtil.logDebug("ImageFetcher", "---exist url:" + imageUrl);
             if (handler != null) {
                 Message msg = new Message();
                 msg.what = AppConfig.modeGrid;
@@ -117,7 +117,7 @@ public final class ImageFetcher extends ResourceImageWorker {
             }
         } else {
             // Runs only when no cached file exists for this key.
-            HttpClient client = a_2.d();
+            HttpClient client = CommonUtil.getHttpClient();
             try {
                 HttpGet getRequest = new HttpGet(imageUrl);
                 BasicHttpParams httpParameters = new BasicHttpParams();
@@ -126,7 +126,7 @@ public final class ImageFetcher extends ResourceImageWorker {
                 getRequest.setParams(httpParameters);
                 HttpResponse response = client.execute(getRequest);
                 final int statusCode = response.getStatusLine().getStatusCode();
-                a_2.b("---------statusCode:" + statusCode);
+                CommonUtil.logDebugCaller("---------statusCode:" + statusCode);
                 // Any status other than 200 counts as a failure; its body is not written to the
                 // cache file.
                 if (statusCode != 200) {

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.a_2;
+import dratefen.app.utils.CommonUtil;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -31,7 +31,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Loads bitmaps into ImageViews: it first checks BitmapMemoryCache under the a_2.d key, and
+ * Loads bitmaps into ImageViews: it first checks BitmapMemoryCache under the CommonUtil.d key, and
  * otherwise runs processBitmap on its own pool and caches the result.
  */
 public abstract class ImageWorker {
@@ -150,7 +150,7 @@ public abstract class ImageWorker {
 
 
     public static String getCacheFilePath(Context context, String uniqueName) {
-        File cacheDir = a_2.b(context);
+        File cacheDir = CommonUtil.getExternalCacheDir(context);
         if (cacheDir == null)
             cacheDir = context.getCacheDir();
         return cacheDir.toString() + File.separator + uniqueName;
@@ -159,8 +159,8 @@ public abstract class ImageWorker {
     public final Bitmap getBitmapFromCache(String data) {
         if (imageCache == null)
             imageCache = BitmapMemoryCache.getInstance();
-        // The key must be a_2.d of the same string that loadImage and onPostExecute use.
-        return imageCache.get2(a_2.d(String.valueOf(data)));
+        // The key must be CommonUtil.d of the same string that loadImage and onPostExecute use.
+        return imageCache.get2(CommonUtil.md5(String.valueOf(data)));
     }
 
     public final void setLoadingImage(int resId) {
@@ -174,7 +174,7 @@ public abstract class ImageWorker {
      * @param imageView The ImageView used to display the bitmap.
      */
     public final void loadImage(String data, ImageView imageView, Handler handler, int size) {
-        String md5Key = a_2.d(String.valueOf(data));
+        String md5Key = CommonUtil.md5(String.valueOf(data));
         Bitmap bitmap = imageCache.get2(md5Key);
         // On a memory hit the image is shown at once, and modeGrid is sent with an empty bundle
         // that has no md5key.
@@ -188,7 +188,7 @@ public abstract class ImageWorker {
                 Bundle b = new Bundle();
                 msg.setData(b);
                 handler.sendMessage(msg);
-                a_2.a("ImageWorker", "------------img from local:" + md5Key);
+                CommonUtil.logDebug("ImageWorker", "------------img from local:" + md5Key);
             }
             return;
         }
@@ -268,7 +268,7 @@ public abstract class ImageWorker {
         }
 
         private Bitmap loadInBackground(Object[] p) {
-            a_2.b("-----------BitmapWorkerTask doInBackground");
+            CommonUtil.logDebugCaller("-----------BitmapWorkerTask doInBackground");
             // The data is set on the worker thread and later read by onPostExecute and by
             // loadImage's same-request check.
             data = ((Object[]) p)[0];
@@ -286,7 +286,7 @@ public abstract class ImageWorker {
                 if ((bitmap == null) && !isCancelled() && !pauseWork) {
                     bitmap = imageWorker.processBitmap(data);
                 } else {
-                    a_2.b("BitmapWorkerTask skipped--------------------");
+                    CommonUtil.logDebugCaller("BitmapWorkerTask skipped--------------------");
                 }
             } catch (SecurityException e) {
                 BugSenseHandler.sendException(e);
@@ -319,7 +319,7 @@ public abstract class ImageWorker {
                 if ((this == bitmapWorkerTask) && (imageView != null)) {
                     imageView.setImageBitmap(bitmap);
                 }
-                imageCache.put(bitmap, a_2.d(String.valueOf(data)));
+                imageCache.put(bitmap, CommonUtil.md5(String.valueOf(data)));
             }
             super.onPostExecute(bitmap);
         }

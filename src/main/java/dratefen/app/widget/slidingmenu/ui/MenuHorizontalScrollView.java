@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import dratefen.app.widget.slidingmenu.layout.ButtonOffsetHelper;
+import dratefen.app.utils.CommonUtil;
 
 public class MenuHorizontalScrollView extends HorizontalScrollView {
 	/**
@@ -19,7 +20,7 @@ public class MenuHorizontalScrollView extends HorizontalScrollView {
 	 * intercept.
 	 */
 	public static boolean menuOpened = false;
-	public static int defaultMargin = android.support.v4.b.a_2.b;
+	public static int defaultMargin = CommonUtil.halfScreenWidth;
 	
 	private View firstItem;
 	private ListView listView;

@@ -1,4 +1,4 @@
-package android.support.v4.b;
+package dratefen.app.utils;
 
 import android.annotation.SuppressLint;
 import android.support.v4.app.FragmentActivity;
@@ -45,12 +45,12 @@ import org.apache.http.params.HttpProtocolParams;
 /**
  *         这个类主要将一些方法简单包装，提供全局访问接口。
  */
-public class a_2 {
+public class CommonUtil {
 	private static HttpClient httpClient;
 
-	public static int b;
+	public static int halfScreenWidth;
 
-	public static int a;
+	public static int screenWidth;
 
 	/**
 	 * 创建 Parcelable.Creator
@@ -60,11 +60,11 @@ public class a_2 {
 	 * @return
 	 */
 	public static <T> Parcelable.Creator<T> createParcelableCreator(
-			final b_2<T> reader) {
+			final ParcelableReader<T> reader) {
 		if (Build.VERSION.SDK_INT >= 13) {
-			new c<T>(reader);
+			new LoaderParcelableCreator<T>(reader);
 		}
-		return new a_3<T>(reader);
+		return new PlainParcelableCreator<T>(reader);
 	}
 
 	/**
@@ -118,8 +118,8 @@ public class a_2 {
 	 * 
 	 * @return
 	 */
-	public static int a() {
-		return (b() ? 1 : android.R.layout.simple_list_item_1);
+	public static int getListItemLayout() {
+		return (isBelowHoneycomb() ? 1 : android.R.layout.simple_list_item_1);
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class a_2 {
 	 * @param value
 	 * @return
 	 */
-	public static int a(int value) {
+	public static int secondByte(int value) {
 		// Both branches compute the same thing, e.g. 0x1234 gives 0x12, which is 18.
 		return (Build.VERSION.SDK_INT >= 11 ? value >> 8 & 0xff : value >> 8 & 0xff);
 	}
@@ -182,7 +182,7 @@ public class a_2 {
 	 * @return The external cache dir
 	 */
 	@SuppressLint("NewApi")
-	public static File b(Context context) {
+	public static File getExternalCacheDir(Context context) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			return context.getExternalCacheDir();
 		} else {
@@ -190,7 +190,7 @@ public class a_2 {
 			// storage>/Android/data/<package>/cache/.
 			final String cacheDir = "/Android/data/" + context.getPackageName() + "/cache/";
 			String path = Environment.getExternalStorageDirectory().getPath();
-			a_2.b("+++++getexternalcachedir:"+path);
+			CommonUtil.logDebugCaller("+++++getexternalcachedir:"+path);
 			return new File(path + cacheDir);
 		}
 	}
@@ -230,7 +230,7 @@ public class a_2 {
         }
     }
 
-    public static void b(String msg)
+    public static void logDebugCaller(String msg)
     {
         // Debug output appears only while AppConfig.pageSize equals AppConfig.pageOffset.
         if(AppConfig.pageSize == AppConfig.pageOffset)
@@ -239,18 +239,18 @@ public class a_2 {
         }
     }
 
-    public static void a(String TAG, String msg)
+    public static void logDebug(String TAG, String msg)
     {
         if(AppConfig.pageSize == AppConfig.pageOffset)
         {
             android.util.Log.d(TAG, msg);
         }
     }
-    public static void a(String log){
+    public static void logError(String log){
         android.util.Log.e("DebugUtil",log);
     }
 
-    public static void c(String error)
+    public static void logErrorCaller(String error)
     {
         android.util.Log.e(getCallerClassName(4), error);
     }
@@ -258,7 +258,7 @@ public class a_2 {
     /**
      * 检测网络连接
      */
-    public static boolean c() {
+    public static boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) DratefenApp.appContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // With no active network, e.g. in airplane mode, this is null and the result is false.
@@ -272,12 +272,12 @@ public class a_2 {
     }
 
 	/** The colour state list of a colour resource. */
-	public static ColorStateList a(Context context, int id) {
+	public static ColorStateList getColorStateList(Context context, int id) {
 		return context.getResources().getColorStateList(id);
 	}
 
 	/* 检测网络状态 */
-	public static boolean a(Context cx) {
+	public static boolean isNetworkAvailable(Context cx) {
 		ConnectivityManager cm = (ConnectivityManager) cx
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
@@ -293,13 +293,13 @@ public class a_2 {
 	 * @param activity
 	 *            函数调用上下文
 	 */
-	public static void a(FragmentActivity activity) {
+	public static void initScreenWidth(FragmentActivity activity) {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		a_2.a = dm.widthPixels;
+		CommonUtil.screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
 		// Integer division, e.g. 1081 gives 540. Both fields stay 0 until this runs.
-		a_2.b = a_2.a / 2;
+		CommonUtil.halfScreenWidth = CommonUtil.screenWidth / 2;
 	}
 
 	/**
@@ -307,7 +307,7 @@ public class a_2 {
 	 * 
 	 * @return true or false
 	 */
-	public static boolean e() {
+	public static boolean isNightMode() {
 		if (TextUtils.isEmpty(PreferenceHelper.getString("themeid"))) {
 			return false;
 		}
@@ -321,7 +321,7 @@ public class a_2 {
 	 * @param param
 	 * @return
 	 */
-	public static String d(String param) {
+	public static String md5(String param) {
 		try {
 			MessageDigest algorithm = MessageDigest.getInstance("MD5");
 			byte[] digest = algorithm.digest(param.getBytes("UTF-8"));
@@ -359,7 +359,7 @@ public class a_2 {
      * @return Android 版本是否低于 3.0 (API 11)
      */
     @SuppressLint("NewApi")
-    public static boolean b() {
+    public static boolean isBelowHoneycomb() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
     }
 
@@ -370,7 +370,7 @@ public class a_2 {
      *         otherwise.
      */
     @SuppressLint("NewApi")
-    public static boolean f() {
+    public static boolean isExternalStorageRemovable() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             return Environment.isExternalStorageRemovable();
         }
@@ -383,7 +383,7 @@ public class a_2 {
      *
      * @return http client
      */
-    public static synchronized HttpClient d() {
+    public static synchronized HttpClient getHttpClient() {
         // Synchronized lazy init: every caller shares one client, built on the first call.
         if (httpClient != null)
             return httpClient;
@@ -426,22 +426,22 @@ public class a_2 {
         }
     }
 
-	static final class a_3<T> implements
+	static final class PlainParcelableCreator<T> implements
 			Parcelable.Creator<T> {
-		private b_2<T> reader;
+		private ParcelableReader<T> reader;
 
-		public a_3(b_2<T> reader) {
+		public PlainParcelableCreator(ParcelableReader<T> reader) {
 			this.reader = reader;
 		}
 
 		@Override
 		public final T createFromParcel(Parcel parcel) {
-			return reader.a(parcel, null);
+			return reader.createFromParcel(parcel, null);
 		}
 
 		@Override
 		public final T[] newArray(int size) {
-			return reader.a(size);
+			return reader.newArray(size);
 		}
 	}
 }

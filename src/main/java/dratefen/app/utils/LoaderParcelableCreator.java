@@ -1,4 +1,4 @@
-package android.support.v4.b;
+package dratefen.app.utils;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -6,25 +6,25 @@ import android.os.Parcelable;
 /**
  * Parcelable creator that hands the class loader on to its reader (API 13 and up).
  */
-final class c<T> implements Parcelable.ClassLoaderCreator<T> {
-	private final b_2<T> reader;
+final class LoaderParcelableCreator<T> implements Parcelable.ClassLoaderCreator<T> {
+	private final ParcelableReader<T> reader;
 
-	public c(b_2<T> reader) {
+	public LoaderParcelableCreator(ParcelableReader<T> reader) {
 		this.reader = reader;
 	}
 
 	@Override
 	public final T createFromParcel(Parcel parcel) {
-		return reader.a(parcel, null);
+		return reader.createFromParcel(parcel, null);
 	}
 
 	@Override
 	public final T createFromParcel(Parcel parcel, ClassLoader loader) {
-		return reader.a(parcel, loader);
+		return reader.createFromParcel(parcel, loader);
 	}
 
 	@Override
 	public final T[] newArray(int size) {
-		return reader.a(size);
+		return reader.newArray(size);
 	}
 }
