@@ -57,9 +57,7 @@ public final class DoubleTapHandler implements GestureDetector.OnDoubleTapListen
 			if (null != displayRect) {
 				if (displayRect.contains(e.getX(), e.getY())) {
 
-					float left = displayRect.left;
 					displayRect.width();
-					float top = displayRect.top;
 					displayRect.height();
 
 					attacher.getOnPhotoTapListener();

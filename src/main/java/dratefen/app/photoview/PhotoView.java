@@ -92,11 +92,11 @@ public class PhotoView extends ImageView implements Zoomable {
 	/**
 	 * Set Photo View's scale
 	 * 
-	 * @param s
+	 * @param scale
 	 *            - The new scale
 	 */
-	public final void setScale(float s) {
-		attacher.setScale(s);
+	public final void setScale(float scale) {
+		attacher.setScale(scale);
 	}
 
 	/**
@@ -133,11 +133,11 @@ public class PhotoView extends ImageView implements Zoomable {
 	/**
 	 * Sets the allowed maximum scale for the image.
 	 * 
-	 * @param maximumScaleCompat
+	 * @param maximumScale
 	 *            - Maximum allowed scale for the image
 	 */
-	public final void setMaximumScale(float maximumScaleCompat) {
-		attacher.setMaximumScale(maximumScaleCompat);
+	public final void setMaximumScale(float maximumScale) {
+		attacher.setMaximumScale(maximumScale);
 	}
 
 	/**

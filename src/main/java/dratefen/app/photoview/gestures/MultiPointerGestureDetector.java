@@ -17,7 +17,7 @@ public class MultiPointerGestureDetector extends BaseGestureDetector {
   /**
    * Id of the followed pointer, or INVALID_POINTER_ID between gestures.
    */
-  private int activePointerId = -1;
+  private int activePointerId = INVALID_POINTER_ID;
   /**
    * Recomputed on every event, because pointer indices shift as fingers go down and up.
    */

@@ -16,7 +16,7 @@ public final class ScaleGestureHelper extends MultiPointerGestureDetector {
   public ScaleGestureHelper(Context context) {
     super(context);
 
-    ScaleGestureDetector.OnScaleGestureListener mScaleListener = 
+    ScaleGestureDetector.OnScaleGestureListener scaleListener = 
       new ScaleGestureDetector.OnScaleGestureListener() {
 
       @Override
@@ -41,7 +41,7 @@ public final class ScaleGestureHelper extends MultiPointerGestureDetector {
       public void onScaleEnd(ScaleGestureDetector detector) {}
     };
     
-    scaleDetector = new ScaleGestureDetector(context, mScaleListener);
+    scaleDetector = new ScaleGestureDetector(context, scaleListener);
   }
 
   @Override
