@@ -37,8 +37,8 @@ public final class ArticlePagerAdapter extends PagerAdapter {
     public final Object instantiateItem(ViewGroup container, int position) {
     	CommonUtil.logDebugCaller("instantiateItem");
         View pageView = this.pages.get(position);
-        // Both -1 values are MATCH_PARENT, so the page fills the pager.
-        container.addView(pageView, -1, -1);
+        // The page fills the pager.
+        container.addView(pageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return pageView;
     }
 

@@ -67,9 +67,9 @@ public abstract class MaskedImage extends ImageView {
 
 			// create new layer with the width and the height
 			final int layerId = canvas
-					.saveLayer(0, 0, width, height, null, 31);
-			(drawable).setBounds(0, 0, (int) width, (int) height);
-			(drawable).draw(canvas);
+					.saveLayer(0, 0, width, height, null, Canvas.ALL_SAVE_FLAG);
+			drawable.setBounds(0, 0, (int) width, (int) height);
+			drawable.draw(canvas);
 
 			// The cached mask is rebuilt only when missing or recycled, not when the view size
 			// changes.
