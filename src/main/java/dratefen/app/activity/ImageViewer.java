@@ -319,8 +319,8 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 							}
 
 							public final void onScanCompleted(
-									final String paramString,
-									final Uri paramUri) {
+									final String path,
+									final Uri uri) {
 								mediaScanner.disconnect();
 							}
 						});
@@ -329,7 +329,6 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 				Toast.makeText(ImageViewer.this, message, Toast.LENGTH_LONG)
 						.show();
 			}
-			final Object toastMessage = msg.obj;
 		}
 	};
 
@@ -348,7 +347,7 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 				int upCount = article.vote_up + 1;
 				((Article) DratefenApp.funnyBeans.get(DratefenApp.currentTab)).vote_up = upCount;
 				article.vote_up = upCount;
-				if (((String) downButton.getTag()).equals("active")) {
+				if (downButton.getTag().equals("active")) {
 					downButton.getBackground().setLevel(0);
 					downButton.setTag("enable");
 					int downCount = article.vote_down - 1;
@@ -369,16 +368,16 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 			Toast.makeText(this, R.string.comment_login_hint, Toast.LENGTH_SHORT).show();
 			DratefenApp.debugMode = false;
 			loginHandler = new Handler() {
-				public final void handleMessage(Message paramMessage) {
+				public final void handleMessage(Message msg) {
 					if (!DratefenApp.debugMode) {
 						upVote(pendingVoteView);
-						super.handleMessage(paramMessage);
+						super.handleMessage(msg);
 					}
 				}
 			};
-			Intent localIntent = new Intent(this, LoginActivity.class);
-			localIntent.putExtra("source", "list");
-			startActivity(localIntent);
+			Intent intent = new Intent(this, LoginActivity.class);
+			intent.putExtra("source", "list");
+			startActivity(intent);
 			overridePendingTransition(R.anim.fade_in_right,
 					R.anim.fade_out_right);
 		}
@@ -396,7 +395,7 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 				int downCount = article.vote_down + 1;
 				((Article) DratefenApp.funnyBeans.get(DratefenApp.currentTab)).vote_down = downCount;
 				article.vote_down = downCount;
-				if (((String) upButton.getTag()).equals("active")) {
+				if (upButton.getTag().equals("active")) {
 					upButton.getBackground().setLevel(0);
 					upButton.setTag("enable");
 					int upCount = article.vote_up - 1;
@@ -415,16 +414,16 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 			Toast.makeText(this, R.string.comment_login_hint, Toast.LENGTH_SHORT).show();
 			DratefenApp.debugMode = false;
 			loginHandler = new Handler() {
-				public final void handleMessage(Message paramMessage) {
+				public final void handleMessage(Message msg) {
 					if (!DratefenApp.debugMode) {
 						downVote(pendingVoteView);
-						super.handleMessage(paramMessage);
+						super.handleMessage(msg);
 					}
 				}
 			};
-			Intent localIntent = new Intent(this, LoginActivity.class);
-			localIntent.putExtra("source", "list");
-			startActivity(localIntent);
+			Intent intent = new Intent(this, LoginActivity.class);
+			intent.putExtra("source", "list");
+			startActivity(intent);
 			overridePendingTransition(R.anim.fade_in_right,
 					R.anim.fade_out_right);
 		}
@@ -436,16 +435,16 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 	 * back to set the button states. Always returns true.
 	 */
 	public static boolean toggleVote(String optype, String articleId) {
-		final ShareTarget localArticle = new ShareTarget(optype, articleId);
+		final ShareTarget vote = new ShareTarget(optype, articleId);
 		if (DratefenApp.userBeans.containsKey(articleId + "_" + optype)) {
 			DratefenApp.userBeans.remove(articleId + "_" + optype);
 		} else {
-			DratefenApp.userBeans.put(articleId + "_" + optype, localArticle);
+			DratefenApp.userBeans.put(articleId + "_" + optype, vote);
 		}
 		if (DratefenApp.beanCache.containsKey(articleId + "_" + optype)) {
 			DratefenApp.beanCache.remove(articleId + "_" + optype);
 		} else {
-			DratefenApp.beanCache.put(articleId + "_" + optype, localArticle);
+			DratefenApp.beanCache.put(articleId + "_" + optype, vote);
 		}
 		String reverseOp;
 		if (optype.equals("up")) {
@@ -555,7 +554,7 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 	@Override
 	public void onClick(final View view) {
 		CommonUtil.logDebug("ImageViewer", "onClick");
-		Intent localIntent = null;
+		Intent intent = null;
 		switch (view.getId()) {
 		case R.id.saveBtn:
 			trackEvent("SaveBtn", "Click", "ImageView");
@@ -563,19 +562,19 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 			break;
 		case R.id.commentBtn:
 			trackEvent("Comment", "Click", "ImageView");
-			localIntent = new Intent(this, SingleArticle.class);
-			localIntent.putExtra("source", "imageviewer");
-			localIntent.putExtra("flag", "comment");
+			intent = new Intent(this, SingleArticle.class);
+			intent.putExtra("source", "imageviewer");
+			intent.putExtra("flag", "comment");
 			try {
-				localIntent.putExtra("ARTICLEJSON", article.toJson().toString());
+				intent.putExtra("ARTICLEJSON", article.toJson().toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			localIntent.putExtra("article_id", contentId);
-			localIntent.putExtra("needScroll", 1);
-			localIntent.putExtra("properwidth", imageWidth);
-			localIntent.putExtra("wheight", windowHeight);
-			startActivity(localIntent);
+			intent.putExtra("article_id", contentId);
+			intent.putExtra("needScroll", 1);
+			intent.putExtra("properwidth", imageWidth);
+			intent.putExtra("wheight", windowHeight);
+			startActivity(intent);
 			overridePendingTransition(R.anim.fade_in_left, R.anim.fade_out_left);
 			break;
 		case R.id.support_text:
@@ -668,8 +667,8 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 		uiHelper = new UiLifecycleHelper(ImageViewer.this, sessionCallback);
 		uiHelper.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_imageviewer);
-		// -1 is MATCH_PARENT, so the window fills the screen in both directions.
-		getWindow().setLayout(-1, -1);
+		// The window fills the screen in both directions.
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		try {
 			windowHeight = getIntent().getIntExtra("wheight", 50);
@@ -686,9 +685,9 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 				linkId = data.getPath();
 				if (linkId != null && linkId.length() > 1) {
 					linkId = linkId.substring(1);
-					Intent localIntent = new Intent(this, SplashGroup.class);
-					localIntent.putExtra("linkid", linkId);
-					startActivity(localIntent);
+					Intent intent = new Intent(this, SplashGroup.class);
+					intent.putExtra("linkid", linkId);
+					startActivity(intent);
 					finish();
 					return;
 				}
@@ -815,8 +814,8 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 	@Override
 	public boolean onKeyDown(final int keyCode, KeyEvent event) {
 		CommonUtil.logDebug("ImageViewer", "onKeyDown");
-		// 4 is KEYCODE_BACK. It is only tracked here, and the default handling still runs.
-		if (keyCode == 4) {
+		// Back is only tracked here, and the default handling still runs.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			trackEvent("BackBtn", "Click", "ImageView");
 		}
 		return super.onKeyDown(keyCode, event);
