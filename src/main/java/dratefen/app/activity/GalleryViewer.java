@@ -270,7 +270,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
     
     private void initAll(String specialContentId){
     	CommonUtil.logDebugCaller("-----------initAll");
-    	ArrayList<FunnyBean> funnyBeans = (ArrayList<FunnyBean>)DratefenApp.funnyBeans;
+    	List<FunnyBean> funnyBeans = DratefenApp.funnyBeans;
         ArrayList<Article> articleBeans = new ArrayList<Article>();
         int index = 0;
         // index counts Articles only, so position is an index into articles, not into funnyBeans.
@@ -459,8 +459,8 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
                         		retryView.setTextSize(DratefenApp.createInstance().getDefaultTextSize());
                         		retryView.setText(Html.fromHtml(getResources().getString(R.string.load_retry)));
                         		retryView.setOnClickListener(new View.OnClickListener() {
-                        			public void onClick(View param1View) {
-                        				param1View.setVisibility(View.GONE);
+                        			public void onClick(View view) {
+                        				view.setVisibility(View.GONE);
                         				// The old file is removed first so the next fetch does not
                         				// find it at localPath.
                         				File file = new File(GalleryViewer.this.localPath);
@@ -469,7 +469,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
                         				GalleryViewer.this.loadLargeImage();
                         			}
                         		});
-                    	        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+                    	        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     	        params.gravity = 37;
                     	        imageLayout.addView(retryView, params);
                         	}else{
@@ -483,14 +483,14 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
                     	opts.inJustDecodeBounds= true;
                     	opts.inJustDecodeBounds = false;
                     	opts.inPreferredConfig = Bitmap.Config.RGB_565;
-                    	opts.inSampleSize=Math.min(opts.outHeight, opts.outWidth);;
+                    	opts.inSampleSize=Math.min(opts.outHeight, opts.outWidth);
                     	bitmap = BitmapFactory.decodeFile(url,opts);
                         if(bitmap!=null){
                         	imageView.setZoomable(true);
                         	imageView.setImageBitmap(bitmap);
                         	imageView.setMediumScale(10);
                         	imageView.setScale((float) 0.3);
-                        	imageView.setMaximumScale((float) (myScale));
+                        	imageView.setMaximumScale(myScale);
                         	// Images that nearly fill the screen height (within 120) are cropped
                         	// to fill; shorter ones are fitted whole.
                         	if(imageHeight >= screenHeight-120){
@@ -601,12 +601,12 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         	// Asks for the next page while the last article is current, unless one is on its way.
         	if((articles.size()-1)==currentPage && !loadingMore){
             	loadMore();
             }
-        	CommonUtil.logDebugCaller("---------onPageScrollStateChanged:"+arg0+" current:"+currentPage);
+        	CommonUtil.logDebugCaller("---------onPageScrollStateChanged:"+state+" current:"+currentPage);
         }
 
         @Override
@@ -682,12 +682,12 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
                 bean = dataSource.get(j);
                 otherBean = dataSource.get(i);
                 if ((bean instanceof Article) && (otherBean instanceof Article)) {
-                    if (((Article) bean).id.equals(((Article) otherBean).id)) {
+                    if (bean.id.equals(otherBean.id)) {
                         dataSource.remove(j);
                     }
                 }
                 if ((bean instanceof AdBean) && (otherBean instanceof AdBean)) {
-                    if (((AdBean) bean).id.equals(((AdBean) otherBean).id)) {
+                    if (bean.id.equals(otherBean.id)) {
                         dataSource.remove(j);
                     }
                 }
@@ -881,7 +881,6 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 				imageSaved = true;
 				Toast.makeText(DratefenApp.appContext, msgText, Toast.LENGTH_LONG).show();
 			}
-			Object obj = msg.obj;
 		}
 	};
 
