@@ -88,7 +88,7 @@ public class SingleArticle extends SecDefaultActivity{
 	Button enterButton;
 	Button loadMoreButton;
 	String imageUrl;
-    private ImageFetcher contextUtils;
+    private ImageFetcher screenImageFetcher;
     String replyTargetId;
     CommentListAdapter commentAdapter;
     private boolean fromNotification = false;   
@@ -184,19 +184,18 @@ public class SingleArticle extends SecDefaultActivity{
 		@Override
 		public void onStart2() {
 			StringBuffer sb = new StringBuffer();
-			String temp  =articleId;
 			// Reply mode asks for the remaining replies of one comment (articleId/replyId).
 			// Otherwise it asks for one page of top-level comments, such as page=2&count=10.
 			if(isReplyMode){
 				sb.append("http://api.humorfeed.example/comment/");
 				sb.append("moreReply/");
-				sb.append(temp);
+				sb.append(articleId);
 				sb.append("/");
 				sb.append(replyId);
 			}else{
 				sb.append("http://api.humorfeed.example/comment/");
 				sb.append("getcomment/");
-				sb.append(temp);
+				sb.append(articleId);
 				sb.append("?page=");
 				sb.append(currentPage);
 				sb.append("&count=");
@@ -515,32 +514,32 @@ public class SingleArticle extends SecDefaultActivity{
 
 					// The new count is written both to this article and to the list entry at
 					// currentTab so the list shows the same number on return.
-					int _tag = outer.article.vote_down + 1;
+					int downCount = outer.article.vote_down + 1;
 					((Article) DratefenApp.funnyBeans.get(
-							DratefenApp.currentTab)).vote_down = _tag;
-					outer.article.vote_down = _tag;
+							DratefenApp.currentTab)).vote_down = downCount;
+					outer.article.vote_down = downCount;
 
-					downButton.setText(formatCount(_tag));
+					downButton.setText(formatCount(downCount));
 					// A down vote cancels an active up vote, so the two are never active together.
-					if (((String) supportButton.getTag()).equals("active")) {
+					if (supportButton.getTag().equals("active")) {
 						supportButton.getBackground().setLevel(0);
 						supportButton.setTag("enable");
 						supportButton.getCompoundDrawables()[0].setLevel(0);
-						Integer _tagUp = outer.article.vote_up - 1;
-						supportButton.setText(formatCount(_tagUp));
+						Integer upCount = outer.article.vote_up - 1;
+						supportButton.setText(formatCount(upCount));
 						((Article) DratefenApp.funnyBeans.get(
-								DratefenApp.currentTab)).vote_up = _tagUp;
-						outer.article.vote_up = _tagUp;
+								DratefenApp.currentTab)).vote_up = upCount;
+						outer.article.vote_up = upCount;
 					}
 				} else {
 					view.getBackground().setLevel(0);
 					view.setTag("enable");
 					downButton.getCompoundDrawables()[0].setLevel(0);
-					int _tag = outer.article.vote_down - 1;
+					int downCount = outer.article.vote_down - 1;
 					((Article) DratefenApp.funnyBeans.get(
-							DratefenApp.currentTab)).vote_down = _tag;
-					outer.article.vote_down = _tag;
-					downButton.setText(formatCount(_tag));
+							DratefenApp.currentTab)).vote_down = downCount;
+					outer.article.vote_down = downCount;
+					downButton.setText(formatCount(downCount));
 				}
 
 				String voteTyp = "dn";
@@ -620,31 +619,31 @@ public class SingleArticle extends SecDefaultActivity{
 					view.setTag("active");
 					supportButton.getCompoundDrawables()[0].setLevel(1);
 
-					int tag = outer.article.vote_up + 1;
+					int upCount = outer.article.vote_up + 1;
 					((Article) DratefenApp.funnyBeans.get(
-							DratefenApp.currentTab)).vote_up = tag;
-					outer.article.vote_up = tag;
-					supportButton.setText(formatCount(tag));
+							DratefenApp.currentTab)).vote_up = upCount;
+					outer.article.vote_up = upCount;
+					supportButton.setText(formatCount(upCount));
 
-					if (((String) downButton.getTag()).equals("active")) {
+					if (downButton.getTag().equals("active")) {
 						downButton.getBackground().setLevel(0);
 						downButton.setTag("enable");
 						downButton.getCompoundDrawables()[0].setLevel(0);
-						Integer _tagDown = outer.article.vote_down - 1;
-						downButton.setText(formatCount(_tagDown));
+						Integer downCount = outer.article.vote_down - 1;
+						downButton.setText(formatCount(downCount));
 						((Article) DratefenApp.funnyBeans.get(
-								DratefenApp.currentTab)).vote_down = _tagDown;
-						outer.article.vote_down = _tagDown;
+								DratefenApp.currentTab)).vote_down = downCount;
+						outer.article.vote_down = downCount;
 					}
 				} else {
 					view.setTag("enable");
 					view.getBackground().setLevel(0);
 					supportButton.getCompoundDrawables()[0].setLevel(0);
-					int tag = outer.article.vote_up - 1;
+					int upCount = outer.article.vote_up - 1;
 					((Article) DratefenApp.funnyBeans.get(
-							DratefenApp.currentTab)).vote_up = tag;
-					outer.article.vote_up = tag;
-					supportButton.setText(formatCount(tag));
+							DratefenApp.currentTab)).vote_up = upCount;
+					outer.article.vote_up = upCount;
+					supportButton.setText(formatCount(upCount));
 
 				}
 				String voteTyp = "up";
@@ -694,7 +693,7 @@ public class SingleArticle extends SecDefaultActivity{
 	}
 
 
-	private Handler add_comment_handler = new Handler() {
+	private Handler addCommentHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			JSONObject data = (JSONObject) msg.obj;
@@ -811,8 +810,8 @@ public class SingleArticle extends SecDefaultActivity{
 
 	protected final void trackEvent(String category, String action, String label) {
 		DratefenApp app = (DratefenApp) getApplication();	
-		Tracker _tracker = app.getTracker(DratefenApp.TrackerName.APP_TRACKER);
-		_tracker.send(new HitBuilders.EventBuilder().setCategory(category)
+		Tracker tracker = app.getTracker(DratefenApp.TrackerName.APP_TRACKER);
+		tracker.send(new HitBuilders.EventBuilder().setCategory(category)
 			.setAction(action).setLabel(label).build());
 	}
 	@Override
@@ -914,7 +913,7 @@ public class SingleArticle extends SecDefaultActivity{
 		uiLifecycleHelper.onCreate(savedInstanceState);
 		BugSenseHandler.initAndStartSession(this, AppConfig.buildTag);
 		setContentView(R.layout.activity_singlearticle);//加载布局
-		DratefenApp.createInstance();contextUtils = DratefenApp.getContextUtils(context);
+		DratefenApp.createInstance();screenImageFetcher = DratefenApp.getContextUtils(context);
 		mainHandler = new Handler(Looper.getMainLooper()){
 			@Override
 			public void handleMessage(Message msg) {
@@ -1037,9 +1036,8 @@ public class SingleArticle extends SecDefaultActivity{
 				// article, so the vote handlers' funnyBeans.get(currentTab) reads a list with just
 				// this entry.
 				if (fromNotification) {
-					Article mArticle = article;
 					List<FunnyBean> tempList = new ArrayList<FunnyBean>(1);
-					tempList.add(mArticle);
+					tempList.add(article);
 					if (DratefenApp.funnyBeans != null) {
 						DratefenApp.funnyBeans.clear();
 					}
@@ -1064,7 +1062,7 @@ public class SingleArticle extends SecDefaultActivity{
 	
 	private void initArticleInfo(final Article currentArticle) {
 		CommonUtil.logDebug(TAG, "-------initArticleInfo:" + currentArticle.id);
-		((LinearLayout)findViewById(R.id.userInfo)).setVisibility(View.GONE);
+		findViewById(R.id.userInfo).setVisibility(View.GONE);
 		contentView.setVisibility(View.VISIBLE);
 		contentView.setTextSize(DratefenApp.createInstance().getDefaultTextSize());
 		contentView.setTransformationMethod(new CarriageReturnTransformationMethod());
@@ -1107,8 +1105,8 @@ public class SingleArticle extends SecDefaultActivity{
 			// example, a 400x800 image shown 276 wide gets a height of 276*800/400 = 552.
 			int newHeight = (int) Math.floor(contentWidth * currentArticle.height / currentArticle.width);
 
-			imageWidth = (int) newWidth;
-			imageHeight = (int) newHeight;
+			imageWidth = newWidth;
+			imageHeight = newHeight;
 			// Widths or heights under 10 pixels fall back to 300 so the fetcher and layout never
 			// get a degenerate size.
 			if(imageWidth < 10){
@@ -1120,7 +1118,6 @@ public class SingleArticle extends SecDefaultActivity{
 			
 			startImageDownload();
 			singleArticleLayout.setVisibility(View.VISIBLE);
-			String tag = currentArticle.tag;
 		}
 		// vote
 		supportButton.setText(formatCount(currentArticle.vote_up));
@@ -1135,12 +1132,11 @@ public class SingleArticle extends SecDefaultActivity{
 	 * The article must arrive as JSON in ARTICLEJSON. Any parse failure calls finish(). The
 	 * article_id extra wins over article.id when it is not empty.
 	 */
-	private void handleIntent(Intent mIntent) {
+	private void handleIntent(Intent intent) {
 		CommonUtil.logDebug(TAG, "handleIntent");
-		source = mIntent.getStringExtra("source");
-		source = mIntent.getStringExtra("source");
+		source = intent.getStringExtra("source");
 		fromNotification = "notification".equals(source);
-		mIntent.getBooleanExtra("FROM_MSG", false);
+		intent.getBooleanExtra("FROM_MSG", false);
 		try {
 			String articleStr = getIntent().getStringExtra("ARTICLEJSON");
 			article = new Article(new JSONObject(articleStr));
@@ -1155,7 +1151,7 @@ public class SingleArticle extends SecDefaultActivity{
 			}else{
 				finish();
 			}
-			articleId = mIntent.getStringExtra("article_id");
+			articleId = intent.getStringExtra("article_id");
 			CommonUtil.logDebug(TAG, "initArticleId:" + articleId);
 			if(TextUtils.isEmpty(articleId) && article != null){
 				articleId = article.id;
@@ -1219,8 +1215,8 @@ public class SingleArticle extends SecDefaultActivity{
 		super.onRestoreInstanceState(savedInstanceState);
 		// A saved article replaces the one parsed from the intent. onSaveInstanceState stores it
 		// under the same key.
-		Object beann = savedInstanceState.getSerializable("currentArticle");
-		if (beann != null) {
+		Object saved = savedInstanceState.getSerializable("currentArticle");
+		if (saved != null) {
 			Article articleBean = (Article) savedInstanceState
 					.getSerializable("currentArticle");
 			if(articleBean != null){
@@ -1278,7 +1274,7 @@ public class SingleArticle extends SecDefaultActivity{
 			}
 		}
 		AppEventsLogger.activateApp(this, getResources().getString(R.string.fb_app_id));
-		contextUtils.setPauseWork(false);
+		screenImageFetcher.setPauseWork(false);
 		// Delivers the login-pending action, either a repeated vote click or addComment, once the
 		// user is back on this screen.
 		if(pendingHandler != null && !DratefenApp.debugMode){
@@ -1308,16 +1304,16 @@ public class SingleArticle extends SecDefaultActivity{
 		FlurryAgent.onStartSession(this, getResources().getString(R.string.flurry_api_key));
 		FlurryAgent.onPageView();
 		DratefenApp app = (DratefenApp) getApplication();
-		Tracker _tracker = app.getTracker(DratefenApp.TrackerName.APP_TRACKER);
-		_tracker.setScreenName("CommentPageView");
-		_tracker.send(new HitBuilders.AppViewBuilder().setNewSession().build());
+		Tracker tracker = app.getTracker(DratefenApp.TrackerName.APP_TRACKER);
+		tracker.setScreenName("CommentPageView");
+		tracker.send(new HitBuilders.AppViewBuilder().setNewSession().build());
 	}
 	@Override
 	protected void onStop() {
 		CommonUtil.logDebug(TAG, "onStop");
 		commentAdapter.pauseLoaders();
 		super.onStop();
-		contextUtils.setPauseWork(true);
+		screenImageFetcher.setPauseWork(true);
 		FlurryAgent.onEndSession(this);
 	}
 
