@@ -66,16 +66,16 @@ public final class CommentListAdapter extends BaseAdapter {
     public final void pauseLoaders() {
         CommonUtil.logDebug("AdapterForLinearLayout", "------------------onPause");
         for (Map.Entry<String, ImageFetcher> entry : imageLoaders.entrySet()) {
-            ImageFetcher holder = entry.getValue();
-            holder.setPauseWork(true);
+            ImageFetcher loader = entry.getValue();
+            loader.setPauseWork(true);
         }
     }
 
     public final void resumeLoaders() {
         CommonUtil.logDebug("AdapterForLinearLayout", "-------------------onResume");
         for (Map.Entry<String, ImageFetcher> entry : imageLoaders.entrySet()) {
-            ImageFetcher holder = entry.getValue();
-            holder.setPauseWork(false);
+            ImageFetcher loader = entry.getValue();
+            loader.setPauseWork(false);
         }
     }
 
@@ -117,7 +117,7 @@ public final class CommentListAdapter extends BaseAdapter {
         String id = "";
         String type = null;
         String pid = "";
-        boolean isComment = false;
+        boolean isReply = false;
         try {
         	if (comment.has("type")) {
         		type = comment.getString("type");
@@ -149,7 +149,7 @@ public final class CommentListAdapter extends BaseAdapter {
                 holder.replyId = comment.getString("reply_id");
                 CommonUtil.logDebugCaller("----replyId:" + holder.replyId);
                 // A reply_id above zero marks a reply. "0" or below is a top-level comment.
-                isComment = (holder.replyId != null && Integer.parseInt(holder.replyId) > 0) ? true : false;
+                isReply = (holder.replyId != null && Integer.parseInt(holder.replyId) > 0) ? true : false;
                 String img = comment.getString("icon");
                 // Avatars load only for values containing "http". Each row position gets one
                 // ImageFetcher, created on first bind and reused after that.
@@ -179,7 +179,7 @@ public final class CommentListAdapter extends BaseAdapter {
         String replyId = "";
         // A reply answers into its existing thread; a top-level comment uses its own id. For
         // example, reply_id "42" gives "42", while reply_id "0" with id "7" gives "7".
-        if (isComment) {
+        if (isReply) {
         	replyId = holder.replyId;
         } else {
         	replyId = id;
@@ -192,7 +192,7 @@ public final class CommentListAdapter extends BaseAdapter {
         holder.contentView.setOnClickListener(listener);
         holder.userNameView.setOnClickListener(listener);
         holder.postButton.setOnClickListener(listener);
-        if (isComment) {
+        if (isReply) {
             holder.replyPlaceHolder.setVisibility(View.VISIBLE);
         } else {
             holder.replyPlaceHolder.setVisibility(View.GONE);
