@@ -48,30 +48,30 @@ public class DratefenApp extends Application {
 	/** the list a viewer pages through, the page shown, and the list the share popup reads */
 	public static List<FunnyBean> funnyBeans = new ArrayList<FunnyBean>();
 	public static List<FunnyBean> cachedBeans = new ArrayList<FunnyBean>();
-	public static int currentTab;
-	public static int selectedTab;
+	public static int currentIndex;
+	public static int downloadProgress;
 	/** votes: "<articleId>_up" / "<articleId>_dn" */
-	public static HashMap<String, Object> beanCache = new HashMap<String, Object>();
-	public static HashMap<String, Object> userBeans = new HashMap<String, Object>();
+	public static HashMap<String, Object> votes = new HashMap<String, Object>();
+	public static HashMap<String, Object> userVotes = new HashMap<String, Object>();
 	/** downloaded file sizes by md5 of the url (table files) */
-	public static Map<String, String> viewHolderCache = new HashMap<String, String>();
+	public static Map<String, String> fileSizes = new HashMap<String, String>();
 	public static HashMap<String, View> viewCache = new HashMap<String, View>();
 	/** the comment just posted, handed back to the article page */
-	public static JSONObject configJson;
+	public static JSONObject postedComment;
 	public static PopupWindow popupWindow;
 	public static Handler mainHandler = new Handler(Looper.getMainLooper());
 	/** set when the login screen was left without a login, so no parked action replays */
-	public static boolean debugMode;
-	public static boolean offline;
-	public static boolean networkReady;
+	public static boolean loginCancelled;
+	public static boolean versionChecked;
+	public static boolean votesChanged;
 	public static boolean initialized;
-	public static int viewMode;
+	public static int pushCount;
 	public static int retryCount;
-	public static int auditTotal;
-	public static int auditIndex;
-	public static String deviceId;
-	public static String sessionToken;
-	public static String currentTitle;
+	public static int screenWidth;
+	public static int screenHeight;
+	public static String linkId;
+	public static String pageToken;
+	public static String updateLogs;
 
 	public static View.OnTouchListener emptyTouchListener = new View.OnTouchListener() {
 		@Override
@@ -115,13 +115,13 @@ public class DratefenApp extends Application {
 		activities.clear();
 		funnyBeans.clear();
 		cachedBeans.clear();
-		beanCache.clear();
-		currentTab = 0;
+		votes.clear();
+		currentIndex = 0;
 		clearCache();
 	}
 
 	/** The image loader of a screen, made on first use. */
-	public static ImageFetcher getContextUtils(Context context) {
+	public static ImageFetcher getImageFetcher(Context context) {
 		String key = context.getClass().getName();
 		ImageFetcher fetcher = imageFetchers.get(key);
 		if (fetcher == null) {
@@ -131,11 +131,11 @@ public class DratefenApp extends Application {
 		return fetcher;
 	}
 
-	public static void getAuditUtils(Context context) {
-		getContextUtils(context);
+	public static void initImageFetcher(Context context) {
+		getImageFetcher(context);
 	}
 
-	public static Map<String, ImageFetcher> getUtilsMap() {
+	public static Map<String, ImageFetcher> getImageFetchers() {
 		return imageFetchers;
 	}
 

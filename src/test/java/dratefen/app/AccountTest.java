@@ -59,8 +59,8 @@ public class AccountTest {
 			PreferenceHelper.remove2(key);
 		}
 		DratefenApp.userInfo = null;
-		DratefenApp.debugMode = false;
-		DratefenApp.beanCache.clear();
+		DratefenApp.loginCancelled = false;
+		DratefenApp.votes.clear();
 		ParseUser.logOut();
 		ParseFacebookUtils.setTestAccount(null, null);
 		PlusClient.setTestAccount(null, null, null);
@@ -83,7 +83,7 @@ public class AccountTest {
 		assertEquals("alice", DratefenApp.userInfo.userName);
 
 		new Instrumentation().callActivityOnResume(top);
-		AppRun.waitFor(() -> DratefenApp.beanCache.containsKey(id + "_up"));
+		AppRun.waitFor(() -> DratefenApp.votes.containsKey(id + "_up"));
 		AppRun.waitFor(() -> pushRegistrations() == 1);
 	}
 
@@ -211,7 +211,7 @@ public class AccountTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted()).setup().get();
 		login.findViewById(R.id.leftBtn).performClick();
 		assertTrue(login.isFinishing());
-		assertTrue(DratefenApp.debugMode);
+		assertTrue(DratefenApp.loginCancelled);
 		new Instrumentation().callActivityOnResume(top);
 		AppRun.waitFor(() -> true);
 		assertNull("a replay, still logged out, would open the login again", nextStarted());
@@ -223,13 +223,13 @@ public class AccountTest {
 		submit(second, "alice", "alice123");
 		AppRun.waitFor(() -> second.isFinishing());
 		new Instrumentation().callActivityOnResume(top);
-		AppRun.waitFor(() -> DratefenApp.beanCache.containsKey(id + "_up"));
+		AppRun.waitFor(() -> DratefenApp.votes.containsKey(id + "_up"));
 
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(again.isFinishing());
-		assertTrue(DratefenApp.debugMode);
+		assertTrue(DratefenApp.loginCancelled);
 	}
 
 	static void submit(android.app.Activity form, String name, String pass) {

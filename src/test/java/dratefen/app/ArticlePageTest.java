@@ -56,10 +56,10 @@ public class ArticlePageTest {
 		AppRun.host();
 		ApiServer.reset();
 		DratefenApp.userInfo = null;
-		DratefenApp.debugMode = false;
-		DratefenApp.configJson = null;
-		DratefenApp.beanCache.clear();
-		DratefenApp.userBeans.clear();
+		DratefenApp.loginCancelled = false;
+		DratefenApp.postedComment = null;
+		DratefenApp.votes.clear();
+		DratefenApp.userVotes.clear();
 	}
 
 	@Test
@@ -202,14 +202,14 @@ public class ArticlePageTest {
 		assertEquals("48", up.getText().toString());
 		assertEquals("enable", up.getTag());
 		assertEquals(0, up.getBackground().getLevel());
-		assertEquals(7, ((Article) DratefenApp.funnyBeans.get(DratefenApp.currentTab)).vote_down);
-		assertTrue(DratefenApp.beanCache.containsKey("1002_dn") && DratefenApp.userBeans.containsKey("1002_dn"));
-		assertFalse(DratefenApp.beanCache.containsKey("1002_up") || DratefenApp.userBeans.containsKey("1002_up"));
+		assertEquals(7, ((Article) DratefenApp.funnyBeans.get(DratefenApp.currentIndex)).vote_down);
+		assertTrue(DratefenApp.votes.containsKey("1002_dn") && DratefenApp.userVotes.containsKey("1002_dn"));
+		assertFalse(DratefenApp.votes.containsKey("1002_up") || DratefenApp.userVotes.containsKey("1002_up"));
 		down.performClick();
 		assertEquals("6", down.getText().toString());
-		assertFalse(DratefenApp.beanCache.containsKey("1002_dn"));
+		assertFalse(DratefenApp.votes.containsKey("1002_dn"));
 
-		DratefenApp.beanCache.put("1002_up", "");
+		DratefenApp.votes.put("1002_up", "");
 		Button again = (Button) open("1002").get().findViewById(R.id.support_text);
 		assertEquals("active", again.getTag());
 	}
@@ -228,10 +228,10 @@ public class ArticlePageTest {
 		back();
 		assertEquals("49", up.getText().toString());
 
-		// a login left without logging in (debugMode) replays nothing
+		// a login left without logging in (loginCancelled) replays nothing
 		DratefenApp.userInfo = null;
 		a.findViewById(R.id.down_text).performClick();
-		DratefenApp.debugMode = true;
+		DratefenApp.loginCancelled = true;
 		login();
 		back();
 		assertEquals("6", text(a, R.id.down_text));
@@ -371,7 +371,7 @@ public class ArticlePageTest {
 		}
 		Article article = new Article(new JSONObject(ApiServer.state().article(id)).put("comments", comments));
 		DratefenApp.funnyBeans = new ArrayList<>(List.of(article));
-		DratefenApp.currentTab = 0;
+		DratefenApp.currentIndex = 0;
 		return new Intent().putExtra("ARTICLEJSON", article.toJson().toString()).putExtra("article_id", id)
 				.putExtra("source", "list").putExtra("wheight", 470).putExtra("properwidth", 320);
 	}

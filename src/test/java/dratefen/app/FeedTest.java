@@ -284,7 +284,7 @@ public class FeedTest {
 		assertEquals(1553, progress.getProgress());
 		assertEquals(View.GONE, row.findViewById(R.id.downloadProgressContainer).getVisibility());
 		assertEquals("1553", FileDatabase.getInstance().queryAll().get(CommonUtil.md5(gif)));
-		assertEquals("1553", DratefenApp.viewHolderCache.get(CommonUtil.md5(gif)));
+		assertEquals("1553", DratefenApp.fileSizes.get(CommonUtil.md5(gif)));
 		assertTrue(new File(top.getExternalCacheDir(), CommonUtil.md5(gif)).isFile());
 	}
 
@@ -406,7 +406,7 @@ public class FeedTest {
 			assertTrue(intent.getStringExtra("ARTICLEJSON").contains("\"id\":\"" + id + "\""));
 			assertEquals("http://api.laughbox.example/featured/", intent.getStringExtra("TargetDataUrl"));
 			assertEquals(2, intent.getIntExtra("pageNo", 0));
-			assertEquals(position, DratefenApp.currentTab);
+			assertEquals(position, DratefenApp.currentIndex);
 			assertEquals(id, ((Article) DratefenApp.funnyBeans.get(position)).id);
 			assertEquals(DratefenApp.funnyBeans, DratefenApp.cachedBeans);
 		}

@@ -35,7 +35,7 @@ public class PushTest {
 		AppRun.host();
 		ApiServer.reset();
 		context = RuntimeEnvironment.getApplication();
-		DratefenApp.viewMode = 0;
+		DratefenApp.pushCount = 0;
 		PushPingBack.state = 0;
 		AppConfig.deviceToken = null;
 	}
@@ -54,13 +54,13 @@ public class PushTest {
 
 	@Test
 	public void messageNotifiesWhileTheGateIsOpenAndTapOpensTheMainScreen() {
-		DratefenApp.viewMode = 2;
+		DratefenApp.pushCount = 2;
 		broadcast("onMessage", "{\"title\":\"Hello\",\"description\":\"New pictures\",\"custom_content\":\"{}\"}");
 
 		Notification shown = shadowOf(notifications()).getNotification(-1);
 		assertEquals("Hello", shadowOf(shown).getContentTitle().toString());
 		assertTrue(shadowOf(shown).getContentText().toString().contains("2"));
-		assertEquals(3, DratefenApp.viewMode);
+		assertEquals(3, DratefenApp.pushCount);
 		Intent opened = shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals(TopActivityGroup.class.getName(), opened.getComponent().getClassName());
 	}
@@ -72,19 +72,19 @@ public class PushTest {
 		broadcast("onMessage", "{\"title\":\"Hello\",\"description\":\"New pictures\"}");
 
 		assertEquals(0, shadowOf(notifications()).size());
-		assertEquals(0, DratefenApp.viewMode);
+		assertEquals(0, DratefenApp.pushCount);
 	}
 
 	@Test
 	public void messagePagePingsBackAndTheSecondPingGoesOutAsLaunched() throws Exception {
-		DratefenApp.viewMode = 5;
+		DratefenApp.pushCount = 5;
 		PushMessageShow page = Robolectric.buildActivity(PushMessageShow.class,
 				new Intent(context, PushMessageShow.class).putExtra("messageId", 1)).setup().get();
 
 		assertEquals("\u901a\u77e5", ((TextView) page.findViewById(R.dimen.thirdparty_dialog_right_margin)).getText().toString());
 		WebView web = (WebView) page.findViewById(R.dimen.com_facebook_loginview_padding_left);
 		assertEquals("http://www.photoapp.example", shadowOf(web).getLastLoadedUrl());
-		assertEquals(1, DratefenApp.viewMode);
+		assertEquals(1, DratefenApp.pushCount);
 		final Map<String, Object> message = ApiServer.state().pushMessages.get(0);
 		AppRun.waitFor(() -> PushPingBack.state == 2 && AppConfig.deviceToken != null
 				&& String.valueOf(message.get("pings")).equals("2"));

@@ -67,7 +67,7 @@ public class ShareDialogsTest {
 		IndexActivity feed = feed(top);
 		ListView list = feed.getListView();
 		list.getAdapter().getView(1, null, list).findViewById(R.id.articleTitle).performClick();
-		final Article article = (Article) DratefenApp.cachedBeans.get(DratefenApp.currentTab);
+		final Article article = (Article) DratefenApp.cachedBeans.get(DratefenApp.currentIndex);
 		int shares = article.shares;
 		final long counted = serverShares(article.id);
 

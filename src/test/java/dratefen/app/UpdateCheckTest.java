@@ -94,7 +94,7 @@ public class UpdateCheckTest {
 	@Test
 	public void versionServicePostsTheDownloadProgressUntilDone() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		DratefenApp.selectedTab = 40;
+		DratefenApp.downloadProgress = 40;
 		ServiceController<VersionService> service = Robolectric.buildService(VersionService.class).create();
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification shown = shadowOf(manager).getNotification(0);
@@ -102,10 +102,10 @@ public class UpdateCheckTest {
 		assertEquals("40% ", ((TextView) progress.findViewById(R.id.n_text)).getText().toString());
 		assertEquals(40, ((ProgressBar) progress.findViewById(R.id.n_progress)).getProgress());
 		assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-		DratefenApp.selectedTab = 100;
+		DratefenApp.downloadProgress = 100;
 		AppRun.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
 		assertNull(shadowOf(manager).getNotification(0));
-		DratefenApp.selectedTab = 0;
+		DratefenApp.downloadProgress = 0;
 	}
 
 	private static void serverBuild(int build, String change) {

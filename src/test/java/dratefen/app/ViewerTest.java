@@ -72,9 +72,9 @@ public class ViewerTest {
 		AppRun.host();
 		ApiServer.reset();
 		DratefenApp.resetState();
-		DratefenApp.userBeans.clear();
+		DratefenApp.userVotes.clear();
 		DratefenApp.userInfo = null;
-		DratefenApp.debugMode = false;
+		DratefenApp.loginCancelled = false;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
@@ -89,7 +89,7 @@ public class ViewerTest {
 		assertEquals(GalleryViewer.class.getName(), intent.getComponent().getClassName());
 		int position = intent.getIntExtra("position", -1);
 		Article next = (Article) DratefenApp.funnyBeans.get(position + 1);
-		DratefenApp.beanCache.put(next.id + "_up", next);
+		DratefenApp.votes.put(next.id + "_up", next);
 
 		final GalleryViewer gallery = Robolectric.buildActivity(GalleryViewer.class, intent).setup().get();
 		ViewPager pager = (ViewPager) gallery.findViewById(R.id.gallery);
@@ -382,11 +382,11 @@ public class ViewerTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("active", viewer.findViewById(R.id.support_text).getTag());
 		assertEquals(up + 1, article.vote_up);
-		assertTrue(DratefenApp.beanCache.containsKey("1007_up"));
+		assertTrue(DratefenApp.votes.containsKey("1007_up"));
 		viewer.findViewById(R.id.down_text).performClick();
 		assertEquals("enable", viewer.findViewById(R.id.support_text).getTag());
 		assertEquals(up, article.vote_up);
-		assertTrue(DratefenApp.beanCache.containsKey("1007_dn") && !DratefenApp.beanCache.containsKey("1007_up"));
+		assertTrue(DratefenApp.votes.containsKey("1007_dn") && !DratefenApp.votes.containsKey("1007_up"));
 
 		// back from the comment page the votes stay
 		viewer.findViewById(R.id.commentBtn).performClick();

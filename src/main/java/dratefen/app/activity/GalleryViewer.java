@@ -124,7 +124,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
      * The counts and button state change before the server is told, so the UI responds at once.
      * The view's tag must be "enable" or "active"; a null tag throws. A vote switches off an
      * active down vote and takes 1 from its count. The same count goes into both article and the
-     * funnyBeans entry at currentTab.
+     * funnyBeans entry at currentIndex.
      */
     private void voteUp(View voteView){
     	this.pendingVoteView = voteView;
@@ -135,7 +135,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 				voteView.setTag("active");
 				voteView.getBackground().setLevel(1);
 				int upNumber = article.vote_up +1 ;
-				((Article)DratefenApp.funnyBeans.get(DratefenApp.currentTab)).vote_up = upNumber;
+				((Article)DratefenApp.funnyBeans.get(DratefenApp.currentIndex)).vote_up = upNumber;
 				article.vote_up = upNumber;
 				// 如果原来是踩的状态，去掉
 				String downTag = (String)downButton.getTag();
@@ -143,26 +143,26 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 					downButton.getBackground().setLevel(0);
 					downButton.setTag("enable");
 					int downNumber = article.vote_down - 1;
-					((Article)DratefenApp.funnyBeans.get(DratefenApp.currentTab)).vote_down = downNumber;
+					((Article)DratefenApp.funnyBeans.get(DratefenApp.currentIndex)).vote_down = downNumber;
 					article.vote_down = downNumber;
 				}
 			}else{
 				voteView.setTag("enable");
 				voteView.getBackground().setLevel(0);
 				int upNumber = article.vote_up - 1;
-				((Article)DratefenApp.funnyBeans.get(DratefenApp.currentTab)).vote_up = upNumber;
+				((Article)DratefenApp.funnyBeans.get(DratefenApp.currentIndex)).vote_up = upNumber;
 				article.vote_up = upNumber;
 			}
 			
 			toggleVote("up", article.id);
 		}else{
 			Toast.makeText(GalleryViewer.this, R.string.comment_login_hint, Toast.LENGTH_SHORT).show();
-			DratefenApp.debugMode = false;
+			DratefenApp.loginCancelled = false;
 			//set callback handler
 			loginHandler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
-					if (!DratefenApp.debugMode) {
+					if (!DratefenApp.loginCancelled) {
 						GalleryViewer.this.voteUp(pendingVoteView);
 						super.handleMessage(msg);
 					}
@@ -177,23 +177,23 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
     }
 
     /**
-     * Vote state is kept under keys "<articleId>_up" and "<articleId>_dn" in both userBeans and
-     * beanCache. Calling this twice with the same type undoes the first call. The opposite type's
+     * Vote state is kept under keys "<articleId>_up" and "<articleId>_dn" in both userVotes and
+     * votes. Calling this twice with the same type undoes the first call. The opposite type's
      * key is always removed, so an article never holds both an up and a down vote. Always returns
      * true.
      */
     private static boolean toggleVote(String type, String articleID) {
         ShareTarget bean = new ShareTarget(type, articleID);
-        if (DratefenApp.userBeans.containsKey(articleID + "_" + type)) {
-            DratefenApp.userBeans.remove(articleID + "_" + type);
+        if (DratefenApp.userVotes.containsKey(articleID + "_" + type)) {
+            DratefenApp.userVotes.remove(articleID + "_" + type);
         } else {
-            DratefenApp.userBeans.put(articleID + "_" + type, bean);
+            DratefenApp.userVotes.put(articleID + "_" + type, bean);
         }
 
-        if (DratefenApp.beanCache.containsKey(articleID + "_" + type)) {
-            DratefenApp.beanCache.remove(articleID + "_" + type);
+        if (DratefenApp.votes.containsKey(articleID + "_" + type)) {
+            DratefenApp.votes.remove(articleID + "_" + type);
         } else {
-            DratefenApp.beanCache.put(articleID + "_" + type, bean);
+            DratefenApp.votes.put(articleID + "_" + type, bean);
         }
         String opType = null;
         if (type.equals("up")) {
@@ -201,16 +201,16 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
         } else {
             opType = "up";
         }
-        if (DratefenApp.userBeans.containsKey(articleID + "_" + opType)) {
-            DratefenApp.userBeans.remove(articleID + "_" + opType);
+        if (DratefenApp.userVotes.containsKey(articleID + "_" + opType)) {
+            DratefenApp.userVotes.remove(articleID + "_" + opType);
         }
-        if (DratefenApp.beanCache.containsKey(articleID + "_" + opType)) {
-            DratefenApp.beanCache.remove(articleID + "_" + opType);
+        if (DratefenApp.votes.containsKey(articleID + "_" + opType)) {
+            DratefenApp.votes.remove(articleID + "_" + opType);
         }
         // An empty message to mainHandler tells the main thread that vote state changed.
         DratefenApp.mainHandler.obtainMessage().sendToTarget();
 
-        DratefenApp.networkReady = true;
+        DratefenApp.votesChanged = true;
         return true;
     }
     
@@ -227,7 +227,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 				voteView.getBackground().setLevel(1);
 				voteView.setTag("active");
 				int downcount = article.vote_down + 1;
-				((Article)DratefenApp.funnyBeans.get(DratefenApp.currentTab)).vote_down = downcount;
+				((Article)DratefenApp.funnyBeans.get(DratefenApp.currentIndex)).vote_down = downcount;
 				article.vote_down = downcount;
 				// 如果之前点击了支持
 				String upTag = (String)supportButton.getTag();
@@ -235,7 +235,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 					supportButton.getBackground().setLevel(0);
 					supportButton.setTag("enable");
 					int upNumber = article.vote_up - 1;
-					((Article)DratefenApp.funnyBeans.get(DratefenApp.currentTab)).vote_up = upNumber;
+					((Article)DratefenApp.funnyBeans.get(DratefenApp.currentIndex)).vote_up = upNumber;
 					article.vote_up = upNumber;
 				}
 			}
@@ -243,18 +243,18 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 				voteView.getBackground().setLevel(0);
 				voteView.setTag("enable");
 				int downcount = article.vote_down - 1;
-				((Article)DratefenApp.funnyBeans.get(DratefenApp.currentTab)).vote_down = downcount;
+				((Article)DratefenApp.funnyBeans.get(DratefenApp.currentIndex)).vote_down = downcount;
 				article.vote_down = downcount;
 			}
 			toggleVote("dn", article.id);
 		}else{
 			Toast.makeText(GalleryViewer.this, R.string.comment_login_hint, Toast.LENGTH_SHORT).show();
-			DratefenApp.debugMode = false;
+			DratefenApp.loginCancelled = false;
 			//set callback handler
 			loginHandler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
-					if (!DratefenApp.debugMode) {
+					if (!DratefenApp.loginCancelled) {
 						GalleryViewer.this.voteDown(pendingVoteView);
 						super.handleMessage(msg);
 					}
@@ -530,8 +530,8 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
     	try{
     		// Any failure here, such as a position past the end of articles, ends the activity.
     		article = articles.get(position);
-    		// the votes and the share popup count on the list entry at currentTab: the page shown
-    		DratefenApp.currentTab = DratefenApp.funnyBeans.indexOf(article);
+    		// the votes and the share popup count on the list entry at currentIndex: the page shown
+    		DratefenApp.currentIndex = DratefenApp.funnyBeans.indexOf(article);
     		articleId = article.id;
     		imageUrl = article.imgurl;
     		content = article.content;    		
@@ -539,10 +539,10 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
     		
     		//init vote state
               CommonUtil.logDebug("GalleryViewer", "initVoteState key:"+article.id + "_dn");
-    		// Buttons reflect beanCache: a "<id>_up" or "<id>_dn" key means active (tag "active",
-    		// level 1). Without beanCache, the tags are left unchanged.
-    		if(DratefenApp.beanCache!=null){
-    			if(!DratefenApp.beanCache.containsKey(article.id + "_up")){
+    		// Buttons reflect votes: a "<id>_up" or "<id>_dn" key means active (tag "active",
+    		// level 1). Without votes, the tags are left unchanged.
+    		if(DratefenApp.votes!=null){
+    			if(!DratefenApp.votes.containsKey(article.id + "_up")){
     				supportButton.setTag("enable");
     				supportButton.getBackground().setLevel(0);
     			}
@@ -550,7 +550,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
     				supportButton.setTag("active");
     				supportButton.getBackground().setLevel(1);
     			}
-    			boolean isdown = DratefenApp.beanCache.containsKey(article.id + "_dn");
+    			boolean isdown = DratefenApp.votes.containsKey(article.id + "_dn");
                           CommonUtil.logDebug("GalleryViewer", "initVoteState is down:"+isdown);
     			if(!isdown){
     				downButton.setTag("enable");
@@ -638,7 +638,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 		try {
 			JSONObject jo = new JSONObject(param);
 			if(jo.has("ymd")){
-				DratefenApp.sessionToken = jo.getString("ymd");
+				DratefenApp.pageToken = jo.getString("ymd");
 			}
 			JSONArray data = jo.getJSONArray("data");
 			for (int i = 0; i < data.length(); i++) {
@@ -754,19 +754,19 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 				targetUrlBuffer.append("?language=");
 				targetUrlBuffer.append(AppConfig.language);
 				targetUrlBuffer.append("&country=");
-				targetUrlBuffer.append(AppConfig.unsetValue);
+				targetUrlBuffer.append(AppConfig.country);
 				if(DratefenApp.userInfo != null && DratefenApp.userInfo.userId != null){
 					targetUrlBuffer.append("&identify_id=");
 					targetUrlBuffer.append(DratefenApp.userInfo.userId);
 				}
-				if(pageNo>1 && DratefenApp.sessionToken!=null){
+				if(pageNo>1 && DratefenApp.pageToken!=null){
 					targetUrlBuffer.append("&ymd=");
-					targetUrlBuffer.append(DratefenApp.sessionToken);
+					targetUrlBuffer.append(DratefenApp.pageToken);
 				}
 
-				if(DratefenApp.deviceId!=null){
+				if(DratefenApp.linkId!=null){
 					targetUrlBuffer.append("&linkid=");
-					targetUrlBuffer.append(DratefenApp.deviceId);
+					targetUrlBuffer.append(DratefenApp.linkId);
 				}
 				targetUrlBuffer.append("&v=");
 				targetUrlBuffer.append(AppConfig.version);
@@ -1070,7 +1070,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
             return;
         }
         
-        if (AppConfig.defaultSections.contains("image_3")) {
+        if (AppConfig.adSections.contains("image_3")) {
 			CommonUtil.logDebugCaller("------------show ad image1");
 			headerAdView = new AdView(this);
 			headerAdView.setAdUnitId("YOUR_HEADER_AD_UNIT_ID");
@@ -1080,7 +1080,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 			headerAdView.loadAd(headerAdRequest);
 		}
 		
-		if (AppConfig.defaultSections.contains("image_1")) {		
+		if (AppConfig.adSections.contains("image_1")) {		
 			CommonUtil.logDebugCaller("------------show ad image3");
 			footerAdView = new AdView(this);
 			footerAdView.setAdUnitId("YOUR_FOOTER_AD_UNIT_ID");
@@ -1141,7 +1141,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 	    uiHelper.onResume();
 	    AppEventsLogger.activateApp(this, this.getResources().getString(R.string.fb_app_id));
 	    // Replays once a vote that was waiting on login. See voteUp.
-	    if(loginHandler!=null && !DratefenApp.debugMode){
+	    if(loginHandler!=null && !DratefenApp.loginCancelled){
 	    	loginHandler.obtainMessage().sendToTarget();
 	    }
 	    loginHandler = null;

@@ -337,7 +337,7 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 	 * Toggles the up vote. The tag ("enable"/"active") and the background level (0/1) are kept in
 	 * step. Activating up also clears an active down vote, matching toggleVote, which keeps at
 	 * most one of the two keys. Counts are written both to this article and to the list entry at
-	 * currentTab, so both must be the same article.
+	 * currentIndex, so both must be the same article.
 	 */
 	private void upVote(View view) {
 		pendingVoteView = view;
@@ -346,20 +346,20 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 				view.setTag("active");
 				view.getBackground().setLevel(1);
 				int upCount = article.vote_up + 1;
-				((Article) DratefenApp.funnyBeans.get(DratefenApp.currentTab)).vote_up = upCount;
+				((Article) DratefenApp.funnyBeans.get(DratefenApp.currentIndex)).vote_up = upCount;
 				article.vote_up = upCount;
 				if (((String) downButton.getTag()).equals("active")) {
 					downButton.getBackground().setLevel(0);
 					downButton.setTag("enable");
 					int downCount = article.vote_down - 1;
-					((Article) DratefenApp.funnyBeans.get(DratefenApp.currentTab)).vote_down = downCount;
+					((Article) DratefenApp.funnyBeans.get(DratefenApp.currentIndex)).vote_down = downCount;
 					article.vote_down = downCount;
 				}
 			} else {
 				view.setTag("enable");
 				view.getBackground().setLevel(0);
 				int upCount = article.vote_up - 1;
-				((Article) DratefenApp.funnyBeans.get(DratefenApp.currentTab)).vote_up = upCount;
+				((Article) DratefenApp.funnyBeans.get(DratefenApp.currentIndex)).vote_up = upCount;
 				article.vote_up = upCount;
 			}
 			toggleVote("up", article.id);
@@ -367,10 +367,10 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 			// Without a user id the vote is parked. After LoginActivity returns, onResume sends
 			// loginHandler a message and the same view is voted again.
 			Toast.makeText(this, R.string.comment_login_hint, Toast.LENGTH_SHORT).show();
-			DratefenApp.debugMode = false;
+			DratefenApp.loginCancelled = false;
 			loginHandler = new Handler() {
 				public final void handleMessage(Message paramMessage) {
-					if (!DratefenApp.debugMode) {
+					if (!DratefenApp.loginCancelled) {
 						upVote(pendingVoteView);
 						super.handleMessage(paramMessage);
 					}
@@ -394,29 +394,29 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 				view.getBackground().setLevel(1);
 				view.setTag("active");
 				int downCount = article.vote_down + 1;
-				((Article) DratefenApp.funnyBeans.get(DratefenApp.currentTab)).vote_down = downCount;
+				((Article) DratefenApp.funnyBeans.get(DratefenApp.currentIndex)).vote_down = downCount;
 				article.vote_down = downCount;
 				if (((String) upButton.getTag()).equals("active")) {
 					upButton.getBackground().setLevel(0);
 					upButton.setTag("enable");
 					int upCount = article.vote_up - 1;
-					((Article) DratefenApp.funnyBeans.get(DratefenApp.currentTab)).vote_up = upCount;
+					((Article) DratefenApp.funnyBeans.get(DratefenApp.currentIndex)).vote_up = upCount;
 					article.vote_up = upCount;
 				}
 			} else {
 				view.getBackground().setLevel(0);
 				view.setTag("enable");
 				int downCount = article.vote_down - 1;
-				((Article) DratefenApp.funnyBeans.get(DratefenApp.currentTab)).vote_down = downCount;
+				((Article) DratefenApp.funnyBeans.get(DratefenApp.currentIndex)).vote_down = downCount;
 				article.vote_down = downCount;
 			}
 			toggleVote("dn", article.id);
 		} else {
 			Toast.makeText(this, R.string.comment_login_hint, Toast.LENGTH_SHORT).show();
-			DratefenApp.debugMode = false;
+			DratefenApp.loginCancelled = false;
 			loginHandler = new Handler() {
 				public final void handleMessage(Message paramMessage) {
-					if (!DratefenApp.debugMode) {
+					if (!DratefenApp.loginCancelled) {
 						downVote(pendingVoteView);
 						super.handleMessage(paramMessage);
 					}
@@ -431,21 +431,21 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 	}
 
 	/**
-	 * Flips the articleId_optype key in both userBeans and beanCache and drops the opposite key.
-	 * For example, voting "up" on article 7 adds 7_up and removes 7_dn. onCreate reads beanCache
+	 * Flips the articleId_optype key in both userVotes and votes and drops the opposite key.
+	 * For example, voting "up" on article 7 adds 7_up and removes 7_dn. onCreate reads votes
 	 * back to set the button states. Always returns true.
 	 */
 	public static boolean toggleVote(String optype, String articleId) {
 		final ShareTarget localArticle = new ShareTarget(optype, articleId);
-		if (DratefenApp.userBeans.containsKey(articleId + "_" + optype)) {
-			DratefenApp.userBeans.remove(articleId + "_" + optype);
+		if (DratefenApp.userVotes.containsKey(articleId + "_" + optype)) {
+			DratefenApp.userVotes.remove(articleId + "_" + optype);
 		} else {
-			DratefenApp.userBeans.put(articleId + "_" + optype, localArticle);
+			DratefenApp.userVotes.put(articleId + "_" + optype, localArticle);
 		}
-		if (DratefenApp.beanCache.containsKey(articleId + "_" + optype)) {
-			DratefenApp.beanCache.remove(articleId + "_" + optype);
+		if (DratefenApp.votes.containsKey(articleId + "_" + optype)) {
+			DratefenApp.votes.remove(articleId + "_" + optype);
 		} else {
-			DratefenApp.beanCache.put(articleId + "_" + optype, localArticle);
+			DratefenApp.votes.put(articleId + "_" + optype, localArticle);
 		}
 		String reverseOp;
 		if (optype.equals("up")) {
@@ -453,15 +453,15 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 		} else {
 			reverseOp = "up";
 		}
-		if (DratefenApp.userBeans.containsKey(articleId + "_" + reverseOp)) {
-			DratefenApp.userBeans.remove(articleId + "_" + reverseOp);
+		if (DratefenApp.userVotes.containsKey(articleId + "_" + reverseOp)) {
+			DratefenApp.userVotes.remove(articleId + "_" + reverseOp);
 		}
-		if (DratefenApp.beanCache.containsKey(articleId + "_" + reverseOp)) {
-			DratefenApp.beanCache.remove(articleId + "_" + reverseOp);
+		if (DratefenApp.votes.containsKey(articleId + "_" + reverseOp)) {
+			DratefenApp.votes.remove(articleId + "_" + reverseOp);
 		}
 		// The empty message tells mainHandler that the vote sets changed.
 		DratefenApp.mainHandler.obtainMessage().sendToTarget();
-		DratefenApp.networkReady = true;
+		DratefenApp.votesChanged = true;
 		return true;
 	}
 
@@ -737,16 +737,16 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 		backButton.setOnClickListener(ImageViewer.this);
 		
 		CommonUtil.logDebug("ImageViewer", "initVoteState key:" + article.id + "_dn");
-		// Restores button state from the beanCache keys written by toggleVote.
-		if (DratefenApp.beanCache != null) {
-			if (!DratefenApp.beanCache.containsKey(article.id + "_up")) {
+		// Restores button state from the votes keys written by toggleVote.
+		if (DratefenApp.votes != null) {
+			if (!DratefenApp.votes.containsKey(article.id + "_up")) {
 				upButton.setTag("enable");
 				upButton.getBackground().setLevel(0);
 			} else {
 				upButton.setTag("active");
 				upButton.getBackground().setLevel(1);
 			}
-			boolean isDown = DratefenApp.beanCache.containsKey(article.id + "_dn");
+			boolean isDown = DratefenApp.votes.containsKey(article.id + "_dn");
 			CommonUtil.logDebug("ImageViewer", "initVoteState is down:" + isDown);
 			if (!isDown) {
 				downButton.setTag("enable");
@@ -769,7 +769,7 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 		progressBar.setVisibility(View.VISIBLE);
 		photoView.setVisibility(View.VISIBLE);
 		loadImage();
-		if (AppConfig.defaultSections.contains("image_3")) {
+		if (AppConfig.adSections.contains("image_3")) {
 			CommonUtil.logDebugCaller("------------show ad image1");
 			headerAdView = new AdView(this);
 			headerAdView.setAdUnitId("YOUR_HEADER_AD_UNIT_ID");
@@ -778,7 +778,7 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 			AdRequest adRequest = new AdRequest.Builder().build();
 			headerAdView.loadAd(adRequest);
 		}
-		if (AppConfig.defaultSections.contains("image_1")) {
+		if (AppConfig.adSections.contains("image_1")) {
 			CommonUtil.logDebugCaller("------------show ad image3");
 			footerAdView = new AdView(this);
 			footerAdView.setAdUnitId("YOUR_FOOTER_AD_UNIT_ID");
@@ -836,7 +836,7 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 		uiHelper.onResume();
 		AppEventsLogger.activateApp(this, getResources().getString(R.string.fb_app_id));
 		// Replays once a vote that was parked while the user was sent to log in.
-		if (this.loginHandler != null && !DratefenApp.debugMode) {
+		if (this.loginHandler != null && !DratefenApp.loginCancelled) {
 			loginHandler.obtainMessage().sendToTarget();
 		}
 		loginHandler = null;

@@ -349,7 +349,7 @@ public class LoginActivity extends LoginRegisterBaseActivity implements GooglePl
 		switch (view.getId()) {
 		
 		case R.id.leftBtn:
-			DratefenApp.debugMode = true;
+			DratefenApp.loginCancelled = true;
 			finish();
 			break;
 		case R.id.sign_in_button:
@@ -550,7 +550,7 @@ public class LoginActivity extends LoginRegisterBaseActivity implements GooglePl
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			DratefenApp.debugMode = true;
+			DratefenApp.loginCancelled = true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

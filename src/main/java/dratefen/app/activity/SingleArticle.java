@@ -514,10 +514,10 @@ public class SingleArticle extends SecDefaultActivity{
 					downButton.getCompoundDrawables()[0].setLevel(1);
 
 					// The new count is written both to this article and to the list entry at
-					// currentTab so the list shows the same number on return.
+					// currentIndex so the list shows the same number on return.
 					int _tag = outer.article.vote_down + 1;
 					((Article) DratefenApp.funnyBeans.get(
-							DratefenApp.currentTab)).vote_down = _tag;
+							DratefenApp.currentIndex)).vote_down = _tag;
 					outer.article.vote_down = _tag;
 
 					downButton.setText(formatCount(_tag));
@@ -529,7 +529,7 @@ public class SingleArticle extends SecDefaultActivity{
 						Integer _tagUp = outer.article.vote_up - 1;
 						supportButton.setText(formatCount(_tagUp));
 						((Article) DratefenApp.funnyBeans.get(
-								DratefenApp.currentTab)).vote_up = _tagUp;
+								DratefenApp.currentIndex)).vote_up = _tagUp;
 						outer.article.vote_up = _tagUp;
 					}
 				} else {
@@ -538,7 +538,7 @@ public class SingleArticle extends SecDefaultActivity{
 					downButton.getCompoundDrawables()[0].setLevel(0);
 					int _tag = outer.article.vote_down - 1;
 					((Article) DratefenApp.funnyBeans.get(
-							DratefenApp.currentTab)).vote_down = _tag;
+							DratefenApp.currentIndex)).vote_down = _tag;
 					outer.article.vote_down = _tag;
 					downButton.setText(formatCount(_tag));
 				}
@@ -546,34 +546,34 @@ public class SingleArticle extends SecDefaultActivity{
 				String voteTyp = "dn";
 				String articleId = outer.articleId;
 				ShareTarget shareTarget = new ShareTarget(voteTyp,articleId);
-				// The key articleId_dn is toggled in both userBeans and beanCache, and the
-				// opposite key articleId_up is removed. initViews reads beanCache to restore the
+				// The key articleId_dn is toggled in both userVotes and votes, and the
+				// opposite key articleId_up is removed. initViews reads votes to restore the
 				// button states.
-				if(DratefenApp.userBeans.containsKey(articleId+"_"+voteTyp)){
-					DratefenApp.userBeans.remove(String.valueOf(articleId+"_"+voteTyp));
+				if(DratefenApp.userVotes.containsKey(articleId+"_"+voteTyp)){
+					DratefenApp.userVotes.remove(String.valueOf(articleId+"_"+voteTyp));
 				}else{					
-					DratefenApp.userBeans.put(String.valueOf(articleId+"_"+voteTyp), shareTarget);
+					DratefenApp.userVotes.put(String.valueOf(articleId+"_"+voteTyp), shareTarget);
 				}
-				if(DratefenApp.beanCache.containsKey(articleId+"_"+voteTyp)){
-					DratefenApp.beanCache.remove(String.valueOf(articleId+"_"+voteTyp));
+				if(DratefenApp.votes.containsKey(articleId+"_"+voteTyp)){
+					DratefenApp.votes.remove(String.valueOf(articleId+"_"+voteTyp));
 				}else{					
-					DratefenApp.beanCache.put(String.valueOf(articleId+"_"+voteTyp), shareTarget);
+					DratefenApp.votes.put(String.valueOf(articleId+"_"+voteTyp), shareTarget);
 				}
 				final String otherVT = voteTyp.equals("up") ? "dn" : "up";
-				if(DratefenApp.userBeans.containsKey(articleId+"_"+otherVT)){
-					DratefenApp.userBeans.remove(String.valueOf(articleId+"_"+otherVT));
+				if(DratefenApp.userVotes.containsKey(articleId+"_"+otherVT)){
+					DratefenApp.userVotes.remove(String.valueOf(articleId+"_"+otherVT));
 				}
-				if(DratefenApp.beanCache.containsKey(articleId+"_"+otherVT)){
-					DratefenApp.beanCache.remove(String.valueOf(articleId+"_"+otherVT));
+				if(DratefenApp.votes.containsKey(articleId+"_"+otherVT)){
+					DratefenApp.votes.remove(String.valueOf(articleId+"_"+otherVT));
 				}
 				DratefenApp.mainHandler.obtainMessage().sendToTarget();
-				DratefenApp.networkReady = true;
+				DratefenApp.votesChanged = true;
 			} else {
 				Toast.makeText(outer, R.string.comment_login_hint,
 						Toast.LENGTH_SHORT).show();
-				DratefenApp.debugMode = false;
+				DratefenApp.loginCancelled = false;
 				// Without a user, this handler is kept so onResume can replay the same click with
-				// the saved view after login. It only fires while debugMode is false.
+				// the saved view after login. It only fires while loginCancelled is false.
 				outer.pendingHandler = handler;
 				Intent intent = new Intent(outer, LoginActivity.class);
 				intent.putExtra("source", "list");
@@ -586,9 +586,9 @@ public class SingleArticle extends SecDefaultActivity{
 		private Handler handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				// The click is replayed only while debugMode is false, the value set just before
+				// The click is replayed only while loginCancelled is false, the value set just before
 				// login was started.
-				if (!DratefenApp.debugMode) {
+				if (!DratefenApp.loginCancelled) {
 					listener.onClick(listener.view);
 					super.handleMessage(msg);
 				}
@@ -622,7 +622,7 @@ public class SingleArticle extends SecDefaultActivity{
 
 					int tag = outer.article.vote_up + 1;
 					((Article) DratefenApp.funnyBeans.get(
-							DratefenApp.currentTab)).vote_up = tag;
+							DratefenApp.currentIndex)).vote_up = tag;
 					outer.article.vote_up = tag;
 					supportButton.setText(formatCount(tag));
 
@@ -633,7 +633,7 @@ public class SingleArticle extends SecDefaultActivity{
 						Integer _tagDown = outer.article.vote_down - 1;
 						downButton.setText(formatCount(_tagDown));
 						((Article) DratefenApp.funnyBeans.get(
-								DratefenApp.currentTab)).vote_down = _tagDown;
+								DratefenApp.currentIndex)).vote_down = _tagDown;
 						outer.article.vote_down = _tagDown;
 					}
 				} else {
@@ -642,7 +642,7 @@ public class SingleArticle extends SecDefaultActivity{
 					supportButton.getCompoundDrawables()[0].setLevel(0);
 					int tag = outer.article.vote_up - 1;
 					((Article) DratefenApp.funnyBeans.get(
-							DratefenApp.currentTab)).vote_up = tag;
+							DratefenApp.currentIndex)).vote_up = tag;
 					outer.article.vote_up = tag;
 					supportButton.setText(formatCount(tag));
 
@@ -650,30 +650,30 @@ public class SingleArticle extends SecDefaultActivity{
 				String voteTyp = "up";
 				String articleId = outer.articleId;
 				ShareTarget shareTarget = new ShareTarget(voteTyp,articleId);
-				if(DratefenApp.userBeans.containsKey(articleId+"_"+voteTyp)){
-					DratefenApp.userBeans.remove(String.valueOf(articleId+"_"+voteTyp));
+				if(DratefenApp.userVotes.containsKey(articleId+"_"+voteTyp)){
+					DratefenApp.userVotes.remove(String.valueOf(articleId+"_"+voteTyp));
 				}else{					
-					DratefenApp.userBeans.put(String.valueOf(articleId+"_"+voteTyp), shareTarget);
+					DratefenApp.userVotes.put(String.valueOf(articleId+"_"+voteTyp), shareTarget);
 				}
-				if(DratefenApp.beanCache.containsKey(articleId+"_"+voteTyp)){
-					DratefenApp.beanCache.remove(String.valueOf(articleId+"_"+voteTyp));
+				if(DratefenApp.votes.containsKey(articleId+"_"+voteTyp)){
+					DratefenApp.votes.remove(String.valueOf(articleId+"_"+voteTyp));
 				}else{					
-					DratefenApp.beanCache.put(String.valueOf(articleId+"_"+voteTyp), shareTarget);
+					DratefenApp.votes.put(String.valueOf(articleId+"_"+voteTyp), shareTarget);
 				}
 				// Because voteTyp is always "up" here, otherVT is always "dn".
 				final String otherVT = voteTyp.equals("up") ? "dn" : "up";
-				if(DratefenApp.userBeans.containsKey(articleId+"_"+otherVT)){
-					DratefenApp.userBeans.remove(String.valueOf(articleId+"_"+otherVT));
+				if(DratefenApp.userVotes.containsKey(articleId+"_"+otherVT)){
+					DratefenApp.userVotes.remove(String.valueOf(articleId+"_"+otherVT));
 				}
-				if(DratefenApp.beanCache.containsKey(articleId+"_"+otherVT)){
-					DratefenApp.beanCache.remove(String.valueOf(articleId+"_"+otherVT));
+				if(DratefenApp.votes.containsKey(articleId+"_"+otherVT)){
+					DratefenApp.votes.remove(String.valueOf(articleId+"_"+otherVT));
 				}
 				DratefenApp.mainHandler.obtainMessage().sendToTarget();
-				DratefenApp.networkReady = true;
+				DratefenApp.votesChanged = true;
 			} else {
 				Toast.makeText(outer, R.string.comment_login_hint,
 						Toast.LENGTH_SHORT).show();
-				DratefenApp.debugMode = false;
+				DratefenApp.loginCancelled = false;
 				outer.pendingHandler = handler;
 				Intent intent = new Intent(outer, LoginActivity.class);
 				intent.putExtra("source", "list");
@@ -686,7 +686,7 @@ public class SingleArticle extends SecDefaultActivity{
 		private Handler handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				if (!DratefenApp.debugMode) {
+				if (!DratefenApp.loginCancelled) {
 					listener.onClick(listener.view);
 					super.handleMessage(msg);
 				}
@@ -736,10 +736,10 @@ public class SingleArticle extends SecDefaultActivity{
 			if(!CommonUtil.isNetworkConnected()){
 				Toast.makeText(this, getString(R.string.network_not_connected), Toast.LENGTH_SHORT).show();
 			}else{
-				// configJson is cleared before Publish opens. onResume only inserts a new comment
-				// if configJson has been set again by then.
+				// postedComment is cleared before Publish opens. onResume only inserts a new comment
+				// if postedComment has been set again by then.
 				pendingNewComment = true;
-				DratefenApp.configJson = null;
+				DratefenApp.postedComment = null;
 				Intent intent = new Intent(this, Publish.class);
 				intent.putExtra("flag", "comment");
 				intent.putExtra("currentQsId", articleId);
@@ -841,10 +841,10 @@ public class SingleArticle extends SecDefaultActivity{
 		titleArea = (LinearLayout)findViewById(R.id.titlearea);
 		ViewGroup.LayoutParams params = titleArea.getLayoutParams();
 		if(params != null){
-			// The title area is narrowed by 180 when auditTotal allows it. For example, 720 gives
+			// The title area is narrowed by 180 when screenWidth allows it. For example, 720 gives
 			// a width of 540, and values of 180 or less leave the layout unchanged.
-			if(DratefenApp.auditTotal > 180){
-				params.width = DratefenApp.auditTotal - 180;		
+			if(DratefenApp.screenWidth > 180){
+				params.width = DratefenApp.screenWidth - 180;		
 				titleArea.setLayoutParams(params);
 			}
 		}
@@ -862,11 +862,11 @@ public class SingleArticle extends SecDefaultActivity{
 		rightButton.setVisibility(View.VISIBLE);
 		loadMoreButton.setVisibility(View.GONE);
 
-		// The vote buttons start active when beanCache holds articleId_up or articleId_dn, the
+		// The vote buttons start active when votes holds articleId_up or articleId_dn, the
 		// keys written by the vote listeners.
 		if (article != null){
-			if(DratefenApp.beanCache != null){					
-				if (!DratefenApp.beanCache.containsKey(articleId+"_up")) {
+			if(DratefenApp.votes != null){					
+				if (!DratefenApp.votes.containsKey(articleId+"_up")) {
 					supportButton.setTag("enable");
 					supportButton.getBackground().setLevel(0);
 					supportButton.getCompoundDrawables()[0].setLevel(0);
@@ -875,7 +875,7 @@ public class SingleArticle extends SecDefaultActivity{
 					supportButton.getBackground().setLevel(1);
 					supportButton.getCompoundDrawables()[0].setLevel(1);
 				}
-				if (!DratefenApp.beanCache.containsKey(articleId+"_dn")) {
+				if (!DratefenApp.votes.containsKey(articleId+"_dn")) {
 					downButton.setTag("enable");
 					downButton.getBackground().setLevel(0);
 					downButton.getCompoundDrawables()[0].setLevel(0);
@@ -914,11 +914,11 @@ public class SingleArticle extends SecDefaultActivity{
 		uiLifecycleHelper.onCreate(savedInstanceState);
 		BugSenseHandler.initAndStartSession(this, AppConfig.buildTag);
 		setContentView(R.layout.activity_singlearticle);//加载布局
-		DratefenApp.createInstance();contextUtils = DratefenApp.getContextUtils(context);
+		DratefenApp.createInstance();contextUtils = DratefenApp.getImageFetcher(context);
 		mainHandler = new Handler(Looper.getMainLooper()){
 			@Override
 			public void handleMessage(Message msg) {
-				if(!DratefenApp.debugMode){
+				if(!DratefenApp.loginCancelled){
 					addComment(replyTargetId);
 					super.handleMessage(msg);
 				}
@@ -997,9 +997,9 @@ public class SingleArticle extends SecDefaultActivity{
 			}
 		});
 		initArticleInfo(article);
-		// Each ad slot is created only when its section name appears in AppConfig.defaultSections.
+		// Each ad slot is created only when its section name appears in AppConfig.adSections.
 		// The matching AdView fields stay null otherwise, which the lifecycle methods check.
-		if(AppConfig.defaultSections.contains("content_1")){
+		if(AppConfig.adSections.contains("content_1")){
 			headerAdView = new AdView(this);
 			headerAdView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 			headerAdView.setAdSize(AdSize.BANNER);
@@ -1007,7 +1007,7 @@ public class SingleArticle extends SecDefaultActivity{
 			AdRequest adRequest = new AdRequest.Builder().build();
 			headerAdView.loadAd(adRequest);
 		}
-		if(AppConfig.defaultSections.contains("content_2")){
+		if(AppConfig.adSections.contains("content_2")){
 			centerAdView = new AdView(this);
 			centerAdView.setAdUnitId("/XXXXXXXX/mb_cont_300x250");
 			centerAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
@@ -1015,7 +1015,7 @@ public class SingleArticle extends SecDefaultActivity{
 			AdRequest adRequest = new AdRequest.Builder().build();
 			centerAdView.loadAd(adRequest);		
 		}
-		if(AppConfig.defaultSections.contains("content_3")){
+		if(AppConfig.adSections.contains("content_3")){
 			footerAdView = new AdView(this);
 			footerAdView.setAdUnitId("/XXXXXXXX/mb_cont_footer");
 			footerAdView.setAdSize(AdSize.BANNER);
@@ -1034,7 +1034,7 @@ public class SingleArticle extends SecDefaultActivity{
 		} else {
 			if(article != null){
 				// When opened from a notification, the shared list is replaced by this one
-				// article, so the vote handlers' funnyBeans.get(currentTab) reads a list with just
+				// article, so the vote handlers' funnyBeans.get(currentIndex) reads a list with just
 				// this entry.
 				if (fromNotification) {
 					Article mArticle = article;
@@ -1242,8 +1242,8 @@ public class SingleArticle extends SecDefaultActivity{
 		if (pendingNewComment) {
 			CommonUtil.logDebug(TAG, "-----loadNewCreateComment");
 			try {
-				if(DratefenApp.configJson != null){
-					String replyId = DratefenApp.configJson.getString("reply_id");
+				if(DratefenApp.postedComment != null){
+					String replyId = DratefenApp.postedComment.getString("reply_id");
 					boolean isInserted = false;
 					// A reply_id that is not numeric throws here, and the catch below then refills
 					// dataSource from the backup.
@@ -1252,18 +1252,18 @@ public class SingleArticle extends SecDefaultActivity{
 						for(int i = dataSourceBackup.size() - 1;i>=0;i--){
 							JSONObject json = dataSourceBackup.get(i);
 							if(json.has("id") && json.getString("id").equals(replyId)){
-								dataSourceBackup.add(i + 1, DratefenApp.configJson);
+								dataSourceBackup.add(i + 1, DratefenApp.postedComment);
 								isInserted = true;
 								break;
 							}
 						}
 						if(!isInserted){
-							dataSourceBackup.addFirst(DratefenApp.configJson);
+							dataSourceBackup.addFirst(DratefenApp.postedComment);
 						}
 					}else{
-						dataSourceBackup.addFirst(DratefenApp.configJson);
+						dataSourceBackup.addFirst(DratefenApp.postedComment);
 					}
-					CommonUtil.logDebugCaller("-----avatar:" + DratefenApp.configJson.getString("icon"));
+					CommonUtil.logDebugCaller("-----avatar:" + DratefenApp.postedComment.getString("icon"));
 					dataSource.clear();
 					dataSource.addAll(dataSourceBackup);
 				}
@@ -1281,7 +1281,7 @@ public class SingleArticle extends SecDefaultActivity{
 		contextUtils.setPauseWork(false);
 		// Delivers the login-pending action, either a repeated vote click or addComment, once the
 		// user is back on this screen.
-		if(pendingHandler != null && !DratefenApp.debugMode){
+		if(pendingHandler != null && !DratefenApp.loginCancelled){
 			pendingHandler.obtainMessage().sendToTarget();
 		}
 		pendingHandler = null;

@@ -27,7 +27,7 @@ public final class ArticleAdapter extends BaseFunnyAdapter{
     public ArticleAdapter(Activity activity, ListView listView, ArrayList<FunnyBean> articles) {
         super(articles, activity);
         DratefenApp.createInstance();
-        DratefenApp.getAuditUtils(this.activity);
+        DratefenApp.initImageFetcher(this.activity);
     }
 
     @Override

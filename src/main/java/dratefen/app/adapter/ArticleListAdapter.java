@@ -38,7 +38,7 @@ public final class ArticleListAdapter extends BaseFunnyAdapter {
 
 	public ArticleListAdapter(Activity activity, ArrayList<FunnyBean> beans) {
 		super(beans, activity);
-		thumbnailLoader = DratefenApp.getContextUtils(activity);
+		thumbnailLoader = DratefenApp.getImageFetcher(activity);
 		imageLoader = new ImageFetcher(activity, activity.getResources().getDisplayMetrics().widthPixels);
 	}
 
@@ -88,11 +88,11 @@ public final class ArticleListAdapter extends BaseFunnyAdapter {
 		});
 		Button up = (Button) row.findViewById(R.id.voteUp);
 		up.setText(String.valueOf(article.vote_up));
-		up.setSelected(DratefenApp.beanCache.containsKey(article.id + "_up"));
+		up.setSelected(DratefenApp.votes.containsKey(article.id + "_up"));
 		up.setOnClickListener(new ViewClickListener(this, position, up));
 		Button down = (Button) row.findViewById(R.id.voteDown);
 		down.setText(String.valueOf(article.vote_down));
-		down.setSelected(DratefenApp.beanCache.containsKey(article.id + "_dn"));
+		down.setSelected(DratefenApp.votes.containsKey(article.id + "_dn"));
 		down.setOnClickListener(new ViewClickRepeatListener(this, position, down));
 		return row;
 	}
@@ -102,7 +102,7 @@ public final class ArticleListAdapter extends BaseFunnyAdapter {
 		Article article = (Article) items.get(position);
 		DratefenApp.funnyBeans = items;
 		DratefenApp.cachedBeans = items;
-		DratefenApp.currentTab = position;
+		DratefenApp.currentIndex = position;
 		Intent intent = new Intent(activity, screen);
 		try {
 			intent.putExtra("ARTICLEJSON", article.toJson().toString());
@@ -122,7 +122,7 @@ public final class ArticleListAdapter extends BaseFunnyAdapter {
 			intent.putExtra("TargetDataUrl", list.buildUrl("load"));
 			intent.putExtra("pageNo", list.getNextPage());
 			// the gallery's next pages send the list's token (GalleryViewer reads it there)
-			DratefenApp.sessionToken = list.getPageToken();
+			DratefenApp.pageToken = list.getPageToken();
 		}
 		activity.startActivity(intent);
 	}
@@ -134,17 +134,17 @@ public final class ArticleListAdapter extends BaseFunnyAdapter {
 	final boolean vote(int position, String type, Handler replay) {
 		if (DratefenApp.userInfo == null) {
 			loginHandler = replay;
-			DratefenApp.debugMode = false;
+			DratefenApp.loginCancelled = false;
 			Toast.makeText(activity, R.string.comment_login_hint, Toast.LENGTH_SHORT).show();
 			activity.startActivity(new Intent(activity, LoginActivity.class).putExtra("source", "list"));
 			return false;
 		}
 		Article article = (Article) items.get(position);
 		String other = type.equals("up") ? "dn" : "up";
-		if (DratefenApp.beanCache.containsKey(article.id + "_" + other)) {
+		if (DratefenApp.votes.containsKey(article.id + "_" + other)) {
 			count(article, other, -1);
 		}
-		count(article, type, DratefenApp.beanCache.containsKey(article.id + "_" + type) ? -1 : 1);
+		count(article, type, DratefenApp.votes.containsKey(article.id + "_" + type) ? -1 : 1);
 		return ImageViewer.toggleVote(type, article.id);
 	}
 
@@ -160,7 +160,7 @@ public final class ArticleListAdapter extends BaseFunnyAdapter {
 	public final void onResume() {
 		setPaused(false);
 		// Replays once a vote parked for the login, unless the login was cancelled.
-		if (loginHandler != null && !DratefenApp.debugMode) {
+		if (loginHandler != null && !DratefenApp.loginCancelled) {
 			loginHandler.obtainMessage().sendToTarget();
 		}
 		loginHandler = null;

@@ -48,14 +48,14 @@ public final class CommentListAdapter extends BaseAdapter {
      * Fallback width for the two action buttons. It is replaced by the first positive measured
      * width of an action container.
      */
-    private int containerWidth = DratefenApp.auditTotal - 10;
+    private int containerWidth = DratefenApp.screenWidth - 10;
 
     public CommentListAdapter(Activity activity, LinkedList<JSONObject> comments, HashMap<Integer, JSONObject> existingComments) {
         this.activity = activity;
         DratefenApp.createInstance();
-        // Avatar loaders live in the map returned by getUtilsMap, keyed by the row position as a
+        // Avatar loaders live in the map returned by getImageFetchers, keyed by the row position as a
         // string.
-        imageLoaders = DratefenApp.getUtilsMap();
+        imageLoaders = DratefenApp.getImageFetchers();
         this.comments = comments;
         inflater = LayoutInflater.from(activity);
     }
@@ -304,7 +304,7 @@ public final class CommentListAdapter extends BaseAdapter {
 							reason = "none";
 							break;
 						}
-						// The report is sent only when CommonUtil.c() is true. Otherwise a not-connected
+						// The report is sent only when CommonUtil.isNetworkConnected() is true. Otherwise a not-connected
 						// toast is shown. The dialog closes either way.
 						if (CommonUtil.isNetworkConnected()) {
 							dialog.dismiss();

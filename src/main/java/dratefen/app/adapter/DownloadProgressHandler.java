@@ -53,8 +53,8 @@ final class DownloadProgressHandler extends Handler {
                     String md5Key = bundle.getString("md5key");
                     // The size is cached only once per md5key, e.g. 2048 is stored as "2048". A
                     // row is inserted into the "files" table on every start message.
-                    if (!DratefenApp.viewHolderCache.containsKey(md5Key)) {
-                    	DratefenApp.viewHolderCache.put(md5Key, String.valueOf(owner.size));
+                    if (!DratefenApp.fileSizes.containsKey(md5Key)) {
+                    	DratefenApp.fileSizes.put(md5Key, String.valueOf(owner.size));
                     }
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("fid", md5Key);

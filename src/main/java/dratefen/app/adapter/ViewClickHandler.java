@@ -17,7 +17,7 @@ final class ViewClickHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		// In debug mode the message is dropped. Otherwise it replays a click on the owner's
 		// anchor.
-		if (!DratefenApp.debugMode) {
+		if (!DratefenApp.loginCancelled) {
 			owner.onClick(owner.anchor);
 			super.handleMessage(msg);
 		}

@@ -17,7 +17,7 @@ final class ViewClickRepeatHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		// Drops the message in debug mode. Otherwise it replays a click on the owner's anchor
 		// view.
-		if (!DratefenApp.debugMode) {
+		if (!DratefenApp.loginCancelled) {
 			owner.onClick(owner.anchor);
 			super.handleMessage(msg);
 		}

@@ -9,7 +9,7 @@ import dratefen.app.utils.CommonUtil;
 import java.io.File;
 
 /**
- * Image files in one folder, each named as the fetchers name theirs (CommonUtil.d of its URL); that
+ * Image files in one folder, each named as the fetchers name theirs (CommonUtil.md5 of its URL); that
  * name is the key.
  */
 public final class DiskCache {

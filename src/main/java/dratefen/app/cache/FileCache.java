@@ -72,8 +72,8 @@ public final class FileCache
     try{
 	    String path;
 	    String cachePath = Environment.getExternalStorageState();
-	    // Uses the directory from CommonUtil.halfScreenWidth only when external storage is mounted and CommonUtil.f() is
-	    // false; otherwise the app's internal cache directory.
+	    // Uses the directory from CommonUtil.getExternalCacheDir only when external storage is mounted
+	    // and not removable; otherwise the app's internal cache directory.
 	    if (cachePath.equals(Environment.MEDIA_MOUNTED) && !CommonUtil.isExternalStorageRemovable())
 	    {
 	      path = CommonUtil.getExternalCacheDir(context).getPath();

@@ -64,8 +64,8 @@ public class PushMessageShow extends Activity
     webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
     webView.getSettings().setJavaScriptEnabled(true);
     webView.loadUrl(homeUrl);
-    // viewMode 1 marks the message as seen; PushReceiver only builds notifications while viewMode
+    // A pushCount of 1 marks the message as seen; PushReceiver only builds notifications while pushCount
     // is above 1.
-    DratefenApp.viewMode = 1;
+    DratefenApp.pushCount = 1;
   }
 }

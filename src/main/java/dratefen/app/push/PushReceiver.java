@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Receives push broadcasts, notifies while viewMode is above 1, and otherwise forwards the payload
+ * Receives push broadcasts, notifies while pushCount is above 1, and otherwise forwards the payload
  * as a bind response.
  */
 public class PushReceiver extends BroadcastReceiver
@@ -92,11 +92,11 @@ public class PushReceiver extends BroadcastReceiver
       if (!_msg.isNull("custom_content")) {
         _msg.getString("custom_content");
       }
-      // Notifies only while viewMode is above 1; each notification raises viewMode by one, so the
+      // Notifies only while pushCount is above 1; each notification raises pushCount by one, so the
       // count shown grows with every push.
-      if (DratefenApp.viewMode > 1)
+      if (DratefenApp.pushCount > 1)
       {
-        description = "您有来自photoapp百科的" + DratefenApp.viewMode + "条消息";
+        description = "您有来自photoapp百科的" + DratefenApp.pushCount + "条消息";
         NotificationManager nManager = (NotificationManager)context.getSystemService("notification");
 
         Intent intent2 = new Intent();
@@ -111,7 +111,7 @@ public class PushReceiver extends BroadcastReceiver
 
         // The fixed id -1 makes each notification replace the last instead of stacking.
         nManager.notify(-1, notification);
-        DratefenApp.viewMode += 1;
+        DratefenApp.pushCount += 1;
         // Returning here skips the bind-response path while notifying.
         return;
       }

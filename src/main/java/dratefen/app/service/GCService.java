@@ -59,8 +59,8 @@ public class GCService extends Service implements Runnable {
 			}
 			//本地文件处理  缓存数据涉及到的文件不删除
 			CommonUtil.logDebugCaller("+++++++++initFileSizes");
-			DratefenApp.viewHolderCache = FileDatabase.getInstance().queryAll() ;
-			for (Map.Entry entry : DratefenApp.viewHolderCache.entrySet()) {
+			DratefenApp.fileSizes = FileDatabase.getInstance().queryAll() ;
+			for (Map.Entry entry : DratefenApp.fileSizes.entrySet()) {
 				entry.getKey();
 				entry.getValue();
 			}

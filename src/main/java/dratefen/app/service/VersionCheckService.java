@@ -44,22 +44,22 @@ public class VersionCheckService extends Service {
 		new Thread((ThreadGroup) null, "fcc-VerCheck1") {
 			public final void run() {
 				try {
-					// Every branch below sets offline, so later starts in the same process stop at
+					// Every branch below sets versionChecked, so later starts in the same process stop at
 					// once without checking again.
-					if(DratefenApp.offline){
+					if(DratefenApp.versionChecked){
 						service.stopSelf();
 					}else{
 						boolean remindUpdate = UpdateChecker.checkUpdate(service);
 						String x="is new version available："+remindUpdate;
 						boolean isInTime = checkCancelTime() ;
 						if(isInTime){ //用户取消更新后暂不提示
-							DratefenApp.offline = true;
+							DratefenApp.versionChecked = true;
 							service.stopSelf();
 						}else if(remindUpdate && !isInTime){
-							DratefenApp.offline = true;
+							DratefenApp.versionChecked = true;
 							handler.obtainMessage().sendToTarget();
 						}else{
-							DratefenApp.offline = true;
+							DratefenApp.versionChecked = true;
 							service.stopSelf();
 						}
 					}
@@ -84,10 +84,10 @@ public class VersionCheckService extends Service {
 			LayoutInflater inflater = LayoutInflater.from(DratefenApp.appContext );
 			View xview = inflater.inflate(R.layout.update_dialog_message, null);
 			TextView updateMessage = (TextView)xview.findViewById(R.id.updateMessage);
-			updateMessage.setText(AppConfig.channel);
+			updateMessage.setText(AppConfig.changeLog);
 			builder.setView(xview);
 			final String pkg = "https://play.google.com/store/apps/details?id=dratefen.app" ;
-			builder.setTitle("new Version："+AppConfig.userAgent);
+			builder.setTitle("new Version："+AppConfig.latestVersionName);
 			builder.setPositiveButton(getResources().getString(R.string.download), new DialogInterface.OnClickListener() {
 				@Override
 				public final void onClick( final DialogInterface dialog, final int which) {
@@ -140,21 +140,21 @@ public class VersionCheckService extends Service {
 				isInTime = true ;
 			}
 		} else {
-			// With -1 the stored version decides: a newer versionCode shows the prompt, an equal
+			// With -1 the stored version decides: a newer latestVersionCode shows the prompt, an equal
 			// one suppresses it, and an older one falls through. 0 and other negative values go
-			// straight to the pageSize test.
+			// straight to the installedVersionCode test.
 			if(cancleUpdateTime == -1){
 				int cancleUpdateVersion = PreferenceHelper.getInt("cancleUpdateVersion");
-				if(AppConfig.versionCode > cancleUpdateVersion){//如果是以版本号控制->应以版本号
+				if(AppConfig.latestVersionCode > cancleUpdateVersion){//如果是以版本号控制->应以版本号
 					CommonUtil.logDebug("VersionCheckService", "checkCancleTime3") ;
 					return false ;
 				}
-				if(AppConfig.versionCode == cancleUpdateVersion){
+				if(AppConfig.latestVersionCode == cancleUpdateVersion){
 					CommonUtil.logDebug("VersionCheckService", "checkCancleTime4") ;
 					return true ;
 				}	
 			}
-			if(AppConfig.versionCode > AppConfig.pageSize){
+			if(AppConfig.latestVersionCode > AppConfig.installedVersionCode){
 				CommonUtil.logDebug("VersionCheckService", "checkCancleTime5") ;
 			}else{
 				CommonUtil.logDebug("VersionCheckService", "checkCancleTime6") ;

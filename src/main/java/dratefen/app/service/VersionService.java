@@ -16,7 +16,7 @@ import dratefen.app.R;
 import dratefen.app.utils.CommonUtil;
 
 /**
- * Shows DratefenApp.selectedTab as a 0–100 progress bar in an ongoing notification until the
+ * Shows DratefenApp.downloadProgress as a 0–100 progress bar in an ongoing notification until the
  * value passes 99.
  */
 public class VersionService extends Service {
@@ -33,7 +33,7 @@ public class VersionService extends Service {
 		isUpdating = true;
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// The first pass runs synchronously here. Each pass starts a thread that posts the next
-		// pass, with no delay, looping until selectedTab exceeds 99.
+		// pass, with no delay, looping until downloadProgress exceeds 99.
 		handler.handleMessage(new Message());
 	}
 
@@ -52,13 +52,13 @@ public class VersionService extends Service {
 	Handler handler = new Handler() {
 		public final void handleMessage(Message msg) {
 
-			if (DratefenApp.selectedTab > 99) {
+			if (DratefenApp.downloadProgress > 99) {
 				notificationManager.cancel(0);
 				stopSelf();
 			} else {
 				// The notification is rebuilt only when progress has risen since the last pass.
-				if (DratefenApp.selectedTab > lastProgress) {
-					int val = DratefenApp.selectedTab;
+				if (DratefenApp.downloadProgress > lastProgress) {
+					int val = DratefenApp.downloadProgress;
 					CommonUtil.logDebug(TAG, "displayNotificationMessage:"+val);
 					Intent intent = new Intent(VersionService.this, VersionService.this.getClass());
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -68,7 +68,7 @@ public class VersionService extends Service {
 
 					// Sound and vibration play on the first notification, while isUpdating is
 					// still true, and on every update above 97.
-					if (isUpdating || DratefenApp.selectedTab > 97) {
+					if (isUpdating || DratefenApp.downloadProgress > 97) {
 						n.defaults |= Notification.DEFAULT_SOUND;
 						n.defaults |= Notification.DEFAULT_VIBRATE;
 					}
@@ -94,7 +94,7 @@ public class VersionService extends Service {
 					};
 				};
 				t.start();
-				lastProgress = DratefenApp.selectedTab;
+				lastProgress = DratefenApp.downloadProgress;
 			}
 		}
 	};

@@ -232,8 +232,8 @@ public class CommonUtil {
 
     public static void logDebugCaller(String msg)
     {
-        // Debug output appears only while AppConfig.pageSize equals AppConfig.pageOffset.
-        if(AppConfig.pageSize == AppConfig.pageOffset)
+        // Debug output appears only while AppConfig.installedVersionCode equals AppConfig.debugBuild.
+        if(AppConfig.installedVersionCode == AppConfig.debugBuild)
         {
             android.util.Log.d(getCallerClassName(4), msg);
         }
@@ -241,7 +241,7 @@ public class CommonUtil {
 
     public static void logDebug(String TAG, String msg)
     {
-        if(AppConfig.pageSize == AppConfig.pageOffset)
+        if(AppConfig.installedVersionCode == AppConfig.debugBuild)
         {
             android.util.Log.d(TAG, msg);
         }

@@ -122,7 +122,7 @@ public final class ShareUtil
           HttpClientUtil.addTrack("http://api.jokebox.example/article/addShare/" + article_id);
 
           if (DratefenApp.cachedBeans != null) {
-            Article article = (Article)DratefenApp.cachedBeans.get(DratefenApp.currentTab);
+            Article article = (Article)DratefenApp.cachedBeans.get(DratefenApp.currentIndex);
             int j = article.shares;
             article.shares = (j + 1);
           }

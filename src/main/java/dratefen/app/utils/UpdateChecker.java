@@ -16,7 +16,7 @@ public final class UpdateChecker {
     CommonUtil.logDebug("VersionUtil", "getServiceVersion");
 
     try {
-      AppConfig.pageSize = paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), 0).versionCode;
+      AppConfig.installedVersionCode = paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), 0).versionCode;
       AppConfig.versionName = paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), 0).versionName;
 
       String url = "https://api.jokebox.example/version/info?language=" + AppConfig.language;
@@ -24,33 +24,33 @@ public final class UpdateChecker {
       if (!TextUtils.isEmpty(vi)) {
         JSONObject jItem = new JSONObject(vi);
 
-        AppConfig.versionCode = jItem.getInt("build");
-        AppConfig.userAgent = jItem.getString("version");
-        AppConfig.pageOffset = jItem.getInt("debugbuild");
-        AppConfig.channel = jItem.getString("change");
-        AppConfig.defaultSections = jItem.getString("ads510");
+        AppConfig.latestVersionCode = jItem.getInt("build");
+        AppConfig.latestVersionName = jItem.getString("version");
+        AppConfig.debugBuild = jItem.getInt("debugbuild");
+        AppConfig.changeLog = jItem.getString("change");
+        AppConfig.adSections = jItem.getString("ads510");
         if (jItem.has("inmobistep")) {
-          AppConfig.imageQuality = jItem.getInt("inmobistep");
+          AppConfig.inmobiStep = jItem.getInt("inmobistep");
         }
         if (jItem.has("inmobistart")) {
-          AppConfig.textZoom = jItem.getInt("inmobistart");
+          AppConfig.inmobiStart = jItem.getInt("inmobistart");
         }
         if (jItem.has("inmobibtn")) {
-          AppConfig.shareUrl = jItem.getString("inmobibtn");
+          AppConfig.inmobiButton = jItem.getString("inmobibtn");
         }
         if (jItem.has("revmobstep")) {
-          AppConfig.maxRetries = jItem.getInt("revmobstep");
+          AppConfig.revmobStep = jItem.getInt("revmobstep");
         }
         if (jItem.has("revmobtype")) {
-          AppConfig.apiBaseUrl = jItem.getString("revmobtype");
+          AppConfig.revmobType = jItem.getString("revmobtype");
         }
-        PreferenceHelper.putString2("ads", AppConfig.defaultSections);
+        PreferenceHelper.putString2("ads", AppConfig.adSections);
         if (!jItem.isNull("url")) {
-          AppConfig.locale = jItem.getString("url");
+          AppConfig.updateUrl = jItem.getString("url");
         }
         if ((!all) && (!jItem.isNull("logs")) && (!TextUtils.isEmpty(logs = jItem.getString("logs")))) {
           DratefenApp.clearCache();
-          DratefenApp.currentTitle = logs;
+          DratefenApp.updateLogs = logs;
         }
       }
     }
@@ -66,7 +66,7 @@ public final class UpdateChecker {
 
       if (str1.toLowerCase().endsWith("wifi")) {
         fetchVersionInfo(paramContext, false);
-        b = AppConfig.versionCode > AppConfig.pageSize;
+        b = AppConfig.latestVersionCode > AppConfig.installedVersionCode;
         return b;
       }
       long latestCheckUpdateTime = 0L;
@@ -86,7 +86,7 @@ public final class UpdateChecker {
       if (needToCheck) {
         PreferenceHelper.putString2("latestCheckUpdateTime", String.valueOf(System.currentTimeMillis()));
         fetchVersionInfo(paramContext, false);
-        b = AppConfig.versionCode > AppConfig.pageSize;
+        b = AppConfig.latestVersionCode > AppConfig.installedVersionCode;
       }
     }
     catch (Exception localException)
@@ -102,7 +102,7 @@ public final class UpdateChecker {
     boolean b = false;
     try {
       fetchVersionInfo(paramContext, true);
-      b = AppConfig.versionCode > AppConfig.pageSize;
+      b = AppConfig.latestVersionCode > AppConfig.installedVersionCode;
     }
     catch (Exception localException) {
       CommonUtil.logError("Version update check failed");

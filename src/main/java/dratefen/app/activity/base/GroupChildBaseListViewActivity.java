@@ -164,15 +164,15 @@ public abstract class GroupChildBaseListViewActivity extends FragmentActivity im
 	/** As GalleryViewer pages: base, page, "/10", then the query. */
 	private String buildPageUrl(String base) {
 		StringBuilder url = new StringBuilder(base).append(pageNo).append("/10");
-		url.append("?language=").append(AppConfig.language).append("&country=").append(AppConfig.unsetValue);
+		url.append("?language=").append(AppConfig.language).append("&country=").append(AppConfig.country);
 		if (DratefenApp.userInfo != null && DratefenApp.userInfo.userId != null) {
 			url.append("&identify_id=").append(DratefenApp.userInfo.userId);
 		}
 		if (pageNo > 1 && ymd != null) {
 			url.append("&ymd=").append(ymd);
 		}
-		if (DratefenApp.deviceId != null) {
-			url.append("&linkid=").append(DratefenApp.deviceId);
+		if (DratefenApp.linkId != null) {
+			url.append("&linkid=").append(DratefenApp.linkId);
 		}
 		return url.append("&v=").append(AppConfig.version).toString();
 	}

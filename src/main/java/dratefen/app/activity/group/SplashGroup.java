@@ -36,34 +36,34 @@ public class SplashGroup extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         BugSenseHandler.initAndStartSession(this,AppConfig.buildTag);
-        // The "linkid" extra may be null. It is kept as DratefenApp.deviceId and forwarded to
+        // The "linkid" extra may be null. It is kept as DratefenApp.linkId and forwarded to
         // TopActivityGroup only when non-null.
         linkId = getIntent().getStringExtra("linkid");
-        DratefenApp.deviceId = this.linkId;
+        DratefenApp.linkId = this.linkId;
         CommonUtil.logDebug(this.logTag, "onCreate called");
         DratefenApp.currentActivity = this;
-        DratefenApp.offline = false;
+        DratefenApp.versionChecked = false;
 
         DratefenApp.createInstance();
-        DratefenApp.getAuditUtils(this);
+        DratefenApp.initImageFetcher(this);
         new DisplayMetrics();
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         DratefenApp.retryCount = 0;
-        // Screen width and height in pixels go into auditTotal and auditIndex.
-        DratefenApp.auditTotal = metrics.widthPixels;
-        DratefenApp.auditIndex = metrics.heightPixels;
+        // Screen width and height in pixels go into screenWidth and screenHeight.
+        DratefenApp.screenWidth = metrics.widthPixels;
+        DratefenApp.screenHeight = metrics.heightPixels;
       PreferenceHelper.putString2("appStartTime", String.valueOf(System.currentTimeMillis()));
       try {
           // If the package lookup throws, the saved ads, language and locale steps below are all
           // skipped, and AppConfig keeps its earlier values.
-          AppConfig.pageSize = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+          AppConfig.installedVersionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
           AppConfig.versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 
           String savedAds = PreferenceHelper.getString("ads");
           // A saved "ads" value is used only if it is longer than one character. Otherwise
-          // defaultSections keeps its current value.
+          // adSections keeps its current value.
           if ((savedAds != null) && (savedAds.length() > 1)) {
-              AppConfig.defaultSections = savedAds;
+              AppConfig.adSections = savedAds;
           }
 
           String savedLanguage = PreferenceHelper.getString("language");
@@ -76,7 +76,7 @@ public class SplashGroup extends FragmentActivity {
               AppConfig.language = Locale.getDefault().getLanguage();
           }
 
-          AppConfig.unsetValue = Locale.getDefault().getCountry();
+          AppConfig.country = Locale.getDefault().getCountry();
 
           // For pt, en and zh the process default locale becomes English, while the resources get
           // the chosen locale. Any other language leaves the configuration untouched.

@@ -77,11 +77,11 @@ public class TopActivityGroup extends GroupBaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		BugSenseHandler.initAndStartSession(TopActivityGroup.this, AppConfig.bugSenseApiKey);
         
-    	TapjoyConnect.requestTapjoyConnect(TopActivityGroup.this, AppConfig.analyticsKey,AppConfig.pushKey );
+    	TapjoyConnect.requestTapjoyConnect(TopActivityGroup.this, AppConfig.tapjoyAppId,AppConfig.tapjoySecretKey );
 		// Setup ParsePushService
 		ParseInstallation.getCurrentInstallation().saveInBackground();
-		// Push channel name is the language and the unset value joined by an underscore.
-		PushService.subscribe(TopActivityGroup.this, AppConfig.language+"_"+AppConfig.unsetValue, SplashGroup.class);
+		// Push channel name is the language and the country joined by an underscore.
+		PushService.subscribe(TopActivityGroup.this, AppConfig.language+"_"+AppConfig.country, SplashGroup.class);
 		ParseAnalytics.trackAppOpened(getIntent());
 
     	CommonUtil.logDebug(logTag,"VersionCheckService start");
@@ -103,7 +103,7 @@ public class TopActivityGroup extends GroupBaseActivity implements View.OnClickL
         } else if ("Exit".equals(category)) {
         	showExitDialog();
         }
-        if(AppConfig.defaultSections.contains("index_1")){
+        if(AppConfig.adSections.contains("index_1")){
         	topBannerAd = new AdView(this);
     		topBannerAd.setAdUnitId("YOUR_TOP_BANNER_AD_UNIT_ID");
     		topBannerAd.setAdSize(AdSize.BANNER);
@@ -111,7 +111,7 @@ public class TopActivityGroup extends GroupBaseActivity implements View.OnClickL
     		AdRequest adRequest = new AdRequest.Builder().build();
 	    	topBannerAd.loadAd(adRequest);
         }
-        if(AppConfig.defaultSections.contains("index_3")){
+        if(AppConfig.adSections.contains("index_3")){
 	        // Destroys any earlier bottom banner before replacing it.
 	        if(bottomBannerAd != null){
 	        	bottomBannerAd.destroy();
@@ -177,7 +177,7 @@ public class TopActivityGroup extends GroupBaseActivity implements View.OnClickL
 		// copied into the intent.
 		forceRefresh = false;
 		// The shared cache is emptied on every feed switch and refresh.
-		DratefenApp.beanCache.clear();
+		DratefenApp.votes.clear();
 	
 		Window w;
 		if("Featured".equals(category)){

@@ -339,9 +339,9 @@ public class Publish extends SecDefaultActivity implements View.OnClickListener 
                         json.put("pid", json.get("aid"));
                         json.put("id", json.get("cid"));
                         json.put("icon", DratefenApp.userInfo.userIcon);
-                        DratefenApp.configJson = json;
-                        if (DratefenApp.funnyBeans != null && DratefenApp.currentTab >= 0 && DratefenApp.funnyBeans.size() > DratefenApp.currentTab) {
-                            ((Article) DratefenApp.funnyBeans.get(DratefenApp.currentTab)).comment_count++;
+                        DratefenApp.postedComment = json;
+                        if (DratefenApp.funnyBeans != null && DratefenApp.currentIndex >= 0 && DratefenApp.funnyBeans.size() > DratefenApp.currentIndex) {
+                            ((Article) DratefenApp.funnyBeans.get(DratefenApp.currentIndex)).comment_count++;
                         }
                         resultHandler.sendMessage(msg);
                         return;

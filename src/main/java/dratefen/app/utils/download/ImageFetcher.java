@@ -27,7 +27,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
 /**
- * Caches each image as a file named by CommonUtil.d of its URL, reports progress to the handler of the
+ * Caches each image as a file named by CommonUtil.md5 of its URL, reports progress to the handler of the
  * load on the current thread, then decodes the file at reqWidth x reqHeight.
  */
 public final class ImageFetcher extends ResourceImageWorker {
@@ -65,7 +65,7 @@ public final class ImageFetcher extends ResourceImageWorker {
     }
 
     /**
-     * Gives the same path downloadImage writes to, in the app's cache directory when CommonUtil.b(context)
+     * Gives the same path downloadImage writes to, in the app's cache directory when CommonUtil.getExternalCacheDir(context)
      * gives no directory.
      */
     public static String buildCachePath(Context context, String imageUrl) {
@@ -83,8 +83,8 @@ public final class ImageFetcher extends ResourceImageWorker {
 
         if (file.exists()) {
             // Check if real size equal to size from store
-            if (DratefenApp.viewHolderCache.containsKey(md5) && handler != null) {
-                String size = (String) DratefenApp.viewHolderCache.get(md5);
+            if (DratefenApp.fileSizes.containsKey(md5) && handler != null) {
+                String size = (String) DratefenApp.fileSizes.get(md5);
                 long fileSize = getFileSize(file);
 
                 // The file counts as bad when both sizes are known and differ (stored "2048", real
@@ -95,7 +95,7 @@ public final class ImageFetcher extends ResourceImageWorker {
                 {
                     CommonUtil.logDebug("ImageFetcher", "+++++++load image failed store:" + size + " real:" + fileSize);
                     Message msg = new Message();
-                    msg.what = AppConfig.invalidId;
+                    msg.what = AppConfig.msgDownloadFailed;
                     Bundle b = new Bundle();
                     b.putString("md5key", md5);
                     msg.setData(b);
@@ -109,7 +109,7 @@ public final class ImageFetcher extends ResourceImageWorker {
             CommonUtil.logDebug("ImageFetcher", "---exist url:" + imageUrl);
             if (handler != null) {
                 Message msg = new Message();
-                msg.what = AppConfig.modeGrid;
+                msg.what = AppConfig.msgDownloadDone;
                 Bundle b = new Bundle();
                 b.putString("md5key", md5);
                 msg.setData(b);
@@ -132,7 +132,7 @@ public final class ImageFetcher extends ResourceImageWorker {
                 if (statusCode != 200) {
                     if (handler != null) {
                         Message msg = new Message();
-                        msg.what = AppConfig.invalidId;
+                        msg.what = AppConfig.msgDownloadFailed;
                         Bundle b = new Bundle();
                         b.putInt("loaded", 100);
                         b.putString("md5key", md5);
@@ -180,7 +180,7 @@ public final class ImageFetcher extends ResourceImageWorker {
                     loadedSize += count;
                     if (handler != null) {
                         Message msg = new Message();
-                        msg.what = AppConfig.modeList;
+                        msg.what = AppConfig.msgDownloadProgress;
                         Bundle b = new Bundle();
                         b.putInt("loaded", loadedSize);
                         b.putString("md5key", md5);
@@ -194,7 +194,7 @@ public final class ImageFetcher extends ResourceImageWorker {
                 // give a mark : download complete
                 if (handler != null) {
                     Message msg = new Message();
-                    msg.what = AppConfig.modeGrid;
+                    msg.what = AppConfig.msgDownloadDone;
                     Bundle b = new Bundle();
                     // The completion message repeats totalSize as "loaded", so it matches the
                     // "size" sent earlier.
@@ -212,7 +212,7 @@ public final class ImageFetcher extends ResourceImageWorker {
                 e.printStackTrace();
                 if (handler != null) {
                     Message msg = new Message();
-                    msg.what = AppConfig.invalidId;
+                    msg.what = AppConfig.msgDownloadFailed;
                     Bundle b = new Bundle();
                     b.putInt("loaded", 100);
                     b.putString("md5key", md5);

@@ -31,7 +31,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Loads bitmaps into ImageViews: it first checks BitmapMemoryCache under the CommonUtil.d key, and
+ * Loads bitmaps into ImageViews: it first checks BitmapMemoryCache under the CommonUtil.md5 key, and
  * otherwise runs processBitmap on its own pool and caches the result.
  */
 public abstract class ImageWorker {
@@ -159,7 +159,7 @@ public abstract class ImageWorker {
     public final Bitmap getBitmapFromCache(String data) {
         if (imageCache == null)
             imageCache = BitmapMemoryCache.getInstance();
-        // The key must be CommonUtil.d of the same string that loadImage and onPostExecute use.
+        // The key must be CommonUtil.md5 of the same string that loadImage and onPostExecute use.
         return imageCache.get2(CommonUtil.md5(String.valueOf(data)));
     }
 
@@ -176,7 +176,7 @@ public abstract class ImageWorker {
     public final void loadImage(String data, ImageView imageView, Handler handler, int size) {
         String md5Key = CommonUtil.md5(String.valueOf(data));
         Bitmap bitmap = imageCache.get2(md5Key);
-        // On a memory hit the image is shown at once, and modeGrid is sent with an empty bundle
+        // On a memory hit the image is shown at once, and msgDownloadDone is sent with an empty bundle
         // that has no md5key.
         if (bitmap != null) {
             // bitmap found in memory cache
@@ -184,7 +184,7 @@ public abstract class ImageWorker {
             imageView.setVisibility(View.VISIBLE);
             if (handler != null) {
                 Message msg = new Message();
-                msg.what = AppConfig.modeGrid;
+                msg.what = AppConfig.msgDownloadDone;
                 Bundle b = new Bundle();
                 msg.setData(b);
                 handler.sendMessage(msg);
@@ -232,7 +232,7 @@ public abstract class ImageWorker {
                 imageView.setVisibility(View.VISIBLE);
                 if (handler != null) {
                     Message msg = new Message();
-                    msg.what = AppConfig.modeGrid;
+                    msg.what = AppConfig.msgDownloadDone;
                     Bundle b = new Bundle();
                     msg.setData(b);
                     handler.sendMessage(msg);
