@@ -56,7 +56,7 @@ public class AccountTest {
 		AppRun.host();
 		ApiServer.reset();
 		for (String key : USER_KEYS) {
-			PreferenceHelper.remove2(key);
+			PreferenceHelper.remove(key);
 		}
 		DratefenApp.userInfo = null;
 		DratefenApp.loginCancelled = false;

@@ -38,20 +38,20 @@ public class AuditTest {
 	@Test
 	public void backFinishesTheReviewScreenWithItsAnimationInDayAndNightMode() {
 		for (String theme : new String[] {"day", "night"}) {
-			PreferenceHelper.putString2("themeid", theme);
+			PreferenceHelper.putString("themeid", theme);
 			AuditActivity audit = Robolectric.buildActivity(AuditActivity.class).setup().get();
 			audit.findViewById(R.dimen.com_facebook_loginview_compound_drawable_padding).performClick();
 			assertTrue(theme, audit.isFinishing());
 			assertEquals(theme, R.anim.review_waiting, shadowOf(audit).getPendingTransitionExitAnimationResourceId());
 		}
-		PreferenceHelper.putString2("themeid", "day");
+		PreferenceHelper.putString("themeid", "day");
 	}
 
 	@Test
 	public void nightModeShowsTheNightIcons() {
-		PreferenceHelper.putString2("themeid", "night");
+		PreferenceHelper.putString("themeid", "night");
 		AuditActivity audit = Robolectric.buildActivity(AuditActivity.class).setup().get();
-		PreferenceHelper.putString2("themeid", "day");
+		PreferenceHelper.putString("themeid", "day");
 		View back = audit.findViewById(R.dimen.com_facebook_loginview_compound_drawable_padding);
 		ProgressBar bar = (ProgressBar) audit.findViewById(R.dimen.com_facebook_loginview_padding_bottom);
 		assertEquals(R.drawable.com_facebook_picker_top_button, shadowOf(back.getBackground()).getCreatedFromResId());

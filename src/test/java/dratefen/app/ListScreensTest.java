@@ -72,8 +72,8 @@ public class ListScreensTest {
 
 	@After
 	public void logOut() {
-		PreferenceHelper.remove2("userId");
-		PreferenceHelper.remove2("collection");
+		PreferenceHelper.remove("userId");
+		PreferenceHelper.remove("collection");
 		DratefenApp.userInfo = null;
 	}
 
@@ -114,7 +114,7 @@ public class ListScreensTest {
 		synchronized (ApiServer.class) {
 			ApiServer.state().user("102").put("likes", new ArrayList<String>());
 		}
-		PreferenceHelper.putString2("userId", "102");
+		PreferenceHelper.putString("userId", "102");
 		assertLikeTab(group(MyParticipateActivityGroup.class, "Like"));
 	}
 
@@ -126,7 +126,7 @@ public class ListScreensTest {
 		Set<String> favourites = new HashSet<String>(list(ApiServer.state().users.get(0).get("collect")));
 		assertEquals(favourites, new HashSet<String>(rows(group, MyCollectionActivity.class)));
 
-		PreferenceHelper.putString2("collection", "1002,,1006,1002,");
+		PreferenceHelper.putString("collection", "1002,,1006,1002,");
 		shown(group).getListView().startRefresh();
 		AppRun.waitFor(() -> !shown(group).getListView().isRefreshing());
 		assertEquals(favourites, new HashSet<String>(rows(group, MyCollectionActivity.class)));
@@ -206,7 +206,7 @@ public class ListScreensTest {
 	}
 
 	private static void logIn() {
-		PreferenceHelper.putString2("userId", "101");
+		PreferenceHelper.putString("userId", "101");
 	}
 
 	private static <T extends Activity> T group(Class<T> group, String subActivity) {

@@ -42,8 +42,8 @@ public class MainMenuTest {
 	/** PreferenceHelper keeps its SharedPreferences, and the app its statics, for the whole JVM. */
 	@After
 	public void forgetUserAndLanguage() {
-		PreferenceHelper.putString2("language", "en");
-		PreferenceHelper.remove2("userId");
+		PreferenceHelper.putString("language", "en");
+		PreferenceHelper.remove("userId");
 		AppConfig.language = "en";
 		DratefenApp.userInfo = null;
 	}
@@ -124,9 +124,9 @@ public class MainMenuTest {
 		assertEquals("Log in", ((TextView) top.findViewById(R.id.userName)).getText().toString());
 
 		Map<String, Object> alice = ApiServer.state().users.get(0);
-		PreferenceHelper.putString2("userId", (String) alice.get("id"));
-		PreferenceHelper.putString2("username", (String) alice.get("login"));
-		PreferenceHelper.putString2("userIcon", (String) alice.get("icon"));
+		PreferenceHelper.putString("userId", (String) alice.get("id"));
+		PreferenceHelper.putString("username", (String) alice.get("login"));
+		PreferenceHelper.putString("userIcon", (String) alice.get("icon"));
 		TopActivityGroup restored = AppRun.start();
 		assertEquals("alice", ((TextView) restored.findViewById(R.id.userName)).getText().toString());
 		ImageView icon = (ImageView) restored.findViewById(R.id.userIcon);

@@ -41,7 +41,7 @@ public class UpdateCheckTest {
 	/** PreferenceHelper keeps its SharedPreferences for the whole JVM. */
 	@After
 	public void forgetSnooze() {
-		PreferenceHelper.remove2("cancleUpdateTime");
+		PreferenceHelper.remove("cancleUpdateTime");
 		ApiServer.reset();
 	}
 

@@ -80,7 +80,7 @@ public class ViewerTest {
 
 	@After
 	public void signOut() {
-		PreferenceHelper.remove2("userId");
+		PreferenceHelper.remove("userId");
 	}
 
 	@Test

@@ -36,11 +36,11 @@ final class FacebookUserCallback implements Request.GraphUserCallback
 			info.userIcon = "http://graph.facebook.com/"+info.userId+"/picture";
         }
         DratefenApp.userInfo = info;
-        PreferenceHelper.putString2("logintype", "facebook");
-        PreferenceHelper.putString2("username", info.userName);
-        PreferenceHelper.putString2("userId", info.userId);
-        PreferenceHelper.putString2("userIcon", info.userIcon);
-        PreferenceHelper.putString2("email", info.email);
+        PreferenceHelper.putString("logintype", "facebook");
+        PreferenceHelper.putString("username", info.userName);
+        PreferenceHelper.putString("userId", info.userId);
+        PreferenceHelper.putString("userIcon", info.userIcon);
+        PreferenceHelper.putString("email", info.email);
         if (!activity.stayLoggedIn && user != null) {
             CommonUtil.logDebug("LoginActivity", "onCompleted");
             activity.finish();

@@ -741,7 +741,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
 		/**
 		 * 在AsyncTask中开始进行网络请求之前，主要拼出要请求的URL
 		 */
-		public void onStart2() {
+		public void onStart() {
 			// URL is targetDataUrl, then pageNo, then "/10". For example, page 3 gives
 			// "<targetDataUrl>3/10". Query parameters are added only when a language is set. ymd
 			// is sent only after the first page.

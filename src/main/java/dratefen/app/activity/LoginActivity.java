@@ -178,7 +178,7 @@ public class LoginActivity extends LoginRegisterBaseActivity implements GooglePl
 				sb.append("accessToken=").append(authstr);
 				sb.append("&");
 				sb.append("expires_in=").append(1000L*(long)Long.valueOf(expires_in)+System.currentTimeMillis());
-				PreferenceHelper.putString2(weibo_username, sb.toString());
+				PreferenceHelper.putString(weibo_username, sb.toString());
 				registerPush();
 				break;
 			}
@@ -298,11 +298,11 @@ public class LoginActivity extends LoginRegisterBaseActivity implements GooglePl
 						);
 			} else if (state.isClosed()) {
 	    		CommonUtil.logDebug("LoginActivity", "Logged out...");
-				PreferenceHelper.remove2("logintype");
-				PreferenceHelper.remove2("username");
-				PreferenceHelper.remove2("userId");
-				PreferenceHelper.remove2("userIcon");
-				PreferenceHelper.remove2("email");
+				PreferenceHelper.remove("logintype");
+				PreferenceHelper.remove("username");
+				PreferenceHelper.remove("userId");
+				PreferenceHelper.remove("userIcon");
+				PreferenceHelper.remove("email");
 				DratefenApp.userInfo = null;
 				facebookButton.setVisibility(View.VISIBLE);
 				googleSignInButton.setVisibility(View.VISIBLE);
@@ -375,11 +375,11 @@ public class LoginActivity extends LoginRegisterBaseActivity implements GooglePl
 			googleSignOutButton.setEnabled(false);
 			googleSignOutButton.setVisibility(View.GONE);
 
-			PreferenceHelper.remove2("logintype");
-			PreferenceHelper.remove2("username");
-			PreferenceHelper.remove2("userId");
-			PreferenceHelper.remove2("userIcon");
-			PreferenceHelper.remove2("email");
+			PreferenceHelper.remove("logintype");
+			PreferenceHelper.remove("username");
+			PreferenceHelper.remove("userId");
+			PreferenceHelper.remove("userIcon");
+			PreferenceHelper.remove("email");
 			DratefenApp.userInfo = null;
 			break;
 		}
@@ -421,11 +421,11 @@ public class LoginActivity extends LoginRegisterBaseActivity implements GooglePl
 			info.userIcon = info.userImage.getUrl();
 			CommonUtil.logDebug("LoginActivity", "userIcon:"+info.userIcon);
 			DratefenApp.userInfo = info;
-			PreferenceHelper.putString2("logintype", "google");
-			PreferenceHelper.putString2("username", info.userName);
-			PreferenceHelper.putString2("userId", info.userId);
-			PreferenceHelper.putString2("userIcon", info.userIcon);
-			PreferenceHelper.putString2("email", info.email);
+			PreferenceHelper.putString("logintype", "google");
+			PreferenceHelper.putString("username", info.userName);
+			PreferenceHelper.putString("userId", info.userId);
+			PreferenceHelper.putString("userIcon", info.userIcon);
+			PreferenceHelper.putString("email", info.email);
 
 			if (!stayLoggedIn && info.userId != null) {
 	    		CommonUtil.logDebug("LoginActivity", "onConnected");

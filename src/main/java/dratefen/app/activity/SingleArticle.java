@@ -182,7 +182,7 @@ public class SingleArticle extends SecDefaultActivity{
 		private String commentUrl = null;
 		
 		@Override
-		public void onStart2() {
+		public void onStart() {
 			StringBuffer sb = new StringBuffer();
 			String temp  =articleId;
 			// Reply mode asks for the remaining replies of one comment (articleId/replyId).

@@ -86,11 +86,11 @@ public class UserDetailsActivity extends Activity implements View.OnClickListene
                 mUserInfo.email = mUserInfo.userId+"@facebook.com";
                 mUserInfo.userIcon = "http://graph.facebook.com/"+mUserInfo.userId+"/picture";
                 DratefenApp.userInfo = mUserInfo;
-                PreferenceHelper.putString2("logintype", "facebook");
-                PreferenceHelper.putString2("username", mUserInfo.userName);
-                PreferenceHelper.putString2("userId", mUserInfo.userId);
-                PreferenceHelper.putString2("userIcon", mUserInfo.userIcon);
-                PreferenceHelper.putString2("email", mUserInfo.email);
+                PreferenceHelper.putString("logintype", "facebook");
+                PreferenceHelper.putString("username", mUserInfo.userName);
+                PreferenceHelper.putString("userId", mUserInfo.userId);
+                PreferenceHelper.putString("userIcon", mUserInfo.userIcon);
+                PreferenceHelper.putString("email", mUserInfo.email);
                 if(!stayOpen){
                 	 CommonUtil.logDebugCaller("updateViewsWithProfileInfo finish");
                 	 finish();
@@ -107,11 +107,11 @@ public class UserDetailsActivity extends Activity implements View.OnClickListene
      */
     final void logout() {
         // Log the user out
-        PreferenceHelper.remove2("logintype");
-        PreferenceHelper.remove2("username");
-        PreferenceHelper.remove2("userId");
-        PreferenceHelper.remove2("userIcon");
-        PreferenceHelper.remove2("email");
+        PreferenceHelper.remove("logintype");
+        PreferenceHelper.remove("username");
+        PreferenceHelper.remove("userId");
+        PreferenceHelper.remove("userIcon");
+        PreferenceHelper.remove("email");
         DratefenApp.userInfo = null;
         ParseUser.logOut();
     	//Back to Landing Page

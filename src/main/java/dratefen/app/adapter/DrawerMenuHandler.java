@@ -105,7 +105,7 @@ public final class DrawerMenuHandler extends MenuAdapter {
 					default:
 						AppConfig.language = "en";
 					}
-					PreferenceHelper.putString2("language", AppConfig.language);
+					PreferenceHelper.putString("language", AppConfig.language);
 					dialog.dismiss();
 					((GroupBaseActivity) DrawerMenuHandler.this.activity).recreate();
 				}

@@ -14,9 +14,9 @@ public final class BitmapMemoryCache
 {
   final class SoftBitmapRef extends SoftReference<Bitmap>
   {
-    public SoftBitmapRef(final Bitmap bitmap, final ReferenceQueue<Bitmap> paramReferenceQueue, final String key)
+    public SoftBitmapRef(final Bitmap bitmap, final ReferenceQueue<Bitmap> queue, final String key)
     {
-      super(bitmap, paramReferenceQueue);
+      super(bitmap, queue);
     }
   }
   
@@ -40,7 +40,7 @@ public final class BitmapMemoryCache
     return instance;
   }
   
-  public final Bitmap get2(final String key)
+  public final Bitmap get(final String key)
   {
     Bitmap localBitmap = null;
     if (this.entries.containsKey(key)) {

@@ -65,13 +65,13 @@ public final class ImageCache
   public static ImageCache getInstance(FragmentActivity activity, ImageCacheParams cacheParams, int memoryClass)
   {
     RetainFragment retainFragment = RetainFragment.getInstance(activity.getSupportFragmentManager());
-    ImageCache imageFetcher = (ImageCache) retainFragment.getData();
-    if (imageFetcher == null)
+    ImageCache imageCache = (ImageCache) retainFragment.getData();
+    if (imageCache == null)
     {
-      imageFetcher = new ImageCache(activity, cacheParams, memoryClass);
-      retainFragment.setData(imageFetcher);
+      imageCache = new ImageCache(activity, cacheParams, memoryClass);
+      retainFragment.setData(imageCache);
     }
-    return imageFetcher;
+    return imageCache;
   }
   
   /**

@@ -93,7 +93,7 @@ public final class FileDatabase
     for (String key: args.keySet()) {
       values.put(key, args.get(key));
     }
-    long lInsertStatus = 0;// insert ok
+    long insertStatus = 0;// insert ok
     synchronized (lock) {
     try
     {
@@ -109,14 +109,14 @@ public final class FileDatabase
       database.replace(table, null, values);
       
     } catch (Exception e) {
-      lInsertStatus = -1;
+      insertStatus = -1;
       e.printStackTrace();
     } finally {
     	CommonUtil.logDebug("DratefenDatabase","insert close");
     	closeDatabase();
     }
     }
-    return lInsertStatus;
+    return insertStatus;
   }
   
   /**

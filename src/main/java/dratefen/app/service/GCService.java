@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class GCService extends Service implements Runnable {
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -51,10 +51,10 @@ public class GCService extends Service implements Runnable {
 			// localfiles collects comma-terminated entries built from the image URLs in each
 			// featured tag's cached data; files named in it are kept.
 			String localfiles = "";
-			for(String z_tag : AppConfig.featuredTags.split(",")){
-				if(!TextUtils.isEmpty(z_tag)){
-					String collectionData2 = FileCache.readContent(this, z_tag) ;//缓存处读取记录
-					localfiles+=extractImageUrls(collectionData2) ;
+			for(String tag : AppConfig.featuredTags.split(",")){
+				if(!TextUtils.isEmpty(tag)){
+					String cachedData = FileCache.readContent(this, tag) ;//缓存处读取记录
+					localfiles+=extractImageUrls(cachedData) ;
 				}
 			}
 			//本地文件处理  缓存数据涉及到的文件不删除

@@ -50,7 +50,6 @@ public class VersionCheckService extends Service {
 						service.stopSelf();
 					}else{
 						boolean remindUpdate = UpdateChecker.checkUpdate(service);
-						String x="is new version available："+remindUpdate;
 						boolean isInTime = checkCancelTime() ;
 						if(isInTime){ //用户取消更新后暂不提示
 							DratefenApp.versionChecked = true;
@@ -82,10 +81,10 @@ public class VersionCheckService extends Service {
 		public final void handleMessage(Message m){
 			AlertDialog.Builder builder = new AlertDialog.Builder(DratefenApp.appContext);
 			LayoutInflater inflater = LayoutInflater.from(DratefenApp.appContext );
-			View xview = inflater.inflate(R.layout.update_dialog_message, null);
-			TextView updateMessage = (TextView)xview.findViewById(R.id.updateMessage);
+			View dialogView = inflater.inflate(R.layout.update_dialog_message, null);
+			TextView updateMessage = (TextView)dialogView.findViewById(R.id.updateMessage);
 			updateMessage.setText(AppConfig.changeLog);
-			builder.setView(xview);
+			builder.setView(dialogView);
 			final String pkg = "https://play.google.com/store/apps/details?id=dratefen.app" ;
 			builder.setTitle("new Version："+AppConfig.latestVersionName);
 			builder.setPositiveButton(getResources().getString(R.string.download), new DialogInterface.OnClickListener() {
@@ -100,7 +99,7 @@ public class VersionCheckService extends Service {
 				public final void onClick( final DialogInterface dialog, final int which) {
 					// "Later" stores the current time; checkCancelTime then suppresses the prompt
 					// for 10 minutes.
-					PreferenceHelper.putString2("cancleUpdateTime", String.valueOf(System.currentTimeMillis()));
+					PreferenceHelper.putString("cancleUpdateTime", String.valueOf(System.currentTimeMillis()));
 					dialog.dismiss();
 				}
 			});
@@ -133,7 +132,7 @@ public class VersionCheckService extends Service {
 		if(cancleUpdateTime > 0){//如果是以时间控制->应以时间
 			long timeoutWaited = cancleUpdateTime+10*60*1000 ;//用户取消更新后10分钟内不再提示
 			if(timeoutWaited < System.currentTimeMillis()){
-				PreferenceHelper.putString2("cancleUpdateTime", String.valueOf(System.currentTimeMillis()));//超时后重新记录时间
+				PreferenceHelper.putString("cancleUpdateTime", String.valueOf(System.currentTimeMillis()));//超时后重新记录时间
 				CommonUtil.logDebug("VersionCheckService", "checkCancleTime1") ;
 			}else{
 				CommonUtil.logDebug("VersionCheckService", "checkCancleTime2") ;

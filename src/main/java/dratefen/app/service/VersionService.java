@@ -22,7 +22,7 @@ import dratefen.app.utils.CommonUtil;
 public class VersionService extends Service {
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -45,8 +45,7 @@ public class VersionService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
-		// 3 is START_REDELIVER_INTENT.
-		return 3;
+		return START_REDELIVER_INTENT;
 	}
 
 	Handler handler = new Handler() {

@@ -93,7 +93,7 @@ public class DialogAuthorizeActivity extends Activity {
 				// 3,600,000; a non-numeric value throws NumberFormatException.
 				if (m.find())tokenStr.append("expires_in=").append(System.currentTimeMillis() + Long.valueOf(m.group(1))*1000);
 				
-				PreferenceHelper.putString2(key, tokenStr.toString());
+				PreferenceHelper.putString(key, tokenStr.toString());
 				
 				Intent intent = new Intent();
 				// The caller gets back the code it sent, with an empty intent.

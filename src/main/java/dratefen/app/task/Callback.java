@@ -10,7 +10,7 @@ public interface Callback
    */
   String produce();
   
-  void onStart2();
+  void onStart();
   
   void onResult(String result);
 }

@@ -37,7 +37,7 @@ public final class NamedTask extends AsyncTask
   }
   
   @Override
-  protected final Object doInBackground(Object[] paramArrayOfParams)
+  protected final Object doInBackground(Object[] params)
   {
     return resolveThreadResult();
   }
@@ -47,14 +47,14 @@ public final class NamedTask extends AsyncTask
   {
     super.onPreExecute();
     if (this.callback != null)
-      this.callback.onStart2();
+      this.callback.onStart();
   }
   
   @Override
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
 	// doInBackground only returns a String or null, so this cast holds.
-	String res = (String)paramObject;
+	String res = (String)result;
     super.onPostExecute(res);
     if (this.callback != null)
       this.callback.onResult(res);

@@ -108,18 +108,17 @@ public final class HttpClientUtil
   // Always fetches with GET; on an unexpected exception the method name is returned.
   private String request(String url, Map<String, Object> params) throws
     DratefenException {
-    String lvStr = "GET";
+    String result = "GET";
     if ((params != null) && (params.size() > 0)) {
-      lvStr = "POST";
+      result = "POST";
     }
-    StringBuffer lvSBuffer = new StringBuffer("");
 
     try {
-      lvStr = fetchUrl(url);
+      result = fetchUrl(url);
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return lvStr;
+    return result;
   }
 
   public final String post(String url, Map<String, Object> map)

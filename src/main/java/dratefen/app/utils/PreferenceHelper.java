@@ -27,7 +27,7 @@ public final class PreferenceHelper {
 		return editor;
 	}
 
-	public static void putFlag(String key, int value) {
+	public static void putInt(String key, int value) {
 		getEditor().putInt(key, value);
 		getEditor().commit();
 	}
@@ -37,8 +37,8 @@ public final class PreferenceHelper {
 		return prefs == null ? "" : prefs.getString(key, "");
 	}
 
-	public static void putString2(String key, String tab) {
-		getEditor().putString(key, tab);
+	public static void putString(String key, String value) {
+		getEditor().putString(key, value);
 		getEditor().commit();
 	}
 
@@ -47,7 +47,7 @@ public final class PreferenceHelper {
 		return prefs == null ? 0 : prefs.getInt(key, 0);
 	}
 
-	public static void remove2(String key) {
+	public static void remove(String key) {
 		getEditor().remove(key).commit();
 	}
 
@@ -76,7 +76,7 @@ public final class PreferenceHelper {
 
 
 	public static void saveCollection(ArrayList<String> collection) {
-		remove2("collection");
+		remove("collection");
 		StringBuffer sb = new StringBuffer();
 		for (String tag : collection) {
 			sb.append(tag);

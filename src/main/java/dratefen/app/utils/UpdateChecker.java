@@ -12,12 +12,12 @@ import org.json.JSONObject;
 public final class UpdateChecker {
   private static String logs = "";
 
-  private static void fetchVersionInfo(Context paramContext, boolean all) throws Exception {
+  private static void fetchVersionInfo(Context context, boolean all) throws Exception {
     CommonUtil.logDebug("VersionUtil", "getServiceVersion");
 
     try {
-      AppConfig.installedVersionCode = paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), 0).versionCode;
-      AppConfig.versionName = paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), 0).versionName;
+      AppConfig.installedVersionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+      AppConfig.versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 
       String url = "https://api.jokebox.example/version/info?language=" + AppConfig.language;
       String vi = HttpClientUtil.getInstance().get(url);
@@ -44,7 +44,7 @@ public final class UpdateChecker {
         if (jItem.has("revmobtype")) {
           AppConfig.revmobType = jItem.getString("revmobtype");
         }
-        PreferenceHelper.putString2("ads", AppConfig.adSections);
+        PreferenceHelper.putString("ads", AppConfig.adSections);
         if (!jItem.isNull("url")) {
           AppConfig.updateUrl = jItem.getString("url");
         }
@@ -59,15 +59,15 @@ public final class UpdateChecker {
     }
   }
 
-  public static boolean checkUpdate(Context paramContext) {
-    boolean b = false;
+  public static boolean checkUpdate(Context context) {
+    boolean hasUpdate = false;
     try {
-      String str1 = ((ConnectivityManager)paramContext.getSystemService("connectivity")).getActiveNetworkInfo().getTypeName();
+      String networkType = ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo().getTypeName();
 
-      if (str1.toLowerCase().endsWith("wifi")) {
-        fetchVersionInfo(paramContext, false);
-        b = AppConfig.latestVersionCode > AppConfig.installedVersionCode;
-        return b;
+      if (networkType.toLowerCase().endsWith("wifi")) {
+        fetchVersionInfo(context, false);
+        hasUpdate = AppConfig.latestVersionCode > AppConfig.installedVersionCode;
+        return hasUpdate;
       }
       long latestCheckUpdateTime = 0L;
 
@@ -84,30 +84,30 @@ public final class UpdateChecker {
       }
 
       if (needToCheck) {
-        PreferenceHelper.putString2("latestCheckUpdateTime", String.valueOf(System.currentTimeMillis()));
-        fetchVersionInfo(paramContext, false);
-        b = AppConfig.latestVersionCode > AppConfig.installedVersionCode;
+        PreferenceHelper.putString("latestCheckUpdateTime", String.valueOf(System.currentTimeMillis()));
+        fetchVersionInfo(context, false);
+        hasUpdate = AppConfig.latestVersionCode > AppConfig.installedVersionCode;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       CommonUtil.logError("Version update check failed");
-      localException.printStackTrace();
+      e.printStackTrace();
     }
-    return b;
+    return hasUpdate;
   }
 
-  public static boolean checkUpdateForced(Context paramContext)
+  public static boolean checkUpdateForced(Context context)
   {
-    boolean b = false;
+    boolean hasUpdate = false;
     try {
-      fetchVersionInfo(paramContext, true);
-      b = AppConfig.latestVersionCode > AppConfig.installedVersionCode;
+      fetchVersionInfo(context, true);
+      hasUpdate = AppConfig.latestVersionCode > AppConfig.installedVersionCode;
     }
-    catch (Exception localException) {
+    catch (Exception e) {
       CommonUtil.logError("Version update check failed");
-      localException.printStackTrace();
+      e.printStackTrace();
     }
-    return b;
+    return hasUpdate;
   }
 }

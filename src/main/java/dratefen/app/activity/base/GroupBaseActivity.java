@@ -353,7 +353,7 @@ public abstract class GroupBaseActivity extends ActivityGroup implements MenuScr
 		if(language != null && language.length() >= 2){
 			AppConfig.language = language;
 		}else{
-			PreferenceHelper.putString2("language", Locale.getDefault().getLanguage());
+			PreferenceHelper.putString("language", Locale.getDefault().getLanguage());
 			AppConfig.language = Locale.getDefault().getLanguage();			
 		}
 

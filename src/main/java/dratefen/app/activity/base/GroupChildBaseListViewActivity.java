@@ -130,7 +130,7 @@ public abstract class GroupChildBaseListViewActivity extends FragmentActivity im
 			private String url;
 
 			@Override
-			public void onStart2() {
+			public void onStart() {
 				setLoading(true);
 				url = buildPageUrl(buildUrl(category));
 			}

@@ -67,8 +67,8 @@ View.OnClickListener {
 
 	/** stores the entered login name and password in the preferences */
 	private void saveCredentials() {
-		PreferenceHelper.putString2("loginName", nameInput.getText().toString().trim());
-		PreferenceHelper.putString2("password", passwordInput.getText().toString().trim());
+		PreferenceHelper.putString("loginName", nameInput.getText().toString().trim());
+		PreferenceHelper.putString("password", passwordInput.getText().toString().trim());
 	}
 
 	//判断字符串是否包含非ASCII字符
@@ -133,7 +133,7 @@ View.OnClickListener {
 						userInfo.a = articles.getInt("a");
 					}
 					/** 记录登陆状态的用户名到 preference */
-					PreferenceHelper.putString2("loginUser", userInfo.toString());
+					PreferenceHelper.putString("loginUser", userInfo.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

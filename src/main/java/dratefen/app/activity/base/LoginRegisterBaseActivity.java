@@ -179,11 +179,11 @@ public abstract class LoginRegisterBaseActivity extends FragmentActivity impleme
 				    this.userInfo.a = articles.getInt("a");
 				}
 				
-				PreferenceHelper.putString2("loginUser", this.userInfo.toString());
-				PreferenceHelper.putString2("username", this.userInfo.userName);
-				PreferenceHelper.putString2("userId", this.userInfo.userId);
-				PreferenceHelper.putString2("userIcon", this.userInfo.userIcon);
-				PreferenceHelper.putString2("email", this.userInfo.email);
+				PreferenceHelper.putString("loginUser", this.userInfo.toString());
+				PreferenceHelper.putString("username", this.userInfo.userName);
+				PreferenceHelper.putString("userId", this.userInfo.userId);
+				PreferenceHelper.putString("userIcon", this.userInfo.userIcon);
+				PreferenceHelper.putString("email", this.userInfo.email);
 			} catch (JSONException e) {
 			}
 		}
@@ -193,8 +193,8 @@ public abstract class LoginRegisterBaseActivity extends FragmentActivity impleme
 	 * 保存登录用户
 	 */
 	protected final void saveCredentials(){
-		PreferenceHelper.putString2("loginName",userNameField.getText().toString().trim());
-		PreferenceHelper.putString2("password",passwordField.getText().toString().trim());
+		PreferenceHelper.putString("loginName",userNameField.getText().toString().trim());
+		PreferenceHelper.putString("password",passwordField.getText().toString().trim());
 	}
 	
 	@Override

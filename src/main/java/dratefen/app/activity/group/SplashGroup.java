@@ -52,7 +52,7 @@ public class SplashGroup extends FragmentActivity {
         // Screen width and height in pixels go into screenWidth and screenHeight.
         DratefenApp.screenWidth = metrics.widthPixels;
         DratefenApp.screenHeight = metrics.heightPixels;
-      PreferenceHelper.putString2("appStartTime", String.valueOf(System.currentTimeMillis()));
+      PreferenceHelper.putString("appStartTime", String.valueOf(System.currentTimeMillis()));
       try {
           // If the package lookup throws, the saved ads, language and locale steps below are all
           // skipped, and AppConfig keeps its earlier values.
@@ -72,7 +72,7 @@ public class SplashGroup extends FragmentActivity {
           if ((savedLanguage != null) && (savedLanguage.length() >= 2)) {
               AppConfig.language = savedLanguage;
           } else {
-              PreferenceHelper.putString2("language", Locale.getDefault().getLanguage());
+              PreferenceHelper.putString("language", Locale.getDefault().getLanguage());
               AppConfig.language = Locale.getDefault().getLanguage();
           }
 
@@ -118,7 +118,7 @@ public class SplashGroup extends FragmentActivity {
         int tracked = PreferenceHelper.getInt("gconvtracked");
         if (tracked == 0){
             CommonUtil.logDebug(this.logTag, "-----------addGConversion------------------");
-            PreferenceHelper.putFlag("gconvtracked", 1);
+            PreferenceHelper.putInt("gconvtracked", 1);
             AdWordsConversionReporter.reportWithConversionId(getApplicationContext(),"YOUR_CONVERSION_ID","YOUR_CONVERSION_LABEL", "0.000000",true);
         }
         CommonUtil.logDebug(this.logTag, "redirectTo called");

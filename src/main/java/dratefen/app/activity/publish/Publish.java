@@ -63,7 +63,7 @@ public class Publish extends SecDefaultActivity implements View.OnClickListener 
             String newDraft = commentInput.getText().toString();
             String oldDraft = PreferenceHelper.getString(draftKey);
             if (!newDraft.equals("") && !newDraft.equals(oldDraft)) {
-                PreferenceHelper.putString2(draftKey, newDraft);
+                PreferenceHelper.putString(draftKey, newDraft);
                 Toast.makeText(DratefenApp.appContext, "内容已自动缓存", Toast.LENGTH_SHORT).show();
             }
             autoSaveHandler.postDelayed(this, 1000 * 15);
@@ -125,7 +125,7 @@ public class Publish extends SecDefaultActivity implements View.OnClickListener 
         String newDraft = commentInput.getText().toString();
         String oldDraft = PreferenceHelper.getString(draftKey);
         if (!newDraft.equals("") && !newDraft.equals(oldDraft)) {
-            PreferenceHelper.putString2(draftKey, newDraft);
+            PreferenceHelper.putString(draftKey, newDraft);
         }
         super.onPause();
 
@@ -180,7 +180,7 @@ public class Publish extends SecDefaultActivity implements View.OnClickListener 
             if (!TextUtils.isEmpty(draftContent)) {
                 commentInput.setText(draftContent);
                 commentInput.setSelection(draftContent.length());
-                PreferenceHelper.remove2(draftKey);
+                PreferenceHelper.remove(draftKey);
             }
         }
 
@@ -200,7 +200,7 @@ public class Publish extends SecDefaultActivity implements View.OnClickListener 
                         public void onClick(DialogInterface dialog, int which) {
                             Message msg = resultHandler.obtainMessage(0, "草稿已经删除");
                             if (which == 0) {
-                                PreferenceHelper.putString2(draftKey, commentInput.getText().toString());
+                                PreferenceHelper.putString(draftKey, commentInput.getText().toString());
                                 Toast.makeText(DratefenApp.appContext, "内容以保存为草稿", Toast.LENGTH_LONG).show();
                                 finish();
                             } else if (which == 1) {
@@ -351,7 +351,7 @@ public class Publish extends SecDefaultActivity implements View.OnClickListener 
                     }
                 } catch (DratefenException e) {
                     if (!TextUtils.isEmpty(draftKey)) {
-                        PreferenceHelper.putString2(draftKey, commentInput.getText().toString().trim());
+                        PreferenceHelper.putString(draftKey, commentInput.getText().toString().trim());
                     }
                     resultHandler.obtainMessage(1, "发送失败,内容以保存为草稿").sendToTarget();
                 } catch (JSONException e) {

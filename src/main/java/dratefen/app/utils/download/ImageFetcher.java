@@ -84,7 +84,7 @@ public final class ImageFetcher extends ResourceImageWorker {
         if (file.exists()) {
             // Check if real size equal to size from store
             if (DratefenApp.fileSizes.containsKey(md5) && handler != null) {
-                String size = (String) DratefenApp.fileSizes.get(md5);
+                String size = DratefenApp.fileSizes.get(md5);
                 long fileSize = getFileSize(file);
 
                 // The file counts as bad when both sizes are known and differ (stored "2048", real

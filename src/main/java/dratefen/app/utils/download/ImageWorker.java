@@ -160,7 +160,7 @@ public abstract class ImageWorker {
         if (imageCache == null)
             imageCache = BitmapMemoryCache.getInstance();
         // The key must be CommonUtil.md5 of the same string that loadImage and onPostExecute use.
-        return imageCache.get2(CommonUtil.md5(String.valueOf(data)));
+        return imageCache.get(CommonUtil.md5(String.valueOf(data)));
     }
 
     public final void setLoadingImage(int resId) {
@@ -175,7 +175,7 @@ public abstract class ImageWorker {
      */
     public final void loadImage(String data, ImageView imageView, Handler handler, int size) {
         String md5Key = CommonUtil.md5(String.valueOf(data));
-        Bitmap bitmap = imageCache.get2(md5Key);
+        Bitmap bitmap = imageCache.get(md5Key);
         // On a memory hit the image is shown at once, and msgDownloadDone is sent with an empty bundle
         // that has no md5key.
         if (bitmap != null) {
@@ -271,7 +271,7 @@ public abstract class ImageWorker {
             CommonUtil.logDebugCaller("-----------BitmapWorkerTask doInBackground");
             // The data is set on the worker thread and later read by onPostExecute and by
             // loadImage's same-request check.
-            data = ((Object[]) p)[0];
+            data = p[0];
             imageWorker.handler.set(handler);
             Bitmap bitmap = null;
             String dataString = String.valueOf(data);
@@ -312,7 +312,7 @@ public abstract class ImageWorker {
             }
 
             if ((bitmap != null) && (imageViewReference != null)) {
-                ImageView imageView = (ImageView) imageViewReference.get();
+                ImageView imageView = imageViewReference.get();
                 BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
                 // The image is set only if the view still points to this task, since a reused view
                 // may now belong to another request. The cache is filled either way.
@@ -331,9 +331,9 @@ public abstract class ImageWorker {
          */
         private final WeakReference <ImageWorker.BitmapWorkerTask> bitmapWorkerTaskReference;
 
-        public AsyncDrawable(Bitmap bitmap, ImageWorker.BitmapWorkerTask weakreference) {
+        public AsyncDrawable(Bitmap bitmap, ImageWorker.BitmapWorkerTask bitmapWorkerTask) {
             super(bitmap);
-            bitmapWorkerTaskReference = new WeakReference<ImageWorker.BitmapWorkerTask>(weakreference);
+            bitmapWorkerTaskReference = new WeakReference<ImageWorker.BitmapWorkerTask>(bitmapWorkerTask);
         }
 
         public final BitmapWorkerTask getBitmapWorkerTask() {
