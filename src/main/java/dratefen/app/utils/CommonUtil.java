@@ -110,7 +110,7 @@ public class CommonUtil {
 		default:
 			break;
 		}
-		return Double.valueOf(fileSize);
+		return fileSize;
 	}
 
 	/**
@@ -297,7 +297,6 @@ public class CommonUtil {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		CommonUtil.screenWidth = dm.widthPixels;
-		int screenHeight = dm.heightPixels;
 		// Integer division, e.g. 1081 gives 540. Both fields stay 0 until this runs.
 		CommonUtil.halfScreenWidth = CommonUtil.screenWidth / 2;
 	}
