@@ -59,7 +59,7 @@ public class EssenceActivityGroup extends GroupBaseActivity implements View.OnCl
                 // Only a tap on a "normal" button switches the tab and restyles the buttons.
                 // Tapping the active tab goes straight to scrollToTop.
                 if (tag.equals("normal")) {
-                    // When CommonUtil.e() is true, the review_btn_pass background is applied first. The
+                    // When CommonUtil.isNightMode() is true, the review_btn_pass background is applied first. The
                     // unconditional block below then replaces the tapped button's background with
                     // review_btn_holder.
                     if (CommonUtil.isNightMode()) {

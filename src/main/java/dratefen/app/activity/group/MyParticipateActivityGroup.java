@@ -74,7 +74,7 @@ public class MyParticipateActivityGroup extends GroupBaseActivity implements Vie
                 if(tag.equals("normal")){
                     participateButton.setTag("active");
                     likeButton.setTag("normal");
-                    // When CommonUtil.e() is true, the pass backgrounds are set first. The lines after
+                    // When CommonUtil.isNightMode() is true, the pass backgrounds are set first. The lines after
                     // switchTab then set review_btn_holder on the tapped button.
                     if(CommonUtil.isNightMode()){
                         participateButton.setBackgroundResource(R.drawable.review_btn_pass);
