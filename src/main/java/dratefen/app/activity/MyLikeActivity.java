@@ -26,7 +26,7 @@ public class MyLikeActivity extends GroupChildBaseListViewActivity {
     @Override
     protected final void resumeData() {
         super.resumeData();
-        getListView().d();
+        getListView().hideFooter();
     }
     
     @Override

@@ -130,7 +130,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	/** A list without paging: the footer goes. */
-	public void d() {
+	public void hideFooter() {
 		footer.setVisibility(View.GONE);
 	}
 
