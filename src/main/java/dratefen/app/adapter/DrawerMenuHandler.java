@@ -36,44 +36,44 @@ public final class DrawerMenuHandler extends MenuAdapter {
 		if ((position < 4 || position == 5 || position == 8) && !(this.activity instanceof TopActivityGroup)) {
 			// From another group a feed row opens that feed in TopActivityGroup, About and Exit
 			// open it showing About or the exit dialog.
-			((MenuScrollViewProvider) this.activity).getMenuScrollView().setPaused(true);
-			((MenuScrollViewProvider) this.activity).getMenuScrollView().resume();
+			((MenuScrollViewProvider) this.activity).getMenuScrollView().slideMenu(true);
+			((MenuScrollViewProvider) this.activity).getMenuScrollView().snapOpen();
 			this.activity.startActivity(intent.setClass(this.activity, TopActivityGroup.class).putExtra("category", MenuConstants.menuTitles[position]));
 			return false;
 		}
 		switch (position) {
 		case 0:
 			sendTrackingEvent("Menu", "Featured", "Click");
-			((MenuScrollViewProvider) this.activity).getMenuScrollView().setPaused(true);
-			((MenuScrollViewProvider) this.activity).getMenuScrollView().resume();
+			((MenuScrollViewProvider) this.activity).getMenuScrollView().slideMenu(true);
+			((MenuScrollViewProvider) this.activity).getMenuScrollView().snapOpen();
 			intent.putExtra("category", "Featured");
 			((TopActivityGroup) this.activity).openCategory("Featured");
 			break;
 		case 1:
 			sendTrackingEvent("Menu", "Hot", "Click");
-			((MenuScrollViewProvider) this.activity).getMenuScrollView().setPaused(true);
-			((MenuScrollViewProvider) this.activity).getMenuScrollView().resume();
+			((MenuScrollViewProvider) this.activity).getMenuScrollView().slideMenu(true);
+			((MenuScrollViewProvider) this.activity).getMenuScrollView().snapOpen();
 			intent.putExtra("category", "Hot");
 			((TopActivityGroup) this.activity).openCategory("Hot");
 			break;
 		case 2:
 			sendTrackingEvent("Menu", "Fresh", "Click");
-			((MenuScrollViewProvider) this.activity).getMenuScrollView().setPaused(true);
-			((MenuScrollViewProvider) this.activity).getMenuScrollView().resume();
+			((MenuScrollViewProvider) this.activity).getMenuScrollView().slideMenu(true);
+			((MenuScrollViewProvider) this.activity).getMenuScrollView().snapOpen();
 			intent.putExtra("category", "Fresh");
 			((TopActivityGroup) this.activity).openCategory("Fresh");
 			break;
 		case 3:
 			sendTrackingEvent("Menu", "Random", "Click");
-			((MenuScrollViewProvider) this.activity).getMenuScrollView().setPaused(true);
-			((MenuScrollViewProvider) this.activity).getMenuScrollView().resume();
+			((MenuScrollViewProvider) this.activity).getMenuScrollView().slideMenu(true);
+			((MenuScrollViewProvider) this.activity).getMenuScrollView().snapOpen();
 			intent.putExtra("category", "Random");
 			((TopActivityGroup) this.activity).openCategory("Random");
 			break;
 		case 5:
 			sendTrackingEvent("Menu", "About", "Click");
-			((MenuScrollViewProvider) this.activity).getMenuScrollView().setPaused(true);
-			((MenuScrollViewProvider) this.activity).getMenuScrollView().resume();
+			((MenuScrollViewProvider) this.activity).getMenuScrollView().slideMenu(true);
+			((MenuScrollViewProvider) this.activity).getMenuScrollView().snapOpen();
 			((TopActivityGroup) this.activity).showAbout();
 			break;
 		case 6:

@@ -145,7 +145,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 		delayHandler.postDelayed(new Runnable() {
 			public void run() {
 				MenuHorizontalScrollView mMenuScrollView = getMenuScrollView();
-				mMenuScrollView.hideMenu();
+				mMenuScrollView.toggleMenu();
 				MenuAdapter mMenuAdapter = ((MenuAdapter) null);
 				mMenuAdapter.refresh();
 			}

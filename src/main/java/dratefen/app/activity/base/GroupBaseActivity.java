@@ -334,7 +334,7 @@ public abstract class GroupBaseActivity extends ActivityGroup implements MenuScr
 		} else {
 			trackPage("Open_Menu");
 		}
-		scrollView.hideMenu();
+		scrollView.toggleMenu();
 		menuNavigator.refresh();
 	}
 	//MenuHorizontalScrollView return

@@ -89,22 +89,22 @@ public class MenuHorizontalScrollView extends HorizontalScrollView {
 		scrollView.smoothScrollTo(targetScrollX, 0);
 	}
 	
-	final public void hideMenu() {
-		setPaused(false);
+	final public void toggleMenu() {
+		slideMenu(false);
 	}
 
 	final public void setIndicator(ImageView indicator) {
 		this.indicatorView = indicator;
 	}
 	
-	final public void setPaused(boolean turn) {
+	final public void slideMenu(boolean close) {
 		if (menuContainer.getVisibility() != View.VISIBLE) {
 			menuContainer.setVisibility(View.VISIBLE);
 		}
 		
 		// With false, the target depends on the current state: open goes to the far end, closed
 		// goes to 0. With true, it is always the far end.
-		if (!turn) {
+		if (!close) {
 			if (menuOpened) {
 				targetScrollX = listView.getMeasuredWidth() - this.indicatorView.getMeasuredWidth();
 			} else {
@@ -187,7 +187,7 @@ public class MenuHorizontalScrollView extends HorizontalScrollView {
 		}
 	}
 
-	public final void resume() {
+	public final void snapOpen() {
 		if (menuOpened) {
 			scrollView.smoothScrollTo(0, 0);
 		}
