@@ -25,8 +25,8 @@ import dratefen.app.utils.PreferenceHelper;
  */
 public final class DrawerMenuHandler extends MenuAdapter {
 
-	public DrawerMenuHandler(Activity activity, int menuBgColor, int listHeaderResId, String[] menus, int[] images) {
-		initMenu(activity, R.anim.fade_in, listHeaderResId, menus, images);
+	public DrawerMenuHandler(Activity activity, int animationId, int selectedIndex, String[] menuTexts, int[] iconIds) {
+		initMenu(activity, R.anim.fade_in, selectedIndex, menuTexts, iconIds);
 	}
 
 	@Override

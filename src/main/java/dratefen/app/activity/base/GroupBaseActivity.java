@@ -102,7 +102,7 @@ public abstract class GroupBaseActivity extends ActivityGroup implements MenuScr
 
 	protected abstract int getLayoutId();
 
-	protected abstract int getMenuType();
+	protected abstract int getSelectedMenuPos();
 
 	protected View.OnClickListener getPublishListener() {
 		return publishClickListener;
@@ -428,7 +428,7 @@ public abstract class GroupBaseActivity extends ActivityGroup implements MenuScr
 	private void initMenu(final String layoutName) {
 		CommonUtil.logDebug(logTag,"initMenu called");
 		menuList = (ListView) findViewById(R.id.menuList);
-		menuNavigator = new DrawerMenuHandler((Activity)context, R.anim.fade_in, getMenuType(), MenuConstants.menuTitles, MenuConstants.menuIcons);
+		menuNavigator = new DrawerMenuHandler((Activity)context, R.anim.fade_in, getSelectedMenuPos(), MenuConstants.menuTitles, MenuConstants.menuIcons);
 		menuList.setAdapter(menuNavigator);
 	}
 	private Handler handler = new Handler();

@@ -151,7 +151,7 @@ public class EssenceActivityGroup extends GroupBaseActivity implements View.OnCl
     }
 
     @Override
-    protected final int getMenuType() {
+    protected final int getSelectedMenuPos() {
         return 1;
     }
 

@@ -31,7 +31,7 @@ public class MyCollectionActivityGroup extends GroupBaseActivity {
         return R.layout.activity_group;
     }
 
-    protected final int getMenuType() {
+    protected final int getSelectedMenuPos() {
         return 5;
     }
 

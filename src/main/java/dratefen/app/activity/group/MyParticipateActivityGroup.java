@@ -31,7 +31,7 @@ public class MyParticipateActivityGroup extends GroupBaseActivity implements Vie
     }
 
     @Override
-    protected final int getMenuType() {
+    protected final int getSelectedMenuPos() {
         return 6;
     }
 

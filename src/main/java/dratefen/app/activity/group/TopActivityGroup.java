@@ -49,7 +49,7 @@ public class TopActivityGroup extends GroupBaseActivity implements View.OnClickL
 	private boolean forceRefresh = false;
 	private int selectedMenuPos = 0;
 	@Override
-	protected final int getMenuType() {
+	protected final int getSelectedMenuPos() {
 		return selectedMenuPos;
 	}
 	@Override
@@ -91,7 +91,7 @@ public class TopActivityGroup extends GroupBaseActivity implements View.OnClickL
         CommonUtil.logDebug(logTag,"onCreate called");
         getIntent().getStringExtra("subActivity");
         String category = getIntent().getStringExtra("category");
-        // Defaults to 0 when the intent has no position, and getMenuType returns this value.
+        // Defaults to 0 when the intent has no position, and getSelectedMenuPos returns this value.
         selectedMenuPos = getIntent().getIntExtra("selectedMenuPos", 0);
         CommonUtil.logDebug(logTag,"category:"+category);
         loadCategory(category,false);
