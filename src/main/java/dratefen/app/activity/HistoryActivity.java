@@ -16,7 +16,7 @@ public class HistoryActivity extends GroupChildBaseListViewActivity {
     private String lastYearDate;
 
     @Override
-    public final void setLoading(boolean b) {
+    public final void setLoading(boolean showLoading) {
     }
 
     @Override

@@ -18,11 +18,11 @@ public class MyContentsActivity extends GroupChildBaseListViewActivity {
     }
 
     @Override
-    public final void setLoading(boolean isRefresh) {
+    public final void setLoading(boolean showLoading) {
     }
 
     @Override
-    public final String buildUrl(String date) {
+    public final String buildUrl(String param) {
         return "http://api.sample-app.example/user/my/articles";
     }
 

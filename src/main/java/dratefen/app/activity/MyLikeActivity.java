@@ -13,12 +13,12 @@ public class MyLikeActivity extends GroupChildBaseListViewActivity {
     }
     
     @Override
-    public final void setLoading(boolean isRefresh) {
+    public final void setLoading(boolean showLoading) {
         
     }
 
     @Override
-    public final String buildUrl(String date)
+    public final String buildUrl(String param)
     {
         return "http://api.sample-app.example/user/my/like";
     }

@@ -9,11 +9,11 @@ public class SuggestActivity extends GroupChildBaseListViewActivity {
     }
 
     @Override
-    public void setLoading(boolean refreshing) {
+    public void setLoading(boolean showLoading) {
     }
 
     @Override
-    public String buildUrl(String currentCategory) {
+    public String buildUrl(String param) {
         return "http://api.app.example/article/list/suggest";
     }
 

@@ -10,10 +10,10 @@ public class WeekActivity extends GroupChildBaseListViewActivity {
 	}
 
 	/**
-	 * The category argument is ignored, so every call returns the same weekly list URL.
+	 * The param argument is ignored, so every call returns the same weekly list URL.
 	 */
 	@Override
-	public final String buildUrl(String category) {
+	public final String buildUrl(String param) {
 		String string =  "http://api.sample-app.example/article/list/week";
 		return string;
 	}

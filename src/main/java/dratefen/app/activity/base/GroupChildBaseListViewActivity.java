@@ -125,14 +125,14 @@ public abstract class GroupChildBaseListViewActivity extends FragmentActivity im
 		new NamedTask(createLoadListener(refresh ? "refresh" : "load"), "dratefen-list-" + getCategoryName()).execute();
 	}
 
-	public Callback createLoadListener(final String category) {
+	public Callback createLoadListener(final String loadMode) {
 		return new Callback() {
 			private String url;
 
 			@Override
 			public void onStart2() {
 				setLoading(true);
-				url = buildPageUrl(buildUrl(category));
+				url = buildPageUrl(buildUrl(loadMode));
 			}
 
 			@Override
@@ -146,7 +146,7 @@ public abstract class GroupChildBaseListViewActivity extends FragmentActivity im
 
 			@Override
 			public void onResult(String result) {
-				replace = "refresh".equals(category);
+				replace = "refresh".equals(loadMode);
 				tempDataSource.clear();
 				if (!TextUtils.isEmpty(result)) {
 					if (replace) {
