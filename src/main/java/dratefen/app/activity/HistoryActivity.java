@@ -49,9 +49,8 @@ public class HistoryActivity extends GroupChildBaseListViewActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Calendar calendar = Calendar.getInstance();
-        // Field 1 is Calendar.YEAR, giving the same month and day one year back; a leap day
-        // becomes the 28th.
-        calendar.add(1, -1);
+        // The same month and day one year back; a leap day becomes the 28th.
+        calendar.add(Calendar.YEAR, -1);
         this.lastYearDate = this.dateFormat.format(calendar.getTime());
         chineseDateFormat.format(calendar.getTime());
 
@@ -59,9 +58,9 @@ public class HistoryActivity extends GroupChildBaseListViewActivity {
     	// rather than null.
     	super.onCreate(savedInstanceState);
 
-        Calendar fisrtDayOfThisApp = Calendar.getInstance();
-        fisrtDayOfThisApp.set(2005, 9, 1);
-        fisrtDayOfThisApp.getTime().getTime();
+        Calendar firstDayOfThisApp = Calendar.getInstance();
+        firstDayOfThisApp.set(2005, Calendar.OCTOBER, 1);
+        firstDayOfThisApp.getTime().getTime();
     }
     
 }

@@ -34,7 +34,7 @@ public class MyContentsActivity extends GroupChildBaseListViewActivity {
     private Article deletedArticle;
 
     // 以下処理は作品削除専用
-    private Handler messageHander = new Handler()
+    private Handler messageHandler = new Handler()
     {
         @Override
         public void handleMessage(Message msg)
@@ -46,7 +46,6 @@ public class MyContentsActivity extends GroupChildBaseListViewActivity {
                 break;
 
             default:
-                Object obj = msg.obj;
                 break;
             }
             // 削除

@@ -14,8 +14,7 @@ public class WeekActivity extends GroupChildBaseListViewActivity {
 	 */
 	@Override
 	public final String buildUrl(String param) {
-		String string =  "http://api.sample-app.example/article/list/week";
-		return string;
+		return "http://api.sample-app.example/article/list/week";
 	}
 
 	@Override
