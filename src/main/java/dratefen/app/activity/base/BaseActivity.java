@@ -3,6 +3,7 @@ package dratefen.app.activity.base;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -30,8 +31,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 	protected Context context = this;
 	protected View contentView;
 	protected String source;
-	public static Boolean IS_PREPEARED = Boolean.valueOf(false);
-	public static Boolean Is_Logining = Boolean.valueOf(false);
+	public static Boolean IS_PREPARED = Boolean.valueOf(false);
+	public static Boolean IS_LOGGING_IN = Boolean.valueOf(false);
 	private TextView titleView;
 	private LayoutInflater inflater;
 
@@ -49,12 +50,12 @@ public abstract class BaseActivity extends FragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		if (CommonUtil.isNightMode()) {
-			setTheme(2131558469);
+			setTheme(R.style.Theme_Night);
 		}
 		// initViews looks views up in contentView, so it must run after setContentView;
 		// setupTouchDelegates uses both buttons, so it must run after initViews.
 		super.onCreate(savedInstanceState);
-		getWindow().setFormat(4);
+		getWindow().setFormat(PixelFormat.RGB_565);
 		inflater = LayoutInflater.from(this);
 		contentView = inflater.inflate(R.layout.activity_test, null);
 		setContentView(contentView);
@@ -115,7 +116,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 		leftButton = (ImageButton) contentView
 				.findViewById(R.dimen.thirdparty_dialog_left_margin);
 		if ((TextUtils.isEmpty(source)) && (CommonUtil.isNightMode())) {
-			((ImageButton) leftButton).setBackgroundDrawable(getResources()
+			leftButton.setBackgroundDrawable(getResources()
 					.getDrawable(R.drawable.com_facebook_picker_top_button));
 		}
 		rightButton = (ImageButton) contentView
@@ -130,7 +131,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 			leftButton.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.com_facebook_tooltip_black_background));
 		} else {
-			(leftButton).setBackgroundDrawable(getResources().getDrawable(
+			leftButton.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.com_facebook_profile_picture_blank_square));
 		}
 	}
@@ -146,7 +147,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 			public void run() {
 				MenuHorizontalScrollView mMenuScrollView = getMenuScrollView();
 				mMenuScrollView.toggleMenu();
-				MenuAdapter mMenuAdapter = ((MenuAdapter) null);
+				MenuAdapter mMenuAdapter = null;
 				mMenuAdapter.refresh();
 			}
 		}, 100L);
