@@ -35,7 +35,7 @@ public final class ArticleAdapter extends BaseFunnyAdapter{
         // A new view is inflated and its holder kept as the tag; a recycled convertView brings its
         // holder. Either way the row is filled with this position's article.
         if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.layout_galleryviewer, null);
             ArticleViewHolder articleViewHolder = new ArticleViewHolder();
             articleViewHolder.title = (TextView) convertView.findViewById(R.dimen.simple_list_item_margin_left);
@@ -47,17 +47,15 @@ public final class ArticleAdapter extends BaseFunnyAdapter{
             ArticleViewHolder articleViewHolder = (ArticleViewHolder) convertView.getTag();
             Article article = (Article) getItem(position);
             String title = article.content.trim();
-            String arcId = article.id;
-            articleViewHolder.title.setVisibility(0);
+            articleViewHolder.title.setVisibility(View.VISIBLE);
             articleViewHolder.title.setTransformationMethod(new CarriageReturnTransformationMethod());
             // Shows at most the first 40 characters of the trimmed content. A 100-character text
             // shows 40; a 25-character one shows all 25.
             String subTitle = title.substring(0, Math.min(40, title.length()));
-            convertView.findViewById(R.id.favorite_star).setVisibility(0);
+            convertView.findViewById(R.id.favorite_star).setVisibility(View.VISIBLE);
             DratefenApp.createInstance();
             articleViewHolder.title.setTextSize(DratefenApp.getDefaultTextSize());
             articleViewHolder.title.setText(subTitle);
-            Context context = this.activity;
             long createdAt = article.published_at;
             StringBuffer dateText = new StringBuffer();
             // older than 30 days: absolute date, otherwise a relative label
@@ -66,14 +64,11 @@ public final class ArticleAdapter extends BaseFunnyAdapter{
                 dateText.append("发表于"
                         + new SimpleDateFormat("yyyy-MM-dd").format(Long.valueOf(date.getTime())));
             } else {
-                dateText.append(context.getString(R.color.tag_night));
+                dateText.append(this.activity.getString(R.color.tag_night));
             }
             articleViewHolder.date.setText(dateText.toString());
-            String articleStates = article.state;
-            String image = article.image;
 
-            String status = "已发表";
-            articleViewHolder.status.setText(status);
+            articleViewHolder.status.setText("已发表");
             this.activity.getResources().getDrawable(R.drawable.com_facebook_tooltip_blue_topnub);
 
         return convertView;
