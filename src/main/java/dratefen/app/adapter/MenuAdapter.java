@@ -52,8 +52,7 @@ public abstract class MenuAdapter extends BaseAdapter {
         this.activity = activity;
         this.selectedIndex = selectedIndex;
         this.animationId = animationId;
-        // -1 is match-parent width and -2 is wrap-content height.
-        this.itemLayoutParams = new AbsListView.LayoutParams(-1, -2);
+        this.itemLayoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         this.menuTexts = menuTexts;
         this.items = new ArrayList();
         if (this.menuTexts != null && this.menuTexts.length > 0) {
@@ -134,7 +133,7 @@ public abstract class MenuAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -143,7 +142,7 @@ public abstract class MenuAdapter extends BaseAdapter {
         View itemView;
         ImageView iv;
         if (convertView == null) {
-            itemView = this.inflater.inflate(R.layout.layout_menu_list_item, (ViewGroup) null);
+            itemView = this.inflater.inflate(R.layout.layout_menu_list_item, null);
         } else {
             itemView = convertView;
         }
@@ -151,58 +150,56 @@ public abstract class MenuAdapter extends BaseAdapter {
         // full row is inflated instead.
         ImageView foundIcon = (ImageView) itemView.findViewById(R.id.icon);
         if (foundIcon == null) {
-            itemView = this.inflater.inflate(R.layout.layout_menu_list_item, (ViewGroup) null);
+            itemView = this.inflater.inflate(R.layout.layout_menu_list_item, null);
             iv = (ImageView) itemView.findViewById(R.id.icon);
         } else {
             iv = foundIcon;
         }
-        // Visibility 0 is VISIBLE and 8 is GONE.
         switch (position) {
             case 0:
-                iv.setVisibility(0);
+                iv.setVisibility(View.VISIBLE);
                 iv.setImageResource(R.drawable.featured_list);
                 break;
             case 1:
-                iv.setVisibility(0);
+                iv.setVisibility(View.VISIBLE);
                 iv.setImageResource(R.drawable.hot_list);
                 break;
             case 2:
-                iv.setVisibility(0);
+                iv.setVisibility(View.VISIBLE);
                 iv.setImageResource(R.drawable.fresh_list);
                 break;
             case 3:
-                iv.setVisibility(0);
+                iv.setVisibility(View.VISIBLE);
                 iv.setImageResource(R.drawable.shuffle_list);
                 break;
             case 4:
                 // position 4 is a plain divider line
                 ImageView divider = new ImageView(this.activity);
                 divider.setLayoutParams(this.itemLayoutParams);
-                divider.setOnClickListener((View.OnClickListener) null);
+                divider.setOnClickListener(null);
                 divider.setBackgroundResource(R.drawable.list_line);
                 return divider;
             default:
-                iv.setVisibility(8);
+                iv.setVisibility(View.GONE);
                 break;
         }
-        final MenuAdapter adapter = this;
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // Only positions up to 5 move the highlight. Later rows still redraw and reach
                 // onMenuItemClick.
                 if (position <= 5) {
-                    adapter.select(position);
+                    select(position);
                 }
-                adapter.notifyDataSetInvalidated();
-                adapter.onMenuItemClick(position);
+                notifyDataSetInvalidated();
+                onMenuItemClick(position);
             }
         });
         ViewHolder holder = new ViewHolder();
         holder.text = (TextView) itemView.findViewById(R.id.menuText);
         // items is indexed by position, so position must be below count.
         holder.text.setText((String) this.items.get(position).get("menuText"));
-        holder.text.setVisibility(0);
+        holder.text.setVisibility(View.VISIBLE);
         if (this.checkedStates[position]) {
             if (this.animationId != -1 && position <= 5) {
                 itemView.findViewById(R.id.itembg).setBackgroundResource(R.drawable.side_menu_background_active);
@@ -213,13 +210,13 @@ public abstract class MenuAdapter extends BaseAdapter {
             // transparent.
             itemView.findViewById(R.id.itembg).setBackgroundResource(R.color.transparent);
         }
-        // Visibility 4 is INVISIBLE, so the arrow keeps its space on rows 4 and up.
+        // Rows 4 and up hide the arrow as INVISIBLE, so it keeps its space.
         if (position < 4) {
-            itemView.findViewById(R.id.moreImage).setVisibility(0);
+            itemView.findViewById(R.id.moreImage).setVisibility(View.VISIBLE);
         } else {
-            itemView.findViewById(R.id.moreImage).setVisibility(4);
+            itemView.findViewById(R.id.moreImage).setVisibility(View.INVISIBLE);
         }
-        itemView.findViewById(R.id.messageHint).setVisibility(8);
+        itemView.findViewById(R.id.messageHint).setVisibility(View.GONE);
         return itemView;
     }
 
