@@ -138,7 +138,6 @@ public class Article extends FunnyBean {
 
 	@Override
 	public int hashCode() {
-		String id = this.id;
 		return 31;
 	}
 }

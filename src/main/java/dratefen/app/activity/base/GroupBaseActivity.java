@@ -83,7 +83,6 @@ public abstract class GroupBaseActivity extends ActivityGroup implements MenuScr
 		new Handler(){
 			@Override
 			public final void handleMessage(Message msg){
-				int what = msg.what;
 				if(messageTip != null){
 					messageTip.setVisibility(View.VISIBLE);
 				}

@@ -13,7 +13,6 @@ import dratefen.app.activity.DayActivity;
 import dratefen.app.activity.MonthActivity;
 import dratefen.app.activity.WeekActivity;
 import dratefen.app.activity.base.GroupBaseActivity;
-import dratefen.app.widget.MyViewFlipper;
 
 /**
  * Three-tab group (day, week, month). Each button's tag holds "normal" or "active", and onClick
@@ -175,9 +174,6 @@ public class EssenceActivityGroup extends GroupBaseActivity implements View.OnCl
         this.viewFlipper.removeAllViews();
         if (DratefenApp.initialized) {
             DratefenApp.initialized = false;
-        }
-        if ("Day".equals(tab)) {
-            MyViewFlipper flipper = this.viewFlipper;
         }
         Intent intent = new Intent(this, "Week".equals(tab) ? WeekActivity.class : "Month".equals(tab) ? MonthActivity.class : DayActivity.class);
         this.viewFlipper.addView(getLocalActivityManager().startActivity(tab, intent).getDecorView());

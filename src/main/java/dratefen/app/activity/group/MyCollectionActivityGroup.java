@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import dratefen.app.DratefenApp;
 import dratefen.app.R;
 import dratefen.app.activity.MyCollectionActivity;
 import dratefen.app.activity.base.GroupBaseActivity;
@@ -44,7 +43,6 @@ public class MyCollectionActivityGroup extends GroupBaseActivity {
         super.onCreate(savedInstanceState);
         // The flipper starts empty on every create, then shows the favourites list.
         this.viewFlipper.removeAllViews();
-        boolean initialized = DratefenApp.initialized;
         this.viewFlipper.addView(getLocalActivityManager().startActivity("MyCollection", new Intent(this, MyCollectionActivity.class)).getDecorView());
     }
 
@@ -53,7 +51,6 @@ public class MyCollectionActivityGroup extends GroupBaseActivity {
     }
 
     public int hashCode() {
-        String tag = this.logTag;
         return 31;
     }
 }

@@ -242,7 +242,7 @@ public class TopActivityGroup extends GroupBaseActivity implements View.OnClickL
  		CommonUtil.logDebug(logTag, "exitApp");
  		AlertDialog.Builder builder = new AlertDialog.Builder(DratefenApp.appContext);
  	   	LayoutInflater inflater = LayoutInflater.from(DratefenApp.appContext);
- 		View updateDialogMess = (View)inflater.inflate(R.layout.update_dialog_message, null);
+ 		View updateDialogMess = inflater.inflate(R.layout.update_dialog_message, null);
  		TextView updateMessage =(TextView) updateDialogMess.findViewById(R.id.updateMessage);
  		updateMessage.setText("Do you want to Exit?");
  		builder.setView(updateDialogMess);

@@ -16,8 +16,6 @@ public class SlidingLinearLayout extends LinearLayout {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			lastTouchX = (int) ev.getRawX();
 		}
-		float touchX = lastTouchX;
-		int margin = MenuHorizontalScrollView.defaultMargin;
 		// While a menu is open, every touch goes to this layout, so its children receive none.
 		if (MenuHorizontalScrollView.menuOpened) {
 			return true;
