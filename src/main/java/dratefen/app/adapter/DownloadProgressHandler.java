@@ -34,10 +34,9 @@ final class DownloadProgressHandler extends Handler {
                 owner.icon.setVisibility(View.INVISIBLE);
                 owner.actionView.setVisibility(View.VISIBLE);
                 owner.actionView.setOnClickListener(new View.OnClickListener() {
-                	private DownloadProgressHandler handler = DownloadProgressHandler.this;
                 	@Override
                 	public final void onClick(View v) {
-                		handler.owner.retry();
+                		owner.retry();
                 	}
                 });
                 owner.progressContainer.setVisibility(View.GONE);

@@ -144,7 +144,6 @@ public class SplashGroup extends FragmentActivity {
         FlurryAgent.onEndSession(this);
     }
     final class DelayedRedirect implements Runnable {
-        private SplashGroup owner = SplashGroup.this;
         private Intent intent = null;
 
         private DelayedRedirect() {
@@ -156,16 +155,16 @@ public class SplashGroup extends FragmentActivity {
         }
 
         public final void run() {
-            intent = new Intent(this.owner, TopActivityGroup.class);
+            intent = new Intent(SplashGroup.this, TopActivityGroup.class);
             // The link id is forwarded only when one arrived with the launch intent.
-            if (this.owner.linkId != null) {
-                intent.putExtra("linkid", this.owner.linkId);
+            if (linkId != null) {
+                intent.putExtra("linkid", linkId);
             }
-            this.owner.startActivity(intent);
-            this.owner.overridePendingTransition(R.anim.fade_in_left,R.anim.fade_out_left);
+            startActivity(intent);
+            overridePendingTransition(R.anim.fade_in_left,R.anim.fade_out_left);
             // Finishing removes the splash from the back stack, so Back from the next screen does
             // not return here.
-            this.owner.finish();
+            finish();
         }
     }
 }

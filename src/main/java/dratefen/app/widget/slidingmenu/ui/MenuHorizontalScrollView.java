@@ -140,7 +140,6 @@ public class MenuHorizontalScrollView extends HorizontalScrollView {
 	}
 
 	public final class MenuLayoutListener  implements ViewTreeObserver.OnGlobalLayoutListener {
-		private MenuHorizontalScrollView hs = MenuHorizontalScrollView.this;
 		private ViewGroup container;
 		private View[] items;
 		private ButtonOffsetHelper offsetHelper;
@@ -159,8 +158,8 @@ public class MenuHorizontalScrollView extends HorizontalScrollView {
 			offsetHelper.computeButtonOffset();
 			// Assumes the buttons fill the first items.length slots of the container.
 			this.container.removeViewsInLayout(0, items.length);
-			int width = hs.scrollView.getMeasuredWidth();
-			int height = hs.scrollView.getMeasuredHeight();
+			int width = scrollView.getMeasuredWidth();
+			int height = scrollView.getMeasuredHeight();
 			int[] outBuff = new int[]{0, 0};
 			
 			contentOffset = 0;
@@ -178,9 +177,9 @@ public class MenuHorizontalScrollView extends HorizontalScrollView {
 			new Handler().post(new Runnable() {
 				@Override
 				public final void run() {
-					hs.scrollView.scrollBy(contentOffset, 0);
-					hs.scrollView.setVisibility(View.VISIBLE);
-					hs.listView.setVisibility(View.VISIBLE);
+					scrollView.scrollBy(contentOffset, 0);
+					scrollView.setVisibility(View.VISIBLE);
+					listView.setVisibility(View.VISIBLE);
 				}
 			});
 			
