@@ -402,10 +402,10 @@ public abstract class GroupBaseActivity extends ActivityGroup implements MenuScr
 		//menu view initialization
 		initMenu(menuLayoutName);
 		findViews();
-		View mm = new View(this);
-		mm.setBackgroundResource(R.drawable.main_background);
-		mm.setVisibility(View.INVISIBLE);
-		views = new View[] { mm, contentView};
+		View menuSpacer = new View(this);
+		menuSpacer.setBackgroundResource(R.drawable.main_background);
+		menuSpacer.setVisibility(View.INVISIBLE);
+		views = new View[] { menuSpacer, contentView};
 
 		scrollView.setupMenu(views, new ButtonOffsetHelper(leftButton),
 				menuList, this.menuLayout);

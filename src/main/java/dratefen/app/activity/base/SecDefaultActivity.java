@@ -44,8 +44,8 @@ public abstract class SecDefaultActivity extends FragmentActivity{
         findViewById(R.id.topLoading).setVisibility(View.GONE);
         
         //设置View的触摸区域
-        final FrameLayout parent= (FrameLayout) leftButton.getParent();
-		parent.post(new Runnable() {
+        final FrameLayout leftParent= (FrameLayout) leftButton.getParent();
+		leftParent.post(new Runnable() {
 			//让返回区域更加敏感
 			public void run() {
 				Rect delegateArea = new Rect();
@@ -55,12 +55,12 @@ public abstract class SecDefaultActivity extends FragmentActivity{
 				delegateArea.right += 100;
 				TouchDelegate expandedArea = new TouchDelegate(delegateArea, leftButton);
 			    // give the delegate to parent  
-			    parent.setTouchDelegate(expandedArea);  
+			    leftParent.setTouchDelegate(expandedArea);  
 			}
 		});
 		
-		LinearLayout parentor = (LinearLayout) rightButton.getParent();
-        parentor.post(new Runnable() {
+		LinearLayout rightParent = (LinearLayout) rightButton.getParent();
+        rightParent.post(new Runnable() {
           public void run() {
               Rect delegateArea = new Rect();
               rightButton.getHitRect(delegateArea);
@@ -69,7 +69,7 @@ public abstract class SecDefaultActivity extends FragmentActivity{
               delegateArea.left -= 100;
               TouchDelegate expandedArea = new TouchDelegate(delegateArea, rightButton);
               // give the delegate to parent
-              parentor.setTouchDelegate(expandedArea);
+              rightParent.setTouchDelegate(expandedArea);
           }
         });
 		
