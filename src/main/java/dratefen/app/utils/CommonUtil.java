@@ -110,7 +110,7 @@ public class CommonUtil {
 		default:
 			break;
 		}
-		return Double.valueOf(fileSize);
+		return fileSize;
 	}
 
 	/**
@@ -232,8 +232,8 @@ public class CommonUtil {
 
     public static void logDebugCaller(String msg)
     {
-        // Debug output appears only while AppConfig.pageSize equals AppConfig.pageOffset.
-        if(AppConfig.pageSize == AppConfig.pageOffset)
+        // Debug output appears only while AppConfig.installedVersionCode equals AppConfig.debugBuild.
+        if(AppConfig.installedVersionCode == AppConfig.debugBuild)
         {
             android.util.Log.d(getCallerClassName(4), msg);
         }
@@ -241,7 +241,7 @@ public class CommonUtil {
 
     public static void logDebug(String TAG, String msg)
     {
-        if(AppConfig.pageSize == AppConfig.pageOffset)
+        if(AppConfig.installedVersionCode == AppConfig.debugBuild)
         {
             android.util.Log.d(TAG, msg);
         }
@@ -297,7 +297,6 @@ public class CommonUtil {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		CommonUtil.screenWidth = dm.widthPixels;
-		int screenHeight = dm.heightPixels;
 		// Integer division, e.g. 1081 gives 540. Both fields stay 0 until this runs.
 		CommonUtil.halfScreenWidth = CommonUtil.screenWidth / 2;
 	}

@@ -12,45 +12,45 @@ import org.json.JSONObject;
 public final class UpdateChecker {
   private static String logs = "";
 
-  private static void fetchVersionInfo(Context paramContext, boolean all) throws Exception {
+  private static void fetchVersionInfo(Context context, boolean all) throws Exception {
     CommonUtil.logDebug("VersionUtil", "getServiceVersion");
 
     try {
-      AppConfig.pageSize = paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), 0).versionCode;
-      AppConfig.versionName = paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), 0).versionName;
+      AppConfig.installedVersionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+      AppConfig.versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 
       String url = "https://api.jokebox.example/version/info?language=" + AppConfig.language;
       String vi = HttpClientUtil.getInstance().get(url);
       if (!TextUtils.isEmpty(vi)) {
         JSONObject jItem = new JSONObject(vi);
 
-        AppConfig.versionCode = jItem.getInt("build");
-        AppConfig.userAgent = jItem.getString("version");
-        AppConfig.pageOffset = jItem.getInt("debugbuild");
-        AppConfig.channel = jItem.getString("change");
-        AppConfig.defaultSections = jItem.getString("ads510");
+        AppConfig.latestVersionCode = jItem.getInt("build");
+        AppConfig.latestVersionName = jItem.getString("version");
+        AppConfig.debugBuild = jItem.getInt("debugbuild");
+        AppConfig.changeLog = jItem.getString("change");
+        AppConfig.adSections = jItem.getString("ads510");
         if (jItem.has("inmobistep")) {
-          AppConfig.imageQuality = jItem.getInt("inmobistep");
+          AppConfig.inmobiStep = jItem.getInt("inmobistep");
         }
         if (jItem.has("inmobistart")) {
-          AppConfig.textZoom = jItem.getInt("inmobistart");
+          AppConfig.inmobiStart = jItem.getInt("inmobistart");
         }
         if (jItem.has("inmobibtn")) {
-          AppConfig.shareUrl = jItem.getString("inmobibtn");
+          AppConfig.inmobiButton = jItem.getString("inmobibtn");
         }
         if (jItem.has("revmobstep")) {
-          AppConfig.maxRetries = jItem.getInt("revmobstep");
+          AppConfig.revmobStep = jItem.getInt("revmobstep");
         }
         if (jItem.has("revmobtype")) {
-          AppConfig.apiBaseUrl = jItem.getString("revmobtype");
+          AppConfig.revmobType = jItem.getString("revmobtype");
         }
-        PreferenceHelper.putString2("ads", AppConfig.defaultSections);
+        PreferenceHelper.putString("ads", AppConfig.adSections);
         if (!jItem.isNull("url")) {
-          AppConfig.locale = jItem.getString("url");
+          AppConfig.updateUrl = jItem.getString("url");
         }
         if ((!all) && (!jItem.isNull("logs")) && (!TextUtils.isEmpty(logs = jItem.getString("logs")))) {
           DratefenApp.clearCache();
-          DratefenApp.currentTitle = logs;
+          DratefenApp.updateLogs = logs;
         }
       }
     }
@@ -59,15 +59,15 @@ public final class UpdateChecker {
     }
   }
 
-  public static boolean checkUpdate(Context paramContext) {
-    boolean b = false;
+  public static boolean checkUpdate(Context context) {
+    boolean hasUpdate = false;
     try {
-      String str1 = ((ConnectivityManager)paramContext.getSystemService("connectivity")).getActiveNetworkInfo().getTypeName();
+      String networkType = ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo().getTypeName();
 
-      if (str1.toLowerCase().endsWith("wifi")) {
-        fetchVersionInfo(paramContext, false);
-        b = AppConfig.versionCode > AppConfig.pageSize;
-        return b;
+      if (networkType.toLowerCase().endsWith("wifi")) {
+        fetchVersionInfo(context, false);
+        hasUpdate = AppConfig.latestVersionCode > AppConfig.installedVersionCode;
+        return hasUpdate;
       }
       long latestCheckUpdateTime = 0L;
 
@@ -84,30 +84,30 @@ public final class UpdateChecker {
       }
 
       if (needToCheck) {
-        PreferenceHelper.putString2("latestCheckUpdateTime", String.valueOf(System.currentTimeMillis()));
-        fetchVersionInfo(paramContext, false);
-        b = AppConfig.versionCode > AppConfig.pageSize;
+        PreferenceHelper.putString("latestCheckUpdateTime", String.valueOf(System.currentTimeMillis()));
+        fetchVersionInfo(context, false);
+        hasUpdate = AppConfig.latestVersionCode > AppConfig.installedVersionCode;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       CommonUtil.logError("Version update check failed");
-      localException.printStackTrace();
+      e.printStackTrace();
     }
-    return b;
+    return hasUpdate;
   }
 
-  public static boolean checkUpdateForced(Context paramContext)
+  public static boolean checkUpdateForced(Context context)
   {
-    boolean b = false;
+    boolean hasUpdate = false;
     try {
-      fetchVersionInfo(paramContext, true);
-      b = AppConfig.versionCode > AppConfig.pageSize;
+      fetchVersionInfo(context, true);
+      hasUpdate = AppConfig.latestVersionCode > AppConfig.installedVersionCode;
     }
-    catch (Exception localException) {
+    catch (Exception e) {
       CommonUtil.logError("Version update check failed");
-      localException.printStackTrace();
+      e.printStackTrace();
     }
-    return b;
+    return hasUpdate;
   }
 }
