@@ -384,11 +384,11 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
             			GalleryViewer.this.progressBar.setVisibility(View.VISIBLE);
             			GalleryViewer.this.progressBar.setMax(GalleryViewer.this.totalSize);
             		}
-            		// Swiping stays off from the start of a download until case 2 turns it back
+            		// Swiping stays off from the start of a download until msgDownloadDone turns it back
             		// on, so position and localPath cannot move to another page mid-load.
             		viewPager.setSwipeEnabled(false);
                     break;
-                case 1:
+                case AppConfig.msgDownloadProgress:
                     if (data != null) {
                         GalleryViewer.this.loadedCount = data.getInt("loaded");
                     }
@@ -398,7 +398,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
             			GalleryViewer.this.progressBar.setVisibility(View.VISIBLE);
             		}
                     break;
-                case 2:
+                case AppConfig.msgDownloadDone:
                 	md5key = data.getString("md5key");
                 	// The page for position no longer exists, so the viewer closes.
                 	if(position>=pageViews.size()){
@@ -512,7 +512,7 @@ public class GalleryViewer extends FragmentActivity implements View.OnClickListe
                     totalSize = 0;
                     viewPager.setSwipeEnabled(true);
                     break;
-                case -1:
+                case AppConfig.msgDownloadFailed:
                 	// A failed download hides progress, resets the counters and lets the pages swipe
                 	// again, as a completed one does.
                 	progressBar.setVisibility(View.GONE);

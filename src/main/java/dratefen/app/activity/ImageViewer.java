@@ -138,7 +138,7 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 		public final void handleMessage(final Message msg) {
 			final Bundle bundle = msg.getData();
 			switch (msg.what) {
-			case 1:
+			case AppConfig.msgDownloadProgress:
 				if (bundle != null) {
 					loadedBytes = bundle.getInt("loaded");
 				}
@@ -156,7 +156,7 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 				progressBar.setVisibility(View.VISIBLE);
 				progressBar.setMax(totalSize);
 				break;
-			case -1:
+			case AppConfig.msgDownloadFailed:
 				progressBar.setVisibility(View.GONE);
 				photoView.setImageResource(R.drawable.transparent);
 				photoView.setVisibility(View.VISIBLE);
@@ -164,13 +164,13 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 				loadedBytes = 0;
 				totalSize = 0;
 				break;
-			case 2:
+			case AppConfig.msgDownloadDone:
 				progressBar.setVisibility(View.GONE);
 				// This local is the downloaded file. The .gif test below uses the field, which
 				// holds the remote name.
 				String imageUrl = localPath;
 				CommonUtil.logDebug("ImageViewer", "handleMessage IMAGE url:" + imageUrl);
-				// A retry delivers what 2 again, so the previously decoded bitmap is released
+				// A retry delivers msgDownloadDone again, so the previously decoded bitmap is released
 				// first.
 				if (bitmap != null && !bitmap.isRecycled()) {
 					bitmap.recycle();
@@ -490,7 +490,7 @@ public class ImageViewer extends FragmentActivity implements OnClickListener {
 	}
 
 	/**
-	 * Refused until what 2 has marked the image ready. GIFs are copied from the downloaded file;
+	 * Refused until msgDownloadDone has marked the image ready. GIFs are copied from the downloaded file;
 	 * other images are saved from the decoded bitmap. The file name keeps the last four characters
 	 * of imageUrl, so article 42 with "a/b.png" gives "photo42.png". imageUrl must therefore have
 	 * at least four characters.

@@ -404,14 +404,14 @@ public class SingleArticle extends SecDefaultActivity{
     				progressBar.setMax(totalBytes);
     				super.handleMessage(msg);
     				break;
-    			case 1:
+    			case AppConfig.msgDownloadProgress:
     				if(data != null){
     					loadedBytes = data.getInt("loaded");
     				}
 					progressBar.setProgress(loadedBytes);
     				super.handleMessage(msg);
     				break;
-    			case 2: { // 下载完成回调
+    			case AppConfig.msgDownloadDone: { // 下载完成回调
     				progressContainer.setVisibility(View.GONE);
     				progressBar.setVisibility(View.GONE);
     				String url = localImagePath;
@@ -470,7 +470,7 @@ public class SingleArticle extends SecDefaultActivity{
     				super.handleMessage(msg);
     				break;
     			}
-    			case -1: // 下载失败回调
+    			case AppConfig.msgDownloadFailed: // 下载失败回调
     				progressContainer.setVisibility(View.GONE);
     				progressBar.setVisibility(View.GONE);
     				imageView.setImageResource(R.drawable.transparent);
