@@ -194,34 +194,34 @@ public class AuditNativeActivity extends Activity {
         pagerView.startAnimation(flip);
     }
 
-    static void access$3100(AuditNativeActivity activity) {
+    static void showNext(AuditNativeActivity activity) {
         activity.showNext();
     }
 
     /** Shows the place of the post on screen in the batch, e.g. 2/3 (0/0 for an empty batch). */
-    static void access$2600(AuditNativeActivity activity, int count) {
+    static void showCount(AuditNativeActivity activity, int count) {
         activity.countText.setText(activity.currentIndex + "/" + count);
     }
 
-    static void access$2900(AuditNativeActivity activity, int state) {
+    static void setLoading(AuditNativeActivity activity, int state) {
         activity.setLoading(state);
     }
 
-    static void access$3200(AuditNativeActivity activity, int width) {
+    static void setPagerWidth(AuditNativeActivity activity, int width) {
         activity.pagerWidth = width;
     }
 
     /** The image takes at most half the height below the header. */
-    static void access$4200(AuditNativeActivity activity, int height) {
+    static void setImageMaxHeight(AuditNativeActivity activity, int height) {
         activity.imageView.setMaxHeight(height / 2);
     }
 
-    static void access$5300(AuditNativeActivity activity) {
+    static void loadBatch(AuditNativeActivity activity) {
         activity.loadBatch();
     }
 
     /** Scrolls the text to its end (ScrollView stops at the end of its child). */
-    static void access$3700(AuditNativeActivity activity) {
+    static void scrollToEnd(AuditNativeActivity activity) {
         activity.scrollView.scrollTo(0, activity.contentText.getBottom());
     }
 
@@ -238,13 +238,13 @@ public class AuditNativeActivity extends Activity {
          */
         @Override
         public final void run() {
-        	AuditNativeActivity.access$3200(this.activity, activity.pagerView.getWidth());
+        	AuditNativeActivity.setPagerWidth(this.activity, activity.pagerView.getWidth());
         	activity.contentHeight = activity.pagerView.getHeight();
         	activity.containerHeight = activity.containerView.getHeight();
         	activity.headerHeight = activity.headerView.getHeight();
-        	AuditNativeActivity.access$4200(this.activity, activity.containerHeight - activity.headerHeight);
-    		AuditNativeActivity.access$5300(this.activity);
-    		AuditNativeActivity.access$2900(this.activity, 0);
+        	AuditNativeActivity.setImageMaxHeight(this.activity, activity.containerHeight - activity.headerHeight);
+    		AuditNativeActivity.loadBatch(this.activity);
+    		AuditNativeActivity.setLoading(this.activity, 0);
         }
     }
 
@@ -258,11 +258,11 @@ public class AuditNativeActivity extends Activity {
 
     static final class Verdict implements TaskExecutor.TaskCallback {
         private AuditNativeActivity activity;
-        private final int val$ret;
+        private final int ret;
 
-        Verdict(AuditNativeActivity auditNativeActivity, int i) {
+        Verdict(AuditNativeActivity auditNativeActivity, int ret) {
             this.activity = auditNativeActivity;
-            this.val$ret = i;
+            this.ret = ret;
         }
 
         /**
@@ -272,8 +272,8 @@ public class AuditNativeActivity extends Activity {
         @Override
         public final Object call() throws DratefenException {
             HashMap<String, Object> pairs = new HashMap<String, Object>();
-            pairs.put("id", ((AuditArticle)this.activity.articles.get(this.activity.currentIndex-1)).id);
-            pairs.put("ret", this.val$ret);
+            pairs.put("id", this.activity.articles.get(this.activity.currentIndex-1).id);
+            pairs.put("ret", this.ret);
             return HttpClientUtil.getInstance().post(AuditNativeActivity.REPORT_URL, pairs);
         }
 
@@ -313,11 +313,11 @@ public class AuditNativeActivity extends Activity {
         }
 
         /**
-         * Holds only the activity and calls access$3700 on it when run.
+         * Holds only the activity and calls scrollToEnd on it when run.
          */
         @Override
         public final void run() {
-            AuditNativeActivity.access$3700(this.activity);
+            AuditNativeActivity.scrollToEnd(this.activity);
         }
     }
 
@@ -335,12 +335,11 @@ public class AuditNativeActivity extends Activity {
 
         @Override
         public final void handleMessage(Message msg) {
-            int what = msg.what;
             super.handleMessage(msg);
             postDelayed(activity.autoScrollRunnable, 1500);
-            AuditNativeActivity.access$3100(activity);
-            AuditNativeActivity.access$2600(activity, activity.articles.size());
-            AuditNativeActivity.access$2900(activity, -1);
+            AuditNativeActivity.showNext(activity);
+            AuditNativeActivity.showCount(activity, activity.articles.size());
+            AuditNativeActivity.setLoading(activity, -1);
         }
     }
 }
