@@ -63,24 +63,23 @@ public class ReportActivity extends Activity {
 		@Override
 		public final void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
 			if(!CommonUtil.isNetworkAvailable(activity)){
-				Toast.makeText(DratefenApp.appContext, activity.getResources().getString(R.color.common_signin_btn_dark_text_focused), 0).show() ;
+				Toast.makeText(DratefenApp.appContext, activity.getResources().getString(R.color.common_signin_btn_dark_text_focused), Toast.LENGTH_SHORT).show() ;
 				activity.finish();
 			}
 			TextView item = (TextView)view ;
 			String reportName = item.getText().toString() ;
-			List<ReportBean> xreports = activity.reports ;
 			int size = 0 ;
 			// size stays 0 when the list is null or empty or the tapped text is blank, so the loop
 			// is skipped and no result is set.
-			if(xreports != null && xreports.size() > 0 && reportName != null && reportName.trim().length() > 0){
+			if(activity.reports != null && activity.reports.size() > 0 && reportName != null && reportName.trim().length() > 0){
 				size = activity.reports.size();
 			}
 			Integer reportVal = null ;
 			// The loop does not break, so if several names match ignoring case, the value of the
 			// last match wins.
-			for(int xi=0;xi<size;xi++){
-				if(activity.reports.get(xi).getName().equalsIgnoreCase(reportName)){
-					reportVal = activity .reports.get(xi).getValue();
+			for(int i=0;i<size;i++){
+				if(activity.reports.get(i).getName().equalsIgnoreCase(reportName)){
+					reportVal = activity .reports.get(i).getValue();
 				}
 			}
 			// With no match the activity stays open; only a matched value is returned, as the
@@ -96,10 +95,10 @@ public class ReportActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		String[] items = null ;
-		AlertDialog.Builder _builder = new AlertDialog.Builder(ReportActivity.this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(ReportActivity.this);
 		 LayoutInflater inflater = LayoutInflater.from(this);
-		 View view_ = inflater.inflate(R.layout.activity_shareactivity_new, null);
-		listView = (ListView)view_.findViewById(R.dimen.weibosdk_dialog_top_margin);
+		 View view = inflater.inflate(R.layout.activity_shareactivity_new, null);
+		listView = (ListView)view.findViewById(R.dimen.weibosdk_dialog_top_margin);
 		if(CommonUtil.isBelowHoneycomb()){
 			setContentView(R.layout.activity_shareactivity_new);
 			listView = (ListView)findViewById(R.dimen.weibosdk_dialog_top_margin);
@@ -111,19 +110,19 @@ public class ReportActivity extends Activity {
 			listViewParams.setMargins(20, 1, 20, 1) ;
 			listView.setLayoutParams(listViewParams) ;
 			listView.setOnItemClickListener(new ReportItemClickListener()) ;
-			int olen = reports.size();
-			items = new String[olen];
-			for(int o=0;o<olen;o++){
-				items[o] = reports.get(o).getName();
+			int count = reports.size();
+			items = new String[count];
+			for(int i=0;i<count;i++){
+				items[i] = reports.get(i).getName();
 			}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(ReportActivity.this, CommonUtil.getListItemLayout(), items);
 		listView.setAdapter(adapter);
 		
 		
-		_builder.setView(view_);
+		builder.setView(view);
 		// show() both builds and displays the dialog; the reference is kept so finish() can
 		// dismiss it.
-		dialog = _builder.show() ;
+		dialog = builder.show() ;
 		// Cancelling the dialog closes the activity too, without setting a result.
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 			@Override

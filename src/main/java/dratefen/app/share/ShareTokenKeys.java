@@ -21,12 +21,12 @@ public final class ShareTokenKeys {
 				switch (msg.what) {
 				case 0:
 					
-					Toast.makeText(DratefenApp.appContext, "已请求至  " + (String) msg.obj, 1)
+					Toast.makeText(DratefenApp.appContext, "已请求至  " + (String) msg.obj, Toast.LENGTH_LONG)
 							.show();
 					break;
 
 				default:
-					Toast.makeText(DratefenApp.appContext, "分享失败，请稍后再试下", 1).show();
+					Toast.makeText(DratefenApp.appContext, "分享失败，请稍后再试下", Toast.LENGTH_LONG).show();
 					break;
 				}
 			}
