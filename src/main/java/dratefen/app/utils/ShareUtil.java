@@ -8,8 +8,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.GridView;
@@ -45,14 +47,14 @@ public final class ShareUtil
   public static List<ResolveInfo> getShareTargets(Context context)
   {
     List targets = new ArrayList();
-    Intent localIntent = new Intent("android.intent.action.SEND", null);
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.setType("text/plain");
-    targets = context.getPackageManager().queryIntentActivities(localIntent, 0);
+    Intent intent = new Intent("android.intent.action.SEND", null);
+    intent.addCategory("android.intent.category.DEFAULT");
+    intent.setType("text/plain");
+    targets = context.getPackageManager().queryIntentActivities(intent, 0);
     return targets;
   }
 
-  public static void showShareWindow(final Activity activity, final UiLifecycleHelper uiHelper, View paramView, final String article_id, final String picture, final String title)
+  public static void showShareWindow(final Activity activity, final UiLifecycleHelper uiHelper, View anchorView, final String articleId, final String picture, final String title)
   {
     DratefenApp.popupWindow = null;
     if (DratefenApp.popupWindow == null) {
@@ -116,24 +118,23 @@ public final class ShareUtil
       dialoggrid.setOnItemClickListener(new OnItemClickListener()
       {
         @Override
-        public final void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int position, long paramAnonymousLong) {
+        public final void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 
 
-          HttpClientUtil.addTrack("http://api.jokebox.example/article/addShare/" + article_id);
+          HttpClientUtil.addTrack("http://api.jokebox.example/article/addShare/" + articleId);
 
           if (DratefenApp.cachedBeans != null) {
             Article article = (Article)DratefenApp.cachedBeans.get(DratefenApp.currentTab);
-            int j = article.shares;
-            article.shares = (j + 1);
+            article.shares++;
           }
-          String coco ="http://www.jokebox.example/c/";
+          String shareUrl ="http://www.jokebox.example/c/";
 
           AppInfo info = adapter.getShareItem(position);
 
-          coco += article_id;
+          shareUrl += articleId;
 
           if (title != null) {
-            String head = new StringBuilder(String.valueOf(info.packageName)).toString();
+            String head = String.valueOf(info.packageName);
 
             head = head.replace("com.", "");
             String encodeTitle = null;
@@ -143,39 +144,39 @@ public final class ShareUtil
               e.printStackTrace();
               encodeTitle = title;
             }
-            coco = coco + "/" + encodeTitle + "#.android." + head;
+            shareUrl = shareUrl + "/" + encodeTitle + "#.android." + head;
           }
-          String str = String.format(activity.getResources().getString(R.string.share_content), coco);
+          String shareText = String.format(activity.getResources().getString(R.string.share_content), shareUrl);
 
           if (position == 0) {
-            ShareUtil.shareToFacebook(activity, uiHelper, coco, picture, title);
+            ShareUtil.shareToFacebook(activity, uiHelper, shareUrl, picture, title);
             DratefenApp.popupWindow.dismiss();
           } else {
-            Intent localIntent1 = new Intent("android.intent.action.SEND");
-            localIntent1.setComponent(new ComponentName(info.packageName, info.label));
-            localIntent1.setType("text/plain");
-            localIntent1.putExtra("android.intent.extra.TEXT", str);
-            localIntent1.putExtra("android.intent.extra.TITLE", activity.getResources().getString(R.string.share_send_title));
-            localIntent1.putExtra("android.intent.extra.SUBJECT", activity.getResources().getString(R.string.share_send_title));
-            localIntent1.setFlags(16777216);
-            activity.startActivity(localIntent1);
+            Intent intent = new Intent("android.intent.action.SEND");
+            intent.setComponent(new ComponentName(info.packageName, info.label));
+            intent.setType("text/plain");
+            intent.putExtra("android.intent.extra.TEXT", shareText);
+            intent.putExtra("android.intent.extra.TITLE", activity.getResources().getString(R.string.share_send_title));
+            intent.putExtra("android.intent.extra.SUBJECT", activity.getResources().getString(R.string.share_send_title));
+            intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
+            activity.startActivity(intent);
             if (DratefenApp.popupWindow != null) {
               DratefenApp.popupWindow.dismiss();
             }
           }
         }
       });
-      Tracker localTracker = ((DratefenApp)activity.getApplication()).getTracker(DratefenApp.TrackerName.APP_TRACKER);
+      Tracker tracker = ((DratefenApp)activity.getApplication()).getTracker(DratefenApp.TrackerName.APP_TRACKER);
 
-      localTracker.setPage("Open_Share_Window");
-      localTracker.send(new HitBuilders.AppViewBuilder().setNewSession().build());
-      DratefenApp.popupWindow = new PopupWindow(view, -2, -2);
+      tracker.setPage("Open_Share_Window");
+      tracker.send(new HitBuilders.AppViewBuilder().setNewSession().build());
+      DratefenApp.popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
     DratefenApp.popupWindow.setFocusable(true);
     DratefenApp.popupWindow.setOutsideTouchable(true);
     DratefenApp.popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-    DratefenApp.popupWindow.showAtLocation(paramView, 17, 0, 0);
+    DratefenApp.popupWindow.showAtLocation(anchorView, Gravity.CENTER, 0, 0);
   }
 
   public static void shareToFacebook(Activity activity,
