@@ -26,20 +26,20 @@ public class PushMessageShow extends Activity
   protected void onCreate(Bundle savedInstanceState)
   {
     if(CommonUtil.isNightMode())
-    setTheme(2131558469);
+    setTheme(R.style.Theme_Night);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.about);
     
     // -1 means no message id was passed, and no ping-back is sent.
-    int messageid = getIntent().getIntExtra("messageId", -1);
-    if(messageid != -1)
+    int messageId = getIntent().getIntExtra("messageId", -1);
+    if(messageId != -1)
     {
-      Integer.valueOf(messageid);
+      Integer.valueOf(messageId);
       PushPingBack ping = PushReceiver.startPingBack();
       if(ping != null)
       {
         ping.sendPingBack();
-        Integer.valueOf(messageid);
+        Integer.valueOf(messageId);
         PushReceiver.resetState();
       }
     }
@@ -50,7 +50,7 @@ public class PushMessageShow extends Activity
     
     closeButton.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View arg0)
+      public void onClick(View v)
       {
         finish();
       }

@@ -21,7 +21,7 @@ public class PushPingBack implements Serializable
 {
   private static final long serialVersionUID = -2172037934139484842L;
   public static int state = 0;
-  private int _messageId = -1;
+  private int messageId = -1;
   Handler handler = new Handler()
   {
     public void handleMessage(Message msg)
@@ -56,7 +56,7 @@ public class PushPingBack implements Serializable
       {
         try
         {
-          String url = "http://api.photoapp.example/push?msgid=" + _messageId + "&language=" + AppConfig.language;
+          String url = "http://api.photoapp.example/push?msgid=" + messageId + "&language=" + AppConfig.language;
           // At state 2 the request is marked launched and the timer is cancelled.
           if (PushPingBack.state == 2)
           {
@@ -87,9 +87,9 @@ public class PushPingBack implements Serializable
     .start();
   }
 
-  public void startPinging(int _msgId)
+  public void startPinging(int messageId)
   {
-    this._messageId = 1;
+    this.messageId = 1;
     // Runs at once, then every 300000 ms, which is five minutes.
     this.timer.schedule(this.task, 0L, 300000L);
   }

@@ -82,15 +82,15 @@ public class PushReceiver extends BroadcastReceiver
   {
     CommonUtil.logDebugCaller("-----------onReceive");
     try {
-      JSONObject _msg = new JSONObject(new String(intent.getByteArrayExtra("content")));
+      JSONObject message = new JSONObject(new String(intent.getByteArrayExtra("content")));
       String title = "";
       String description = "";
 
-      if (!_msg.isNull("title")) {
-        title = _msg.getString("title");
+      if (!message.isNull("title")) {
+        title = message.getString("title");
       }
-      if (!_msg.isNull("custom_content")) {
-        _msg.getString("custom_content");
+      if (!message.isNull("custom_content")) {
+        message.getString("custom_content");
       }
       // Notifies only while viewMode is above 1; each notification raises viewMode by one, so the
       // count shown grows with every push.
