@@ -171,14 +171,12 @@ public class LoginActivity extends LoginRegisterBaseActivity implements GooglePl
 					context.startActivity(intent);
 				}
 				thirdPartyType.equals("wb");
-				String weibo_username=DratefenApp.userInfo.userId+"_sina_access_token";
-				String authstr=thirdPartyToken;
-				String expires_in=thirdPartyExpiresIn;
+				String sinaTokenKey=DratefenApp.userInfo.userId+"_sina_access_token";
 				StringBuffer sb = new StringBuffer();
-				sb.append("accessToken=").append(authstr);
+				sb.append("accessToken=").append(thirdPartyToken);
 				sb.append("&");
-				sb.append("expires_in=").append(1000L*(long)Long.valueOf(expires_in)+System.currentTimeMillis());
-				PreferenceHelper.putString2(weibo_username, sb.toString());
+				sb.append("expires_in=").append(1000L*Long.valueOf(thirdPartyExpiresIn)+System.currentTimeMillis());
+				PreferenceHelper.putString2(sinaTokenKey, sb.toString());
 				registerPush();
 				break;
 			}
@@ -241,8 +239,8 @@ public class LoginActivity extends LoginRegisterBaseActivity implements GooglePl
 			googleSignOutButton.setVisibility(View.VISIBLE);
 		}
 
-		EditText username_field = (EditText) findViewById(R.id.userName);
-		username_field.setHint("昵称/邮箱");
+		EditText userNameInput = (EditText) findViewById(R.id.userName);
+		userNameInput.setHint("昵称/邮箱");
 		passwordField.setHint("密码填在这里");
 		
 		final LoginActivity activity = this;
@@ -402,14 +400,14 @@ public class LoginActivity extends LoginRegisterBaseActivity implements GooglePl
 			
 			UserInfo info = new UserInfo();
 			
-			Person.Name tmpname = googleUser.getName();
-			CommonUtil.logDebug("LoginActivity", "tmpname:"+tmpname.toString());
+			Person.Name name = googleUser.getName();
+			CommonUtil.logDebug("LoginActivity", "tmpname:"+name.toString());
 			String nickname = googleUser.getNickname();
 			CommonUtil.logDebug("LoginActivity", "tmpname:"+nickname);
 			if (nickname != null && nickname.length() > 0) {
 				info.userName = nickname;
-			} else if (tmpname.getGivenName() != null && tmpname.getFamilyName() != null) {
-				info.userName = tmpname.getGivenName() + " " + tmpname.getFamilyName();
+			} else if (name.getGivenName() != null && name.getFamilyName() != null) {
+				info.userName = name.getGivenName() + " " + name.getFamilyName();
 			} else {
 				info.userName = nickname;
 			}

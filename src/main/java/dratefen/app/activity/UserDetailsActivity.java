@@ -78,19 +78,19 @@ public class UserDetailsActivity extends Activity implements View.OnClickListene
                 } else {
                     nameView.setText("");
                 }
-                UserInfo mUserInfo=new UserInfo();
+                UserInfo userInfo=new UserInfo();
 
                 CommonUtil.logDebugCaller("Facebook user:"+name);
-                mUserInfo.userName = name;
-                mUserInfo.userId = facebookId;
-                mUserInfo.email = mUserInfo.userId+"@facebook.com";
-                mUserInfo.userIcon = "http://graph.facebook.com/"+mUserInfo.userId+"/picture";
-                DratefenApp.userInfo = mUserInfo;
+                userInfo.userName = name;
+                userInfo.userId = facebookId;
+                userInfo.email = userInfo.userId+"@facebook.com";
+                userInfo.userIcon = "http://graph.facebook.com/"+userInfo.userId+"/picture";
+                DratefenApp.userInfo = userInfo;
                 PreferenceHelper.putString2("logintype", "facebook");
-                PreferenceHelper.putString2("username", mUserInfo.userName);
-                PreferenceHelper.putString2("userId", mUserInfo.userId);
-                PreferenceHelper.putString2("userIcon", mUserInfo.userIcon);
-                PreferenceHelper.putString2("email", mUserInfo.email);
+                PreferenceHelper.putString2("username", userInfo.userName);
+                PreferenceHelper.putString2("userId", userInfo.userId);
+                PreferenceHelper.putString2("userIcon", userInfo.userIcon);
+                PreferenceHelper.putString2("email", userInfo.email);
                 if(!stayOpen){
                 	 CommonUtil.logDebugCaller("updateViewsWithProfileInfo finish");
                 	 finish();

@@ -80,8 +80,8 @@ public abstract class LoginRegisterBaseActivity extends FragmentActivity impleme
 			}
 		});
 
-		LinearLayout parentor = (LinearLayout) rightButton.getParent();
-		parentor.post(new Runnable() {
+		LinearLayout rightParent = (LinearLayout) rightButton.getParent();
+		rightParent.post(new Runnable() {
 			public void run() {
 				Rect delegateArea = new Rect();
 				rightButton.getHitRect(delegateArea);
@@ -90,7 +90,7 @@ public abstract class LoginRegisterBaseActivity extends FragmentActivity impleme
 				delegateArea.left -= 100;
 				TouchDelegate expandedArea = new TouchDelegate(delegateArea, rightButton);
 				// give the delegate to parent
-				parentor.setTouchDelegate(expandedArea);
+				rightParent.setTouchDelegate(expandedArea);
 			}
 		});
 		
