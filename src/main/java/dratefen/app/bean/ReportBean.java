@@ -42,7 +42,6 @@ public class ReportBean implements Serializable
   @Override
   public int hashCode()
   {
-    String name = this.name;
     // The hash uses only value: value 4 gives 965.
     return this.value + 961;
   }

@@ -51,7 +51,6 @@ public class AuditArticle implements Serializable {
 
 	@Override
 	public int hashCode() {
-		String id = this.id;
 		return 31;
 	}
 }
