@@ -26,15 +26,15 @@ final class ReportThread extends Thread {
 
     public final void run() {
         try {
-            final HashMap result = new HashMap();
-            result.put("reason", reason);
+            final HashMap params = new HashMap();
+            params.put("reason", reason);
             HttpClientUtil.getInstance();
             HttpClientUtil.postData(
                     (new StringBuilder("http://api.jokebox.example/comment/report/"))
                             .append(id).append("/")
                             .append(9999)
                             .toString(),
-                    result);
+                    params);
             // toasts must be shown from the UI thread
             viewer.runOnUiThread(new Runnable() {
                 @Override

@@ -7,7 +7,7 @@ import dratefen.app.activity.base.CommDialogActivity;
 
 public class ShareActivity extends CommDialogActivity {
 
-	private boolean finished2 = false;
+	private boolean finished = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -26,9 +26,9 @@ public class ShareActivity extends CommDialogActivity {
 	public void finish() {
 		
 		// The flag makes finish run once; later calls, such as a second touch, do nothing.
-		if(!finished2){
+		if(!finished){
 			
-			finished2 = true;
+			finished = true;
 			if (dialog != null && dialog.isShowing())
 				dialog.dismiss();
 			super.finish();

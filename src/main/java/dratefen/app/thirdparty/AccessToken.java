@@ -10,21 +10,21 @@ public final class AccessToken {
 	
 	public AccessToken(){}
 	/**
-	 * expires_in is seconds, e.g. "3600" gives now + 3,600,000 ms; null or non-numeric throws.
+	 * expiresIn is seconds, e.g. "3600" gives now + 3,600,000 ms; null or non-numeric throws.
 	 */
-	public AccessToken(String accessToken_, String expires_in) {
-		accessToken = accessToken_;
-		expiresAt = System.currentTimeMillis() + Long.parseLong(expires_in) * 1000;
+	public AccessToken(String token, String expiresIn) {
+		accessToken = token;
+		expiresAt = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
 	}
 	
 	public final long getExpiresAt() {
 		return expiresAt;
 	}
 	
-	public final void setExpiresIn(String expires_in) {
+	public final void setExpiresIn(String expiresIn) {
 		// null or "0" leaves expiresAt unchanged.
-		if(null!=expires_in && !expires_in.equals("0"))
-			expiresAt = System.currentTimeMillis() + Long.parseLong(expires_in) * 1000;
+		if(null!=expiresIn && !expiresIn.equals("0"))
+			expiresAt = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
 	}
 
 	public final String getTokenSecret() {
