@@ -50,7 +50,7 @@ public class Publish extends SecDefaultActivity implements View.OnClickListener 
 
     LinearLayout rightButtonLayout;
 
-    ProgressBar loadingBar2;
+    ProgressBar sendingBar;
 
     String imagePath = "";
 
@@ -76,7 +76,7 @@ public class Publish extends SecDefaultActivity implements View.OnClickListener 
         public void handleMessage(Message msg) {
             String message = (String) msg.obj;
             Toast.makeText(DratefenApp.appContext, message, Toast.LENGTH_LONG).show();
-            loadingBar2.setVisibility(View.GONE);
+            sendingBar.setVisibility(View.GONE);
             rightButtonLayout.setVisibility(View.VISIBLE);
             if (msg.what == 0) {
                 commentInput.setText("");
@@ -161,7 +161,7 @@ public class Publish extends SecDefaultActivity implements View.OnClickListener 
         commentInput = (EditText) findViewById(R.id.content);
 
 
-        loadingBar2 = (ProgressBar) findViewById(R.id.topLoading);
+        sendingBar = (ProgressBar) findViewById(R.id.topLoading);
         addImageView = (ImageView) findViewById(R.id.addImage);
         addImageView.setOnClickListener(this);
 
@@ -224,11 +224,11 @@ public class Publish extends SecDefaultActivity implements View.OnClickListener 
                 if (isArticle()) {
                     Integer.valueOf(R.integer.google_play_services_version);
                 }
-                String mycommentInputString = commentInput.getText().toString().trim();
+                String content = commentInput.getText().toString().trim();
                 int least = isArticle() ? 5 : 2;
                 if(imagePath.equals("")) {
 
-                if (mycommentInputString.length() < least) {
+                if (content.length() < least) {
 
                     Toast.makeText(DratefenApp.appContext, "Need More Conent!", Toast.LENGTH_LONG).show();
                 } else if (CommonUtil.isNetworkConnected()) {
@@ -274,9 +274,9 @@ public class Publish extends SecDefaultActivity implements View.OnClickListener 
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (imageMenuEnabled) {
                                         if (which == 0) {
-                                            Intent imageInterface = new Intent(Publish.this, Publish_Image.class);
-                                            imageInterface.putExtra("picpath", imagePath);
-                                            startActivityForResult(imageInterface, 3);
+                                            Intent imageIntent = new Intent(Publish.this, Publish_Image.class);
+                                            imageIntent.putExtra("picpath", imagePath);
+                                            startActivityForResult(imageIntent, 3);
                                         }
                                         if (which == 1) {
                                             addImageView.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class Publish extends SecDefaultActivity implements View.OnClickListener 
     }
 
     public void submitContent() {
-        loadingBar2.setVisibility(View.VISIBLE);
+        sendingBar.setVisibility(View.VISIBLE);
         rightButtonLayout.setVisibility(View.GONE);
         Thread thread = new Thread("fcc-Publish") {
             @Override
