@@ -124,7 +124,7 @@ public final class ShareUtil
           HttpClientUtil.addTrack("http://api.jokebox.example/article/addShare/" + articleId);
 
           if (DratefenApp.cachedBeans != null) {
-            Article article = (Article)DratefenApp.cachedBeans.get(DratefenApp.currentTab);
+            Article article = (Article)DratefenApp.cachedBeans.get(DratefenApp.currentIndex);
             article.shares++;
           }
           String shareUrl ="http://www.jokebox.example/c/";
