@@ -99,13 +99,13 @@ public class PushReceiver extends BroadcastReceiver
         description = "您有来自photoapp百科的" + DratefenApp.pushCount + "条消息";
         NotificationManager nManager = (NotificationManager)context.getSystemService("notification");
 
-        Intent intent2 = new Intent();
-        intent2.setClass(context, TopActivityGroup.class);
-        intent2.putExtra("msgId", 1);
+        Intent openIntent = new Intent();
+        openIntent.setClass(context, TopActivityGroup.class);
+        openIntent.putExtra("msgId", 1);
 
         // Request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent and updates its extras
         // each time.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 1, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = new Notification.Builder(context).setAutoCancel(true).setContentIntent(contentIntent).setContentTitle(title).setContentText(description).setSmallIcon(R.drawable.ic_launcher).setTicker(description).setNumber(1).setStyle(new Notification.BigTextStyle().bigText(description));
         Notification notification = builder.build();
 
