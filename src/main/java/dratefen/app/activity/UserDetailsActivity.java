@@ -86,11 +86,11 @@ public class UserDetailsActivity extends Activity implements View.OnClickListene
                 userInfo.email = userInfo.userId+"@facebook.com";
                 userInfo.userIcon = "http://graph.facebook.com/"+userInfo.userId+"/picture";
                 DratefenApp.userInfo = userInfo;
-                PreferenceHelper.putString2("logintype", "facebook");
-                PreferenceHelper.putString2("username", userInfo.userName);
-                PreferenceHelper.putString2("userId", userInfo.userId);
-                PreferenceHelper.putString2("userIcon", userInfo.userIcon);
-                PreferenceHelper.putString2("email", userInfo.email);
+                PreferenceHelper.putString("logintype", "facebook");
+                PreferenceHelper.putString("username", userInfo.userName);
+                PreferenceHelper.putString("userId", userInfo.userId);
+                PreferenceHelper.putString("userIcon", userInfo.userIcon);
+                PreferenceHelper.putString("email", userInfo.email);
                 if(!stayOpen){
                 	 CommonUtil.logDebugCaller("updateViewsWithProfileInfo finish");
                 	 finish();
@@ -107,11 +107,11 @@ public class UserDetailsActivity extends Activity implements View.OnClickListene
      */
     final void logout() {
         // Log the user out
-        PreferenceHelper.remove2("logintype");
-        PreferenceHelper.remove2("username");
-        PreferenceHelper.remove2("userId");
-        PreferenceHelper.remove2("userIcon");
-        PreferenceHelper.remove2("email");
+        PreferenceHelper.remove("logintype");
+        PreferenceHelper.remove("username");
+        PreferenceHelper.remove("userId");
+        PreferenceHelper.remove("userIcon");
+        PreferenceHelper.remove("email");
         DratefenApp.userInfo = null;
         ParseUser.logOut();
     	//Back to Landing Page
