@@ -18,11 +18,11 @@ public class MyContentsActivity extends GroupChildBaseListViewActivity {
     }
 
     @Override
-    public final void setLoading(boolean isRefresh) {
+    public final void setLoading(boolean showLoading) {
     }
 
     @Override
-    public final String buildUrl(String date) {
+    public final String buildUrl(String param) {
         return "http://api.sample-app.example/user/my/articles";
     }
 
@@ -34,7 +34,7 @@ public class MyContentsActivity extends GroupChildBaseListViewActivity {
     private Article deletedArticle;
 
     // 以下処理は作品削除専用
-    private Handler messageHander = new Handler()
+    private Handler messageHandler = new Handler()
     {
         @Override
         public void handleMessage(Message msg)
@@ -46,7 +46,6 @@ public class MyContentsActivity extends GroupChildBaseListViewActivity {
                 break;
 
             default:
-                Object obj = msg.obj;
                 break;
             }
             // 削除

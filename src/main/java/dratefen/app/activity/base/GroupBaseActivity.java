@@ -83,7 +83,6 @@ public abstract class GroupBaseActivity extends ActivityGroup implements MenuScr
 		new Handler(){
 			@Override
 			public final void handleMessage(Message msg){
-				int what = msg.what;
 				if(messageTip != null){
 					messageTip.setVisibility(View.VISIBLE);
 				}
@@ -102,7 +101,7 @@ public abstract class GroupBaseActivity extends ActivityGroup implements MenuScr
 
 	protected abstract int getLayoutId();
 
-	protected abstract int getMenuType();
+	protected abstract int getSelectedMenuPos();
 
 	protected View.OnClickListener getPublishListener() {
 		return publishClickListener;
@@ -334,7 +333,7 @@ public abstract class GroupBaseActivity extends ActivityGroup implements MenuScr
 		} else {
 			trackPage("Open_Menu");
 		}
-		scrollView.hideMenu();
+		scrollView.toggleMenu();
 		menuNavigator.refresh();
 	}
 	//MenuHorizontalScrollView return
@@ -403,10 +402,10 @@ public abstract class GroupBaseActivity extends ActivityGroup implements MenuScr
 		//menu view initialization
 		initMenu(menuLayoutName);
 		findViews();
-		View mm = new View(this);
-		mm.setBackgroundResource(R.drawable.main_background);
-		mm.setVisibility(View.INVISIBLE);
-		views = new View[] { mm, contentView};
+		View menuSpacer = new View(this);
+		menuSpacer.setBackgroundResource(R.drawable.main_background);
+		menuSpacer.setVisibility(View.INVISIBLE);
+		views = new View[] { menuSpacer, contentView};
 
 		scrollView.setupMenu(views, new ButtonOffsetHelper(leftButton),
 				menuList, this.menuLayout);
@@ -428,7 +427,7 @@ public abstract class GroupBaseActivity extends ActivityGroup implements MenuScr
 	private void initMenu(final String layoutName) {
 		CommonUtil.logDebug(logTag,"initMenu called");
 		menuList = (ListView) findViewById(R.id.menuList);
-		menuNavigator = new DrawerMenuHandler((Activity)context, R.anim.fade_in, getMenuType(), MenuConstants.menuTitles, MenuConstants.menuIcons);
+		menuNavigator = new DrawerMenuHandler((Activity)context, R.anim.fade_in, getSelectedMenuPos(), MenuConstants.menuTitles, MenuConstants.menuIcons);
 		menuList.setAdapter(menuNavigator);
 	}
 	private Handler handler = new Handler();

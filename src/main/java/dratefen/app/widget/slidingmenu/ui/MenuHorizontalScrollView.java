@@ -89,22 +89,22 @@ public class MenuHorizontalScrollView extends HorizontalScrollView {
 		scrollView.smoothScrollTo(targetScrollX, 0);
 	}
 	
-	final public void hideMenu() {
-		setPaused(false);
+	final public void toggleMenu() {
+		slideMenu(false);
 	}
 
 	final public void setIndicator(ImageView indicator) {
 		this.indicatorView = indicator;
 	}
 	
-	final public void setPaused(boolean turn) {
+	final public void slideMenu(boolean close) {
 		if (menuContainer.getVisibility() != View.VISIBLE) {
 			menuContainer.setVisibility(View.VISIBLE);
 		}
 		
 		// With false, the target depends on the current state: open goes to the far end, closed
 		// goes to 0. With true, it is always the far end.
-		if (!turn) {
+		if (!close) {
 			if (menuOpened) {
 				targetScrollX = listView.getMeasuredWidth() - this.indicatorView.getMeasuredWidth();
 			} else {
@@ -140,7 +140,6 @@ public class MenuHorizontalScrollView extends HorizontalScrollView {
 	}
 
 	public final class MenuLayoutListener  implements ViewTreeObserver.OnGlobalLayoutListener {
-		private MenuHorizontalScrollView hs = MenuHorizontalScrollView.this;
 		private ViewGroup container;
 		private View[] items;
 		private ButtonOffsetHelper offsetHelper;
@@ -159,8 +158,8 @@ public class MenuHorizontalScrollView extends HorizontalScrollView {
 			offsetHelper.computeButtonOffset();
 			// Assumes the buttons fill the first items.length slots of the container.
 			this.container.removeViewsInLayout(0, items.length);
-			int width = hs.scrollView.getMeasuredWidth();
-			int height = hs.scrollView.getMeasuredHeight();
+			int width = scrollView.getMeasuredWidth();
+			int height = scrollView.getMeasuredHeight();
 			int[] outBuff = new int[]{0, 0};
 			
 			contentOffset = 0;
@@ -178,16 +177,16 @@ public class MenuHorizontalScrollView extends HorizontalScrollView {
 			new Handler().post(new Runnable() {
 				@Override
 				public final void run() {
-					hs.scrollView.scrollBy(contentOffset, 0);
-					hs.scrollView.setVisibility(View.VISIBLE);
-					hs.listView.setVisibility(View.VISIBLE);
+					scrollView.scrollBy(contentOffset, 0);
+					scrollView.setVisibility(View.VISIBLE);
+					listView.setVisibility(View.VISIBLE);
 				}
 			});
 			
 		}
 	}
 
-	public final void resume() {
+	public final void snapOpen() {
 		if (menuOpened) {
 			scrollView.smoothScrollTo(0, 0);
 		}
