@@ -78,19 +78,19 @@ public class UserDetailsActivity extends Activity implements View.OnClickListene
                 } else {
                     nameView.setText("");
                 }
-                UserInfo mUserInfo=new UserInfo();
+                UserInfo userInfo=new UserInfo();
 
                 CommonUtil.logDebugCaller("Facebook user:"+name);
-                mUserInfo.userName = name;
-                mUserInfo.userId = facebookId;
-                mUserInfo.email = mUserInfo.userId+"@facebook.com";
-                mUserInfo.userIcon = "http://graph.facebook.com/"+mUserInfo.userId+"/picture";
-                DratefenApp.userInfo = mUserInfo;
+                userInfo.userName = name;
+                userInfo.userId = facebookId;
+                userInfo.email = userInfo.userId+"@facebook.com";
+                userInfo.userIcon = "http://graph.facebook.com/"+userInfo.userId+"/picture";
+                DratefenApp.userInfo = userInfo;
                 PreferenceHelper.putString("logintype", "facebook");
-                PreferenceHelper.putString("username", mUserInfo.userName);
-                PreferenceHelper.putString("userId", mUserInfo.userId);
-                PreferenceHelper.putString("userIcon", mUserInfo.userIcon);
-                PreferenceHelper.putString("email", mUserInfo.email);
+                PreferenceHelper.putString("username", userInfo.userName);
+                PreferenceHelper.putString("userId", userInfo.userId);
+                PreferenceHelper.putString("userIcon", userInfo.userIcon);
+                PreferenceHelper.putString("email", userInfo.email);
                 if(!stayOpen){
                 	 CommonUtil.logDebugCaller("updateViewsWithProfileInfo finish");
                 	 finish();
