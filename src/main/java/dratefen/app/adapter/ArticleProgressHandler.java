@@ -7,6 +7,8 @@ import android.os.Message;
 import dratefen.app.utils.CommonUtil;
 import android.view.View;
 
+import dratefen.app.AppConfig;
+
 /**
  * Applies article load progress to the owner's views on the given looper. what 0 starts with the
  * total size, 1 updates the loaded amount and 2 ends the load. Other values are ignored.
@@ -31,14 +33,14 @@ final class ArticleProgressHandler extends Handler {
                 owner.progressBar.setVisibility(View.VISIBLE);
                 owner.progressBar.setMax(owner.size);
                 break;
-            case 1:
+            case AppConfig.msgDownloadProgress:
                 if (bundle != null) {
                     owner.loaded = bundle.getInt("loaded");
                 }
                 owner.progressBar.setVisibility(View.VISIBLE);
                 owner.progressBar.setProgress(owner.loaded);
                 break;
-            case 2:
+            case AppConfig.msgDownloadDone:
             	CommonUtil.logDebug("ArticleAdapter", "handleMessage load over");
             	owner.placeholder.setVisibility(View.VISIBLE);
                 owner.loadingView.setVisibility(View.INVISIBLE);

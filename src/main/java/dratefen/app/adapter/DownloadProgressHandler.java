@@ -7,6 +7,7 @@ import android.os.Message;
 import dratefen.app.utils.CommonUtil;
 import android.view.View;
 
+import dratefen.app.AppConfig;
 import dratefen.app.DratefenApp;
 import dratefen.app.R;
 import dratefen.app.database.FileDatabase;
@@ -29,7 +30,7 @@ final class DownloadProgressHandler extends Handler {
         switch (msg.what) {
             // On failure the icon and progress views are hidden and the action view becomes a
             // retry button. The counters reset.
-            case -1:
+            case AppConfig.msgDownloadFailed:
                 owner.icon.setImageResource(R.drawable.transparent);
                 owner.icon.setVisibility(View.INVISIBLE);
                 owner.actionView.setVisibility(View.VISIBLE);
@@ -66,14 +67,14 @@ final class DownloadProgressHandler extends Handler {
                 owner.progressBar.setMax(owner.size);
             	CommonUtil.logDebug("ArticleAdapter", "++++++++++handleMessage:" + msg.what);
                 break;
-            case 1:
+            case AppConfig.msgDownloadProgress:
                 if (bundle != null) {
                     owner.loaded = bundle.getInt("loaded");
                 }
                 owner.progressBar.setVisibility(View.VISIBLE);
                 owner.progressBar.setProgress(owner.loaded);
                 break;
-            case 2:
+            case AppConfig.msgDownloadDone:
             	CommonUtil.logDebug("ArticleAdapter", "handleMessage load over");
             	// On completion the icon comes back, progress is hidden and the counters reset.
             	owner.icon.setVisibility(View.VISIBLE);
