@@ -386,7 +386,7 @@ public class LoginActivity extends LoginRegisterBaseActivity implements GooglePl
 	private static final int REQUEST_CODE_RESOLVE_ERR = 9000;
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		CommonUtil.logDebug("LoginActivity", "onConnected");
 		progressDialog.dismiss();
 		googleSignInButton.setEnabled(false);

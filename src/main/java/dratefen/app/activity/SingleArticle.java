@@ -163,9 +163,9 @@ public class SingleArticle extends SecDefaultActivity{
 			public void run() {
 				imageDownloader = new ImageFetcher(SingleArticle.this, imageWidth);
 				localImagePath = ImageFetcher.buildCachePath(SingleArticle.this, imageUrl);
-				File localFileCache =  imageDownloader.fetchFile(SingleArticle.this, imageUrl, imageHandler);
-				if(localFileCache != null){
-					localImagePath = localFileCache.toString();
+				File file =  imageDownloader.fetchFile(SingleArticle.this, imageUrl, imageHandler);
+				if(file != null){
+					localImagePath = file.toString();
 				}else{
 					localImagePath = null;
 				}
@@ -360,9 +360,9 @@ public class SingleArticle extends SecDefaultActivity{
 			if (isReplyMode) {
 				CommonUtil.logDebugCaller("-----begin to remove");
 				for (; index < dataSourceBackup.size(); index++) {
-					JSONObject json2 = dataSourceBackup.get(index);
-					if (json2.getString("reply_id").equals(replyId) && json2.has("type")
-							&& json2.getString("type").equals("viewmore")) {
+					JSONObject row = dataSourceBackup.get(index);
+					if (row.getString("reply_id").equals(replyId) && row.has("type")
+							&& row.getString("type").equals("viewmore")) {
 						dataSourceBackup.remove(index);
 						CommonUtil.logDebugCaller("----- removed");
 						break;

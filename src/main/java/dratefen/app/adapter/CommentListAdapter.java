@@ -236,15 +236,15 @@ public final class CommentListAdapter extends BaseAdapter {
 					CommonUtil.logDebugCaller("-------measured width:" + width);
 				}
 				// Split the action bar width between the post and report buttons
-				android.view.ViewGroup.LayoutParams params1 = postButton.getLayoutParams();
-				params1.width = containerWidth / 2;
-				postButton.setLayoutParams(params1);
-				android.view.ViewGroup.LayoutParams params2 = reportButton.getLayoutParams();
+				android.view.ViewGroup.LayoutParams postParams = postButton.getLayoutParams();
+				postParams.width = containerWidth / 2;
+				postButton.setLayoutParams(postParams);
+				android.view.ViewGroup.LayoutParams reportParams = reportButton.getLayoutParams();
 				// The report button takes the remainder so no pixel is lost, e.g. 711 gives 355
 				// and 356.
-				params2.width = containerWidth - params1.width;
-				reportButton.setLayoutParams(params2);
-				CommonUtil.logDebugCaller("-------width1:" + params1.width + "  width2:" + params2.width);
+				reportParams.width = containerWidth - postParams.width;
+				reportButton.setLayoutParams(reportParams);
+				CommonUtil.logDebugCaller("-------width1:" + postParams.width + "  width2:" + reportParams.width);
 				if (container.getVisibility() == View.VISIBLE) {
 					container.setVisibility(View.GONE);
 				} else {

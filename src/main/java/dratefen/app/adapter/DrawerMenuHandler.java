@@ -87,8 +87,8 @@ public final class DrawerMenuHandler extends MenuAdapter {
 			if (AppConfig.language.equals("pt")) {
 				langValue = 1;
 			}
-			AlertDialog.Builder localBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this.activity, R.layout.notification));
-			localBuilder.setTitle(R.string.select_language_title).setSingleChoiceItems(new String[] { "English", "Português" }, langValue, new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this.activity, R.layout.notification));
+			builder.setTitle(R.string.select_language_title).setSingleChoiceItems(new String[] { "English", "Português" }, langValue, new DialogInterface.OnClickListener() {
 				@Override
 				@SuppressLint("NewApi")
 				public void onClick(DialogInterface dialog, int which) {

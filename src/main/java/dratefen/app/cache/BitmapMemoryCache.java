@@ -42,15 +42,15 @@ public final class BitmapMemoryCache
   
   public final Bitmap get(final String key)
   {
-    Bitmap localBitmap = null;
+    Bitmap bitmap = null;
     if (this.entries.containsKey(key)) {
       // The bitmap may already have been reclaimed, giving null while the key stays mapped.
-      localBitmap = this.entries.get(key).get();
+      bitmap = this.entries.get(key).get();
     }
     else {
-      localBitmap = null;
+      bitmap = null;
     }
-    return localBitmap;
+    return bitmap;
   }
   
   public final void put(final Bitmap bitmap, final String key)

@@ -79,15 +79,15 @@ public abstract class BaseActivity extends FragmentActivity implements
 		leftParent.post(new Runnable() {
 
 			public void run() {
-				Rect localRect = new Rect();
-				leftButton.getHitRect(localRect);
+				Rect hitRect = new Rect();
+				leftButton.getHitRect(hitRect);
 				// A hit rect of (0,0,48,48) becomes (0,-4,148,52), widening the touch area 100 px
 				// to the right.
-				localRect.top -= 4;
-				localRect.bottom += 4;
-				localRect.right += 100;
+				hitRect.top -= 4;
+				hitRect.bottom += 4;
+				hitRect.right += 100;
 				leftParent
-						.setTouchDelegate(new TouchDelegate(localRect,
+						.setTouchDelegate(new TouchDelegate(hitRect,
 								leftButton));
 			}
 		});
@@ -95,13 +95,13 @@ public abstract class BaseActivity extends FragmentActivity implements
 		rightParent.post(new Runnable() {
 
 			public void run() {
-				Rect localRect = new Rect();
-				rightButton.getHitRect(localRect);
-				localRect.bottom += 4;
-				localRect.top -= 4;
+				Rect hitRect = new Rect();
+				rightButton.getHitRect(hitRect);
+				hitRect.bottom += 4;
+				hitRect.top -= 4;
 				// The right button's area grows 100 px to the left, towards the title.
-				localRect.left -= 100;
-				rightParent.setTouchDelegate(new TouchDelegate(localRect,
+				hitRect.left -= 100;
+				rightParent.setTouchDelegate(new TouchDelegate(hitRect,
 						rightButton));
 			}
 		});
